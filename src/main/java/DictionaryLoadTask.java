@@ -1,0 +1,18 @@
+/**
+ * Runnable that loads the current dictionary into the canvas's MIDlet.
+ */
+final class DictionaryLoadTask implements Runnable
+{
+    private final MemoDictCanvas view;
+
+    DictionaryLoadTask(MemoDictCanvas view)
+    {
+        this.view = view;
+    }
+
+    public final void run()
+    {
+        MemoDictMIDlet midlet = MemoDictCanvas.getMidlet(view);
+        MemoDictMIDlet.loadDictionary(midlet, MemoDictMIDlet.getCurrentDictionary());
+    }
+}

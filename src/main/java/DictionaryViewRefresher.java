@@ -1,0 +1,18 @@
+/**
+ * Runnable that asks the MIDlet owning the canvas to save automatically.
+ */
+final class DictionaryViewRefresher implements Runnable
+{
+    private final MemoDictCanvas view;
+
+    DictionaryViewRefresher(MemoDictCanvas view)
+    {
+        this.view = view;
+    }
+
+    public final void run()
+    {
+        MemoDictMIDlet midlet = MemoDictCanvas.getMidlet(view);
+        midlet.autoSave();
+    }
+}

@@ -1,0 +1,16 @@
+final class HandlerRedrawTask implements Runnable {
+
+    private final SoundPlayer player;
+
+    HandlerRedrawTask(SoundPlayer bw) {
+        player = bw;
+    }
+
+    /**
+     * Reapplies the current selection with mode 1.
+     */
+    @Override
+    public final void run() {
+        player.setSelectedIndex(player.selectedIndex, 1);
+    }
+}

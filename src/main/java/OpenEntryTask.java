@@ -1,0 +1,38 @@
+final class OpenEntryTask implements Runnable {
+
+    private final String name;
+
+    private final MemoDictCanvas canvas;
+
+    OpenEntryTask(MemoDictCanvas canvas, String name) {
+        this.canvas = canvas;
+        this.name = name;
+    }
+
+    @Override
+    public final void run() {
+        // Names ending in "/" and ".." are directories, so they are passed on for listing instead
+        // of being opened.
+        boolean shouldQueueFlush = this.name.endsWith("/") || this.name.equals("..");
+        if (shouldQueueFlush) {
+            MemoDictCanvas.getMidlet(this.canvas).drawText(this.name);
+        } else if (MemoDictMIDlet.getBrowseMode() != 1) {
+            if (MemoDictMIDlet.getBrowseMode() == 2) {
+                // The full path is base path plus current directory plus entry name; both path
+                // parts must already end with a separator.
+                String path = String.valueOf(MemoDictMIDlet.getBasePath(MemoDictCanvas.getMidlet(this.canvas)))
+                        + String.valueOf(MemoDictMIDlet.getCurrentPath(MemoDictCanvas.getMidlet(this.canvas)))
+                        + this.name;
+                MemoDictMIDlet.setSearcher(MemoDictCanvas.getMidlet(this.canvas), new DictSearcher(MemoDictCanvas.getMidlet(this.canvas), path, false,false));
+                MemoDictMIDlet.getSearcher(MemoDictCanvas.getMidlet(this.canvas)).mode = 'D';
+                // The active list is cleared and the view state reset before switching to the home
+                // screen, so the list is not shown over the new dictionary.
+                MemoDictMIDlet.setActiveList((ItemList) null);
+                MemoDictMIDlet.setViewState(0);
+                MemoDictMIDlet.switchTo(MemoDictCanvas.getMidlet(this.canvas), MemoDictMIDlet.getHomeScreen());
+                this.canvas.redraw();
+                this.canvas.repaint();
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+import java.util.TimerTask;
+
+/**
+ * Timer task of three kinds: 1 repeats a held key, 3 drives the clock and repeat ticks, 2 advances
+ * navigation every threshold ticks.
+ */
+public final class ScheduledTask extends TimerTask {
+    
+    private int kind;
+    
+    private int keyCode;
+    
+    private int ticks, threshold;
+
+ 	private final MemoDictMIDlet midlet;
+ 		
+ 	/**
+ 	 * Sets up kind 2, where i chooses how many ticks pass between steps; other values leave
+ 	 * threshold at 0, so every tick steps.
+ 	 */
+ 	public ScheduledTask(MemoDictMIDlet inv, int i) {
+        midlet = inv;
+    	kind = 2;
+		switch (i) {
+		    case 1 : { threshold = 1; break; }
+		    case 2 : { threshold = 1; break; }
+		    case 3 : { threshold = 10; break; }
+		    case 4 : { threshold = 20; break; }            
+		    case 5 : { threshold = 50; break; }
+		    default : break;
+		}
+		ticks = 0;        
+    }
+    
+    public ScheduledTask(MemoDictMIDlet inv, int kind, int code) {
+        
+        midlet = inv;
+        
+        // Other kinds leave kind at 0, so run does nothing.
+        if (kind == 1 || kind == 3) {
+            this.kind = kind;
+            this.keyCode = code;
+            threshold = 1;
+        }
+    }
+
+    public final void run() {
+        if (this.kind == 1) {
+            if (MemoDictMIDlet.getCanvas(midlet).keyHeld) {
+                MemoDictMIDlet.getCanvas(midlet).keyPressed(this.keyCode);
+                MemoDictMIDlet.getCanvas(midlet).serviceRepaints();
+            }
+        }
+        else if (this.kind == 3) {
+            if (MemoDictMIDlet.isRepeating()) {
+                MemoDictMIDlet.getCanvas(midlet).onRepeatTick();
+            }
+            MemoDictMIDlet.setClockTick(false);
+            this.ticks++;            
+            // Toggled each tick so the clock display alternates.
+            MemoDictMIDlet.setClockRunning(!MemoDictMIDlet.isClockRunning());
+	        MemoDictMIDlet.getCanvas(midlet).onClockTick();	        
+            MemoDictMIDlet.getCanvas(midlet).repaint(MemoDictMIDlet.clipX(), MemoDictMIDlet.clipY(), MemoDictMIDlet.clipWidth(), MemoDictMIDlet.clipHeight());
+            MemoDictMIDlet.getCanvas(midlet).serviceRepaints();
+        }
+        else if (this.kind == 2) {
+            this.ticks++;
+            if (this.ticks < this.threshold) {
+                return;
+            }
+            // wait while a voice clip is still playing
+            if (MemoDictMIDlet.isSoundEnabled() &&
+                MemoDictMIDlet.getVoiceSetting() != 0 &&
+                (MemoDictMIDlet.getVoiceDelayA() != 0 ||
+                MemoDictMIDlet.getVoiceDelayB() != 0 ||
+                MemoDictMIDlet.getVoiceDelayC() != 0))
+            {
+                SoundPlayer SP =
+                    MemoDictMIDlet.getSoundPlayer(midlet);
+                // The tick count is kept, so navigation happens on the first tick after playback
+                // ends.
+                if (SP.playing) {
+                    return;
+                }
+            }
+            this.ticks = 0;
+            MemoDictMIDlet.getCanvas(midlet).handleNavigation(3);
+            MemoDictMIDlet.getCanvas(midlet).serviceRepaints();
+        }
+    }
+
+    public final int getKind() {
+        return this.kind;
+    }
+}

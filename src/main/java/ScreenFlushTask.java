@@ -1,0 +1,16 @@
+final class ScreenFlushTask implements Runnable {
+
+    private final MemoDictCanvas canvas;
+
+    ScreenFlushTask(MemoDictCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    /**
+     * Runs the midlet's confirm action from a queued task.
+     */
+    @Override
+    public final void run() {
+        MemoDictCanvas.getMidlet(this.canvas).confirmAction();
+    }
+}

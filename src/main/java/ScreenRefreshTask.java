@@ -1,0 +1,16 @@
+final class ScreenRefreshTask implements Runnable {
+
+    private final MemoDictCanvas canvas;
+
+    ScreenRefreshTask(MemoDictCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    /**
+     * Queued redraw of the midlet's screen.
+     */
+    @Override
+    public final void run() {
+        MemoDictCanvas.getMidlet(this.canvas).redraw();
+    }
+}

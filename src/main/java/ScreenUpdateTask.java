@@ -1,0 +1,33 @@
+/**
+ * Refreshes the shown entry from the selected list row in mode 1, or from the searcher's index
+ * otherwise, then redraws and saves.
+ */
+final class ScreenUpdateTask implements Runnable {
+ 		
+ 		   
+    private final DictSearcher owner; 
+	
+    ScreenUpdateTask(DictSearcher inv) {
+        owner = inv;
+    }
+    
+	public final void run() {
+		if (MemoDictMIDlet.getMode() == 1) {
+			// In alt mode the selection comes from the alternate list rather than the main one.
+			if (MemoDictMIDlet.isAltMode()) {
+				MemoDictMIDlet.showResult(owner.lookupEntry(MemoDictMIDlet.getAltList(DictSearcher.midletOf(owner)).getValueField(MemoDictMIDlet.getAltList(DictSearcher.midletOf(owner)).getSelected())));
+			}
+			else {
+				MemoDictMIDlet.showResult(owner.lookupEntry(MemoDictMIDlet.getList(DictSearcher.midletOf(owner)).getValueField(MemoDictMIDlet.getList(DictSearcher.midletOf(owner)).getSelected())));
+			}
+		}
+		else {
+			MemoDictMIDlet.showResult(owner.lookupEntry(owner.getIndex()));
+		}
+		MemoDictMIDlet.getCanvas(DictSearcher.midletOf(owner)).drawWordLines();
+		MemoDictMIDlet.getCanvas(DictSearcher.midletOf(owner)).redraw();
+                        
+		MemoDictMIDlet.getCanvas(DictSearcher.midletOf(owner)).repaint();
+		MemoDictMIDlet.getCanvas(DictSearcher.midletOf(owner)).autoSave();
+	}
+}
