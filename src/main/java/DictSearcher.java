@@ -104,9 +104,9 @@ public final class DictSearcher {
                     lastProgress = i;
                     // Progress scales to pixel width, e.g. entry 500 of 2000 at width 120 gives
                     // 30.
-                    MemoDictMIDlet.setProgress(i*MemoDictMIDlet.getProgressWidth()/entryCount);
-                    MemoDictMIDlet.getCanvas(midlet).updateProgress();
-                    MemoDictMIDlet.getCanvas(midlet).repaint(MemoDictMIDlet.getProgressX(), MemoDictMIDlet.getProgressY(), MemoDictMIDlet.getProgressWidth(), MemoDictMIDlet.getProgressHeight());
+                    MemoDictMIDlet.setResultIndex(i*MemoDictMIDlet.getStatusBarWidth()/entryCount);
+                    MemoDictMIDlet.getCanvas(midlet).drawStatusBar();
+                    MemoDictMIDlet.getCanvas(midlet).repaint(MemoDictMIDlet.getStatusBarX(), MemoDictMIDlet.getStatusBarY(), MemoDictMIDlet.getStatusBarWidth(), MemoDictMIDlet.getStatusBarHeight());
                     MemoDictMIDlet.getCanvas(midlet).serviceRepaints();
                     }
                 if(pan>=0) {
@@ -225,11 +225,11 @@ public final class DictSearcher {
         return new String(buffer,0,len);
     }
 
-    public final void setIndex(int n) {
+    public final void setPosition(int n) {
         index = n;
     }
 
-    public final int getIndex() {
+    public final int currentIndex() {
         return index;
     }
 
@@ -242,36 +242,36 @@ public final class DictSearcher {
      * after moving to a new entry.
      */
     public final boolean moveNext() {
-        int h1 = MemoDictMIDlet.getStepCount();
+        int h1 = MemoDictMIDlet.getWordPosition();
         int i = index;
         while (true) {
             i++;
             // Only view mode 3 wraps around; other modes stop at the end and restore the step
             // count saved on entry.
             if (i >= entryCount) {
-                if (MemoDictMIDlet.getViewMode() != 3) {
+                if (MemoDictMIDlet.getMode() != 3) {
                     MemoDictMIDlet.setStepCount(h1);
                     decodeEntry(index);
                     return true;
                 }
                 i = 0;
             }
-            if (MemoDictMIDlet.getViewMode() == 2) {
-                int mask = MemoDictMIDlet.getFilterMask();
-                int flags = MemoDictMIDlet.getMainSearcher(midlet).data.rawData[i];
+            if (MemoDictMIDlet.getMode() == 2) {
+                int mask = MemoDictMIDlet.getTagMask();
+                int flags = MemoDictMIDlet.getWordSearcher(midlet).data.rawData[i];
                 // In mode 2, entries whose flag byte shares no bit with the filter mask are
                 // skipped and not counted as steps.
                 if((mask & flags) == 0){
                     continue;
                 }
                 MemoDictMIDlet.incrementStepCount();
-                int h2 = MemoDictMIDlet.getEntryStates(midlet)[i];
+                int h2 = MemoDictMIDlet.getLevels(midlet)[i];
                 // A state of 5 or more in the low three bits is treated as mastered and skipped
                 // unless mastered entries are included.
                 if((h2 & 7) >= 5){
                     if(MemoDictMIDlet.getIncludeMastered() == 0) continue;
                 }
-            } else if (MemoDictMIDlet.getViewMode() == 3 && MemoDictMIDlet.getEntryStates(midlet)[i] >= 0) {
+            } else if (MemoDictMIDlet.getMode() == 3 && MemoDictMIDlet.getLevels(midlet)[i] >= 0) {
                 if (i == index) {
                     MemoDictMIDlet.setRemainingCount(0);
                     decodeEntry(index);
@@ -287,12 +287,12 @@ public final class DictSearcher {
 
     public final boolean movePrev() {
         int startIndex = index;
-        int cachedHalf = MemoDictMIDlet.getStepCount();
+        int cachedHalf = MemoDictMIDlet.getWordPosition();
         int k2 = index;
 
         do {
             if (--k2 < 0) {
-                if (MemoDictMIDlet.getViewMode() != 3) {
+                if (MemoDictMIDlet.getMode() != 3) {
                     MemoDictMIDlet.setStepCount(cachedHalf);
                     decodeEntry(index);
                     return true;
@@ -300,23 +300,23 @@ public final class DictSearcher {
                 k2 = entryCount - 1;
             }
 
-            if (MemoDictMIDlet.getViewMode() == 2) {
-                final int rawItem = MemoDictMIDlet.getFilterMask();
-                final int targetData = MemoDictMIDlet.getMainSearcher(midlet).data.rawData[k2];
+            if (MemoDictMIDlet.getMode() == 2) {
+                final int rawItem = MemoDictMIDlet.getTagMask();
+                final int targetData = MemoDictMIDlet.getWordSearcher(midlet).data.rawData[k2];
                 if ((rawItem & targetData) == 0) {
                     continue;
                 }
 
                 // The step count is kept from going below zero when moving backwards.
-                if (MemoDictMIDlet.getStepCount() > 0) {
+                if (MemoDictMIDlet.getWordPosition() > 0) {
                     MemoDictMIDlet.decrementStepCount();
                 }
 
-                final int entry = MemoDictMIDlet.getEntryStates(midlet)[k2];
+                final int entry = MemoDictMIDlet.getLevels(midlet)[k2];
                 if ((entry & 7) >= 5 && MemoDictMIDlet.getIncludeMastered() == 0) {
                     continue;
                 }
-            } else if (MemoDictMIDlet.getViewMode() == 3 && MemoDictMIDlet.getEntryStates(midlet)[k2] >= 0) {
+            } else if (MemoDictMIDlet.getMode() == 3 && MemoDictMIDlet.getLevels(midlet)[k2] >= 0) {
                 if (k2 == startIndex) {
                     MemoDictMIDlet.setRemainingCount(0);
                     decodeEntry(index);
@@ -331,12 +331,12 @@ public final class DictSearcher {
         } while (true);
     }
 
-    public final void refresh() {
+    public final void speak() {
         // Only mode 1 with a non-'J' kind relays out synchronously; otherwise the screen update
         // runs on its own thread.
-        if(MemoDictMIDlet.getViewMode()==1 && kind!='J') {
-            MemoDictMIDlet.getCanvas(midlet).resetLayout();
-            MemoDictMIDlet.getCanvas(midlet).updateLayout();
+        if(MemoDictMIDlet.getMode()==1 && kind!='J') {
+            MemoDictMIDlet.getCanvas(midlet).drawWordLines();
+            MemoDictMIDlet.getCanvas(midlet).redraw();
             MemoDictMIDlet.getCanvas(midlet).repaint();
         }
         else
@@ -349,7 +349,7 @@ public final class DictSearcher {
             // The shared dictionary file is opened lazily on first lookup and reused afterwards.
             if(MemoDictMIDlet.dictFile == null)
                 MemoDictMIDlet.dictFile = new IndexedDataFile(new
-                    StringBuffer().append(MemoDictMIDlet.getDataPath(midlet)).append(
+                    StringBuffer().append(MemoDictMIDlet.getBasePath(midlet)).append(
                                               "dict.dat").toString(), false,
                                           false);
             result = MemoDictMIDlet.dictFile.readString(i);
@@ -359,5 +359,49 @@ public final class DictSearcher {
         }
         // Returns an empty string if opening or reading fails.
         return result;
+    }
+
+    static char[] bufferOf(DictSearcher ds) {
+        return ds.buffer;
+    }
+
+    static int lenOf(DictSearcher ds) {
+        return ds.len;
+    }
+
+    static int firstLenOf(DictSearcher ds) {
+        return ds.firstLen;
+    }
+
+    static int secondLenOf(DictSearcher ds) {
+        return ds.secondLen;
+    }
+
+    static int thirdStartOf(DictSearcher ds) {
+        return ds.thirdStart;
+    }
+
+    static int thirdLenOf(DictSearcher ds) {
+        return ds.thirdLen;
+    }
+
+    static int indexOf2(DictSearcher ds) {
+        return ds.index;
+    }
+
+    static void decodeEntryOf(DictSearcher ds, int i) {
+        ds.decodeEntry(i);
+    }
+
+    static void decodeKeyOf(DictSearcher ds, int i) {
+        ds.decodeKey(i);
+    }
+
+    static int entryCountOf(DictSearcher ds) {
+        return ds.entryCount;
+    }
+
+    static MemoDictMIDlet midletOf(DictSearcher ds) {
+        return ds.midlet;
     }
 }

@@ -13,6 +13,6 @@ final class DictionaryLoadTask implements Runnable
     public final void run()
     {
         MemoDictMIDlet midlet = MemoDictCanvas.getMidlet(view);
-        MemoDictMIDlet.loadDictionary(midlet, MemoDictMIDlet.getCurrentDictionary());
+        MemoDictMIDlet.runSearch(midlet, MemoDictMIDlet.getCurrentDictionary());
     }
 }

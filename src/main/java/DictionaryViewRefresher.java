@@ -13,6 +13,6 @@ final class DictionaryViewRefresher implements Runnable
     public final void run()
     {
         MemoDictMIDlet midlet = MemoDictCanvas.getMidlet(view);
-        midlet.autoSave();
+        midlet.buildFileList();
     }
 }

@@ -11,6 +11,6 @@ final class HandlerInvokeA implements Runnable {
      */
     @Override
     public final void run() {
-        player.update();
+        player.speakLetter();
     }
 }

@@ -11,6 +11,6 @@ final class HandlerInvokeB implements Runnable {
      */
     @Override
     public final void run() {
-        player.refresh();
+        player.stopSound();
     }
 }

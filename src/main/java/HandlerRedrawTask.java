@@ -11,6 +11,6 @@ final class HandlerRedrawTask implements Runnable {
      */
     @Override
     public final void run() {
-        player.setSelectedIndex(player.selectedIndex, 1);
+        player.restartSound(player.pendingIndex, 1);
     }
 }

@@ -101,7 +101,7 @@ public final class IndexedDataFile {
                     string = "";
                     // Each string key is a length byte followed by up to that many 2-byte
                     // characters.
-                    len = MemoDictMIDlet.toUnsigned(headerData[pos++]);
+                    len = MemoDictMIDlet.unsignedByte(headerData[pos++]);
                     for (int k = 0; k < len; k++) {
                         tempInt = MemoDictMIDlet.readUnsignedShort(headerData, pos);
                         pos += 2;
@@ -137,7 +137,7 @@ public final class IndexedDataFile {
 
         }
         catch (Exception ex) {
-            MemoDictMIDlet.logError(ex.toString());
+            MemoDictMIDlet.logMessage(ex.toString());
         }
     }
 
@@ -233,10 +233,10 @@ public final class IndexedDataFile {
                 this.streamPos = start + this.stream.read(this.buffer, 0, size);
                 this.bufferedIndex = i;
             }
-            this.recordStart = MemoDictMIDlet.toUnsigned(this.buffer[n]);
-            this.recordStart |= (MemoDictMIDlet.toUnsigned(this.buffer[n+1]) << 8);
-            this.recordLength = MemoDictMIDlet.toUnsigned(this.buffer[n+2]);
-            this.recordLength |= (MemoDictMIDlet.toUnsigned(this.buffer[n+3]) << 8);
+            this.recordStart = MemoDictMIDlet.unsignedByte(this.buffer[n]);
+            this.recordStart |= (MemoDictMIDlet.unsignedByte(this.buffer[n+1]) << 8);
+            this.recordLength = MemoDictMIDlet.unsignedByte(this.buffer[n+2]);
+            this.recordLength |= (MemoDictMIDlet.unsignedByte(this.buffer[n+3]) << 8);
             // The end of a record is the next record's start, so each table entry needs the
             // following 2 bytes as well.
             this.recordLength -= this.recordStart;
@@ -251,7 +251,7 @@ public final class IndexedDataFile {
             }
         }
         catch (Exception ex) {
-            MemoDictMIDlet.logError(ex.toString());
+            MemoDictMIDlet.logMessage(ex.toString());
         }
     }
 
@@ -267,8 +267,8 @@ public final class IndexedDataFile {
         char[] tempChars = new char[this.recordLength >> 1];
         int i, j;
 		for (i = 0; i < this.recordLength-1; i += 2) {
-            j = MemoDictMIDlet.toUnsigned(this.buffer[this.recordStart+i]);
-            j += MemoDictMIDlet.toUnsigned(this.buffer[this.recordStart+i+1]) << 8;
+            j = MemoDictMIDlet.unsignedByte(this.buffer[this.recordStart+i]);
+            j += MemoDictMIDlet.unsignedByte(this.buffer[this.recordStart+i+1]) << 8;
 				tempChars[i>>1] = (char) ((j ^ 0x7149) ^ i);
 			}
             String value = new String(tempChars, 0, this.recordLength >> 1);

@@ -225,7 +225,7 @@ public final class ItemList
         return item;
     }
 
-    public final TextCell addStyledLabel(String text, int style)
+    public final TextCell addLabel(String text, int style)
     {
         // The low style byte is moved to bits 16..23 and the 0x7f00ff00 part is kept as is, so the
         // type byte and the checked bit 256 stay free.
@@ -267,7 +267,7 @@ public final class ItemList
         return item;
     }
 
-    public final TextCell addLink(String text)
+    public final TextCell addChoice(String text)
     {
         TextCell item = new TextCell(this, TYPE_LINK, text);
         contentHeight += item.height;
@@ -315,7 +315,7 @@ public final class ItemList
     /**
      * Saves the caller's clip and restores it at the end so rows can be clipped to the inner area.
      */
-    public final void paint()
+    public final void draw()
     {
         int savedClipX = graphics.getClipX();
         int savedClipY = graphics.getClipY();
@@ -582,7 +582,7 @@ public final class ItemList
      * Fields flip their checked bit; radios become the one checked entry of their group; other
      * types are left alone.
      */
-    public final void toggleSelected()
+    public final void commit()
     {
         TextCell item = (TextCell)items.elementAt(selectedIndex);
         
@@ -596,7 +596,7 @@ public final class ItemList
 
         if ((item.flags & 0x000000ff) == TYPE_RADIO) 
         {
-            setExclusiveChecked(selectedIndex);
+            selectChoice(selectedIndex);
         }
     }
 
@@ -672,7 +672,7 @@ public final class ItemList
      * A radio group is a run of adjacent radio rows; checking one clears the rest of the run in
      * both directions, stopping at the first non-radio row.
      */
-    public final void setExclusiveChecked(int checkedIndex)
+    public final void selectChoice(int checkedIndex)
     {
         TextCell item = (TextCell)items.elementAt(checkedIndex);
         
@@ -733,7 +733,7 @@ public final class ItemList
      * Returns the offset of the checked radio within the run starting at startIndex, or 0 when
      * none is checked, so a checked first entry and no checked entry look alike.
      */
-    public final int countFollowingChecked(int startIndex)
+    public final int getChoice(int startIndex)
     {
         int count = 0;
         
@@ -785,7 +785,7 @@ public final class ItemList
     /**
      * Returns the full flags, with style and checked bits, not just the type byte.
      */
-    public final int getType(int index)
+    public final int getItemStyle(int index)
     {
         TextCell item = (TextCell)items.elementAt(index);
         return item.flags;
@@ -794,12 +794,12 @@ public final class ItemList
     /**
      * No range check; a bad index fails later on elementAt.
      */
-    public final void setSelected(int index)
+    public final void setCursor(int index)
     {
         selectedIndex = index;
     }
 
-    public final int getSelected()
+    public final int getSelectedIndex()
     {
         return selectedIndex;
     }
@@ -853,7 +853,7 @@ public final class ItemList
      * Converts the y coordinate to content space by adding the scroll offset; x is not checked.
      * Returns -1 when no row covers that point.
      */
-    public final int itemIndexAt(int mouseX, int mouseY)
+    public final int hitTest(int mouseX, int mouseY)
     {
         int index = mouseY - innerTop + scrollOffset;
         

@@ -340,7 +340,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 // from it, so a change means the word list must be reloaded.
                 if (_t + 1 != MemoDictMIDlet.getDictNumber()) {
                     MemoDictMIDlet.setDictNumber(_t + 1);
-                    MemoDictMIDlet.setMemoFileName(MemoDictMIDlet.buildMemoFileName());
+                    MemoDictMIDlet.setMemoFileName(MemoDictMIDlet.groupMask());
                     changedMemotxt = true;
                 }
                 String _s;
@@ -358,10 +358,10 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 }
                 /* need to reload word books */
                 if (changedMemotxt) {
-                    midlet.closeWordList();
+                    midlet.recountWords();
                     MemoDictMIDlet.setWordOrder((short[]) null);
-                    MemoDictMIDlet.setWordOrder(midlet.loadWordOrder());
-                    MemoDictMIDlet.setWordPosition(0);
+                    MemoDictMIDlet.setWordOrder(midlet.buildWordIndex());
+                    MemoDictMIDlet.setStepCount(0);
                     // The current word is the dictionary index held at the order position, not the
                     // position itself.
                     MemoDictMIDlet.setCurrentWord(MemoDictMIDlet.getWordOrder()[MemoDictMIDlet.getWordPosition()]);
@@ -515,11 +515,11 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                         != MemoDictMIDlet.getColorScheme()) {
                     MemoDictMIDlet.setColorScheme(newValue);
                     // The input list keeps its own copy of the scheme, so it is updated directly.
-                    MemoDictMIDlet.getInputList(midlet).setColorScheme(MemoDictMIDlet.getColorScheme());
+                    MemoDictMIDlet.getInputList(midlet).applyTheme(MemoDictMIDlet.getColorScheme());
                     changed = true;
                 }
                 if (changed) {
-                    midlet.saveSettings();
+                    midlet.buildMenus();
                 }
                 if (MemoDictMIDlet.getOptionList().isChecked(
                         MemoDictMIDlet.getBacklightItem())) {
@@ -578,7 +578,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     if (_s.length() != 0) {
                         _tmp = Integer.parseInt(_s);
                         if (_tmp >= 0 && _tmp <=100) {
-                            MemoDictMIDlet.volume = _tmp;
+                            MemoDictMIDlet.dailyTarget = _tmp;
                         }
                     }
                 }
@@ -651,7 +651,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     MemoDictMIDlet.setSearchWord(_s);
                 }
                 /* look up in another thread */
-                new Thread(new LookupRunner(this)).start();
+                new Thread(new DictionaryLoadTask(this)).start();
                 return;
             }
             // Right key while typing in browse mode leaves browsing for the main list. The look-up
@@ -770,11 +770,11 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 }
                 int pos;
                 if (MemoDictMIDlet.isListView()) {
-                    pos = MemoDictMIDlet.getResultList(midlet).getItemId(
+                    pos = MemoDictMIDlet.getResultList(midlet).getValueField(
                         MemoDictMIDlet.getResultList(midlet).getSelectedIndex());
                 }
                 else {
-                    pos = MemoDictMIDlet.getInputList(midlet).getItemId(
+                    pos = MemoDictMIDlet.getInputList(midlet).getValueField(
                         MemoDictMIDlet.getInputList(midlet).getSelectedIndex());
                 }
                 MemoDictMIDlet.getBrowseSearcher(midlet).setPosition(pos);
@@ -784,10 +784,10 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 // Memorize and review step the word searcher. pointer 2 goes back and 1 or 3 go
                 // forward.
                 if (pointer != 1 && pointer != 3) {
-                    scrolling = MemoDictMIDlet.getWordSearcher(midlet).previous();
+                    scrolling = MemoDictMIDlet.getWordSearcher(midlet).movePrev();
                 }
                 else {
-                    scrolling = MemoDictMIDlet.getWordSearcher(midlet).next();
+                    scrolling = MemoDictMIDlet.getWordSearcher(midlet).moveNext();
                 }
             }
             // A true result from next or previous turns off auto-browse (look-up 1) for this mode
@@ -872,7 +872,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             MemoDictMIDlet.getMode() == 3) {
             // Scrolling within the page comes first. The word changes only when the page is
             // already at its top.
-            if (MemoDictMIDlet.getWordPage(midlet).scrollTop > 0) {
+            if (MemoDictMIDlet.getWordPage(midlet).scrollOffset > 0) {
                 if (step == 0) {
                     MemoDictMIDlet.getWordPage(midlet).moveUp();
                 }
@@ -923,9 +923,9 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
         if (MemoDictMIDlet.getMode() == 1 ||
             MemoDictMIDlet.getMode() == 2 ||
             MemoDictMIDlet.getMode() == 3) {
-            if (MemoDictMIDlet.getWordPage(midlet).scrollTop +
-                MemoDictMIDlet.getWordPage(midlet).visibleHeight <
-                MemoDictMIDlet.getWordPage(midlet).totalHeight) {
+            if (MemoDictMIDlet.getWordPage(midlet).scrollOffset +
+                MemoDictMIDlet.getWordPage(midlet).innerHeight <
+                MemoDictMIDlet.getWordPage(midlet).contentHeight) {
                 if (step == 0) {
                     MemoDictMIDlet.getWordPage(midlet).moveDown();
                 }
@@ -982,11 +982,11 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             /* retrieve parameter */
             if (MemoDictMIDlet.getMode() == 1) {
                 if (MemoDictMIDlet.isListView()) {
-                    index = MemoDictMIDlet.getResultList(midlet).getItemId(
+                    index = MemoDictMIDlet.getResultList(midlet).getValueField(
                         MemoDictMIDlet.getResultList(midlet).getSelectedIndex());
                 }
                 else {
-                    index = MemoDictMIDlet.getInputList(midlet).getItemId(
+                    index = MemoDictMIDlet.getInputList(midlet).getValueField(
                         MemoDictMIDlet.getInputList(midlet).getSelectedIndex());
                 }
             }
@@ -1012,27 +1012,27 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     && MemoDictMIDlet.getMode() != 1) {
                 String wordStr;
 
-                wordStr = MemoDictMIDlet.getWordSearcher(midlet).wordOf2();
+                wordStr = MemoDictMIDlet.getWordSearcher(midlet).getText();
                 SoundPlayer snd = MemoDictMIDlet.getPlayer(midlet);
                 snd.word = wordStr;
-                snd.position = 0;
-                snd.wordIndex = index;
+                snd.charIndex = 0;
+                snd.pendingIndex = index;
                 // Index 0 counts as no index here and falls to word mode 3, as does -1.
                 if (index > 0) {
-                    snd.playMode = 5;
+                    snd.state = 5;
                 } else {
-                    snd.playMode = 3;
+                    snd.state = 3;
                 }
                 // An existing player is reused. Otherwise the runner is chosen by playMode.
                 if (snd.player != null) {
-                    new Thread(new PlayerRunner(snd)).start();
+                    new Thread(new HandlerInvokeB2(snd)).start();
                 }
                 else {
-                    if (snd.playMode == 3) {
-                        new Thread(new WordSoundRunner(snd)).start();
+                    if (snd.state == 3) {
+                        new Thread(new HandlerInvokeA(snd)).start();
                     }
                     else {
-                        new Thread(new IndexSoundRunner(snd)).start();
+                        new Thread(new HandlerRedrawTask(snd)).start();
                     }
                 }
             } else
@@ -1062,16 +1062,16 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             switch (MemoDictMIDlet.getMode()) {
             case 1:
               /* browse case */
-              switch (MemoDictMIDlet.getMenu().getItemId(last)) {
+              switch (MemoDictMIDlet.getMenu().getValueField(last)) {
               case 1:
                 MemoDictMIDlet.setDirectoryPurpose(2);
                 // Keeps only the part of the browse path after the root, so the browse path must
                 // start with the root path.
                 MemoDictMIDlet.setBrowsePath(midlet,
-                  MemoDictMIDlet.getBrowsePath(midlet).substring(
+                  MemoDictMIDlet.getBasePath(midlet).substring(
                     MemoDictMIDlet.getRootPath(midlet).length(),
-                    MemoDictMIDlet.getBrowsePath(midlet).length()));
-                new Thread(new DirectoryRunner(this)).start();
+                    MemoDictMIDlet.getBasePath(midlet).length()));
+                new Thread(new DictionaryViewRefresher(this)).start();
                 return;
               case 2:
                 MemoDictMIDlet.setLookupBusy(true);
@@ -1085,7 +1085,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
               break;
             case 2:
               /* memorize case */
-              switch (MemoDictMIDlet.getMenu().getItemId(last)) {
+              switch (MemoDictMIDlet.getMenu().getValueField(last)) {
               case 1:
                 /* dictionary and group size */
                 MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getDictSettingList());
@@ -1118,15 +1118,15 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 for (_t=0; _t < MemoDictMIDlet.getGroupCount(); _t++) {
                   MemoDictMIDlet.getGroupList().addChoice("List " + (_t + 1)); // append items
                 }
-                MemoDictMIDlet.getGroupList().setLabels(MemoDictMIDlet.getSelectLeftLabel(),
+                MemoDictMIDlet.getGroupList().setCaptions(MemoDictMIDlet.getSelectLeftLabel(),
                     MemoDictMIDlet.getSelectRightLabel());
 
                 // The current group is 1-based. Position 45 with size 20 gives group 3, so the
                 // cursor goes to row 2 and the list scrolls to 2 line heights.
                 int group = MemoDictMIDlet.getWordPosition() / MemoDictMIDlet.getGroupSize() + 1;
                 MemoDictMIDlet.getGroupList().setCursor(group - 1);
-                MemoDictMIDlet.getGroupList().scrollTop =
-                  (group - 1) * MemoDictMIDlet.getGroupList().lineHeight;
+                MemoDictMIDlet.getGroupList().scrollOffset =
+                  (group - 1) * MemoDictMIDlet.getGroupList().rowHeight;
                 MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getGroupList());
                 MemoDictMIDlet.getCanvas(midlet).redraw();
                 MemoDictMIDlet.getCanvas(midlet).repaint();
@@ -1152,10 +1152,10 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.getCanvas(midlet).repaint();
                 break;
               case 8:
-                new Thread(new RemoveWordRunner(this)).start();
+                new Thread(new ScreenFlushTask(this)).start();
                 break;
               case 9:
-                new Thread(new TagWordRunner(this)).start();
+                new Thread(new ScreenRefreshTask(this)).start();
                 break;
               case 4:
                 /* stat */
@@ -1174,41 +1174,41 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 entry = MemoDictMIDlet.getDictNames(midlet)
                     [MemoDictMIDlet.getDictNumber()];
                 entry += "总词汇: " + MemoDictMIDlet.getWordCount();
-                MemoDictMIDlet.getStatList().addLine(entry);
+                MemoDictMIDlet.getStatList().addLabel(entry);
                 entry = null;
-                MemoDictMIDlet.getStatList().addLine("记忆熟悉程度");
+                MemoDictMIDlet.getStatList().addLabel("记忆熟悉程度");
 
                 entry = " " + 0 + "级(生词): " +
                     MemoDictMIDlet.getLevelCounts()[0];
-                MemoDictMIDlet.getStatList().addLine(entry);
+                MemoDictMIDlet.getStatList().addLabel(entry);
                 entry = null;
 
                 entry = " " + 1 + "级(初学): " +
                     MemoDictMIDlet.getLevelCounts()[1];
-                MemoDictMIDlet.getStatList().addLine(entry);
+                MemoDictMIDlet.getStatList().addLabel(entry);
                 entry = null;
 
                 entry = " " + 2 + "级(见过): " +
                     MemoDictMIDlet.getLevelCounts()[2];
-                MemoDictMIDlet.getStatList().addLine(entry);
+                MemoDictMIDlet.getStatList().addLabel(entry);
                 entry = null;
 
                 entry = " " + 3 + "级(模糊): " +
                     MemoDictMIDlet.getLevelCounts()[3];
-                MemoDictMIDlet.getStatList().addLine(entry);
+                MemoDictMIDlet.getStatList().addLabel(entry);
                 entry = null;
 
                 entry = " " + 4 + "级(认识): " +
                     MemoDictMIDlet.getLevelCounts()[4];
-                MemoDictMIDlet.getStatList().addLine(entry);
+                MemoDictMIDlet.getStatList().addLabel(entry);
                 entry = null;
 
                 entry = " " + 5 + "级(掌握): " +
                     MemoDictMIDlet.getLevelCounts()[5];
-                MemoDictMIDlet.getStatList().addLine(entry);
+                MemoDictMIDlet.getStatList().addLabel(entry);
                 entry = null;
 
-                MemoDictMIDlet.getStatList().setLabels(
+                MemoDictMIDlet.getStatList().setCaptions(
                     MemoDictMIDlet.getLeftLabel(),
                     MemoDictMIDlet.getRightLabel());
                 MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getStatList());
@@ -1227,7 +1227,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
 
             case 3:
               /* review case */
-              switch (MemoDictMIDlet.getMenu().getItemId(last)) {
+              switch (MemoDictMIDlet.getMenu().getValueField(last)) {
               case 1:
                 /* test */
                 midlet.startSpellTest();
@@ -1329,7 +1329,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
               break;
             case 6:
               /* help/about case */
-              switch (MemoDictMIDlet.getMenu().getItemId(last)) {
+              switch (MemoDictMIDlet.getMenu().getValueField(last)) {
               case 1:
                 MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getAboutList());
                 MemoDictMIDlet.getCanvas(midlet).redraw();
@@ -1355,18 +1355,18 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 /* file... */
                 _s1 = System.getProperty("microedition.io.file.FileConnection.version");
                 _s2 = "文件版本: " + _s1;
-                MemoDictMIDlet.getSystemInfoList().addLine(_s2);
+                MemoDictMIDlet.getSystemInfoList().addLabel(_s2);
                 /* media */
                 _s1 = System.getProperty("microedition.media.version");
                 _s2 = "媒体版本: " + _s1;
-                MemoDictMIDlet.getSystemInfoList().addLine(_s2);
+                MemoDictMIDlet.getSystemInfoList().addLabel(_s2);
                 /* JVM */
                 _s2 = "可用内存:" + runtime.totalMemory();
-                MemoDictMIDlet.getSystemInfoList().addLine(_s2);
+                MemoDictMIDlet.getSystemInfoList().addLabel(_s2);
                 _s2 = "剩余内存:" + runtime.freeMemory();
-                MemoDictMIDlet.getSystemInfoList().addLine(_s2);
+                MemoDictMIDlet.getSystemInfoList().addLabel(_s2);
                 _s2 = "剩余数据库空间:" + MemoDictMIDlet.getFreeStorage(midlet);
-                MemoDictMIDlet.getSystemInfoList().addLine(_s2);
+                MemoDictMIDlet.getSystemInfoList().addLabel(_s2);
                 /* amr */
                 String protocols[];
                 _s1 = "audio/amr";
@@ -1377,7 +1377,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 for (int i = 0; i < protocols.length; i++) {
                   _s2 += " " + protocols[i] + " ";
                 }
-                MemoDictMIDlet.getSystemInfoList().addLine(_s2);
+                MemoDictMIDlet.getSystemInfoList().addLabel(_s2);
                 /* mp3 */
                 _s1 = "audio/mp3";
                 protocols = Manager.getSupportedProtocols(_s1);
@@ -1385,9 +1385,9 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 for (int i = 0; i < protocols.length; i++) {
                   _s2 += " " + protocols[i] + " ";
                 }
-                MemoDictMIDlet.getSystemInfoList().addLine(_s2);
+                MemoDictMIDlet.getSystemInfoList().addLabel(_s2);
 
-                MemoDictMIDlet.getSystemInfoList().setLabels(
+                MemoDictMIDlet.getSystemInfoList().setCaptions(
                     MemoDictMIDlet.getLeftLabel(),
                     MemoDictMIDlet.getRightLabel());
                 MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getSystemInfoList());
@@ -1431,7 +1431,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             if (MemoDictMIDlet.getCurrentList() == MemoDictMIDlet.getDirectoryList()) {
                 entry = MemoDictMIDlet.getDirectoryList().getText(last);
 
-                new Thread(new DirectoryEntryRunner(this, entry)).start();
+                new Thread(new OpenEntryTask(this, entry)).start();
                 return;
             }
             if (MemoDictMIDlet.getMode() == 0) {
@@ -1459,7 +1459,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                         MemoDictMIDlet.getCanvas(midlet).addCommand(MemoDictMIDlet.getMenuCommand());
                     }
                     MemoDictMIDlet.setBrowseSearcher(midlet,
-                        MemoDictMIDlet.getDictionarySearcher());
+                        MemoDictMIDlet.getWordSearcher(midlet));
                     MemoDictMIDlet.setCycling(false);
                     midlet.refreshInputList();
                     break;
@@ -1478,7 +1478,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     // A saved position past the end of the current word list restarts memorizing
                     // at word 0.
                     if (MemoDictMIDlet.getCurrentWord()
-                            >= MemoDictMIDlet.getWordSearcher(midlet).entryCount()) {
+                            >= MemoDictMIDlet.getWordSearcher(midlet).getEntryCount()) {
                         MemoDictMIDlet.setCurrentWord(0);
                     }
                     MemoDictMIDlet.getWordSearcher(midlet).setPosition(MemoDictMIDlet.getCurrentWord());
@@ -1546,7 +1546,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                         /* volume */
                         MemoDictMIDlet.getOptionList().setText(
                         MemoDictMIDlet.getVolumeItem(),
-                        Integer.toString(MemoDictMIDlet.volume));
+                        Integer.toString(MemoDictMIDlet.dailyTarget));
                     }
                     if (MemoDictMIDlet.isAutoSpeakSupported()) {
                         MemoDictMIDlet.getOptionList().setChecked(
@@ -1587,7 +1587,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                         MemoDictMIDlet.setInputMode(false);
                         MemoDictMIDlet.setWordNote("");
                         int pos;
-                        pos = MemoDictMIDlet.getResultList(midlet).getItemId(
+                        pos = MemoDictMIDlet.getResultList(midlet).getValueField(
                             MemoDictMIDlet.getResultList(midlet).getSelectedIndex());
                         MemoDictMIDlet.getBrowseSearcher(midlet).setPosition(pos);
                         DictSearcher.decodeEntryOf(MemoDictMIDlet.getBrowseSearcher(midlet), pos);
@@ -1615,7 +1615,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.getSwitchDictItem() == MemoDictMIDlet.getOptionList().getSelectedIndex()) {
                 // switch dictionary
                 MemoDictMIDlet.setDirectoryPurpose(1);
-                new Thread(new SwitchDictRunner(this)).start();
+                new Thread(new QueueFlushTask(this)).start();
                 return;
             }
             MemoDictMIDlet.getCanvas(midlet).redraw();
@@ -1645,11 +1645,11 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     MemoDictMIDlet.setWordNote("");
                     int pos;
                     if (MemoDictMIDlet.isListView()) {
-                        pos = MemoDictMIDlet.getResultList(midlet).getItemId(
+                        pos = MemoDictMIDlet.getResultList(midlet).getValueField(
                             MemoDictMIDlet.getResultList(midlet).getSelectedIndex());
                     }
                     else {
-                        pos = MemoDictMIDlet.getInputList(midlet).getItemId(
+                        pos = MemoDictMIDlet.getInputList(midlet).getValueField(
                             MemoDictMIDlet.getInputList(midlet).getSelectedIndex());
                     }
                     MemoDictMIDlet.getBrowseSearcher(midlet).setPosition(pos);
@@ -1698,7 +1698,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                         Thread.sleep(200);
                     }
                     catch (Exception e) {
-                        MemoDictMIDlet.logError(e);
+                        MemoDictMIDlet.logException(e);
                     }
                     handleNavigation(3);
                 }
@@ -1742,18 +1742,18 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
 
         if (MemoDictMIDlet.getLookupThread() != null) {
             if (MemoDictMIDlet.getLookupThread().running == true) {
-                MemoDictMIDlet.getLookupThread().word = text;
+                MemoDictMIDlet.getLookupThread().key = text;
                 MemoDictMIDlet.setLookupBusy(true);
             }
             else {
-                MemoDictMIDlet.setLookupThread((LookupThread)null);
+                MemoDictMIDlet.setLookupThread((RefreshThread)null);
             }
         }
         if (MemoDictMIDlet.getLookupThread()==null) {
             MemoDictMIDlet.setLookupBusy(false);
-            MemoDictMIDlet.setLookupThread(new LookupThread(midlet,
+            MemoDictMIDlet.setLookupThread(new RefreshThread(midlet,
                 MemoDictMIDlet.getBrowseSearcher(midlet)));
-            MemoDictMIDlet.getLookupThread().word = text;
+            MemoDictMIDlet.getLookupThread().key = text;
             MemoDictMIDlet.getLookupThread().start();
         }
         return;
@@ -1776,7 +1776,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
         if (MemoDictMIDlet.getMode() == 1 &&
             MemoDictMIDlet.getCurrentList() == null &&
             MemoDictMIDlet.isInputMode() &&
-            MemoDictMIDlet.getInputMethod() == 1) {
+            MemoDictMIDlet.getSearchMode() == 1) {
             // Look-up runs on release for '*', backspace (8 or -8) and any printable code other
             // than the digits '1'..'9'. Digit presses wait for their letter timer instead.
             if (keyCode == 42 || keyCode == 8 || keyCode == -8 ||
@@ -1786,7 +1786,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             // A task in state 3 is left running so it can fire later. Any other repeat task ends
             // with the key.
             if (MemoDictMIDlet.getRepeatTask(midlet) != null) {
-                if (MemoDictMIDlet.getRepeatTask(midlet).getState() == 3) {
+                if (MemoDictMIDlet.getRepeatTask(midlet).getKind() == 3) {
                     return;
                 }
                 cancelRepeatTimer();
@@ -1817,7 +1817,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
         if (MemoDictMIDlet.getMode() == 1 &&
             MemoDictMIDlet.getCurrentList() == null &&
             MemoDictMIDlet.isInputMode() &&
-            MemoDictMIDlet.getInputMethod() == 1) {
+            MemoDictMIDlet.getSearchMode() == 1) {
             boolean redraw = false;
             boolean repeat = false;
             // Keys '1'..'9' give value 0..8, which is the index into the key-letter table.
@@ -1867,12 +1867,12 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     }
                     MemoDictMIDlet.getInput().deleteCharAt(MemoDictMIDlet.getInput().length() - 1);
                     if (MemoDictMIDlet.getRepeatTask(midlet) != null) {
-                        if (MemoDictMIDlet.getRepeatTask(midlet).getState() == 3) {
+                        if (MemoDictMIDlet.getRepeatTask(midlet).getKind() == 3) {
                             cancelRepeatTimer();
                         }
-                        else if (MemoDictMIDlet.getRepeatTask(midlet).getState() == 1) {
+                        else if (MemoDictMIDlet.getRepeatTask(midlet).getKind() == 1) {
                             repeat = true;
-                            MemoDictMIDlet.log(" have key");
+                            MemoDictMIDlet.logMessage(" have key");
                             cancelRepeatTimer();
                         }
                     }
@@ -1914,7 +1914,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 if (keyCode == 42 || keyCode == 8 || keyCode == -8) {
                     if (keyHeld) {
                         MemoDictMIDlet.setRepeatTimer(midlet, new Timer());
-                        MemoDictMIDlet.setRepeatTask(midlet, new RepeatTask(midlet, 1, keyCode));
+                        MemoDictMIDlet.setRepeatTask(midlet, new ScheduledTask(midlet, 1, keyCode));
                         if (repeat == false) {
                             MemoDictMIDlet.getRepeatTimer(midlet).schedule(MemoDictMIDlet.getRepeatTask(midlet), 500, 100);
                         }
@@ -1923,15 +1923,15 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                         }
                     }
                     else {
-                        MemoDictMIDlet.log(" HAVE REALEASED!!!");
+                        MemoDictMIDlet.logMessage(" HAVE REALEASED!!!");
                         MemoDictMIDlet.setRepeatTimer(midlet, new Timer());
-                        MemoDictMIDlet.setRepeatTask(midlet, new RepeatTask(midlet, 3, keyCode));
+                        MemoDictMIDlet.setRepeatTask(midlet, new ScheduledTask(midlet, 3, keyCode));
                         MemoDictMIDlet.getRepeatTimer(midlet).schedule(MemoDictMIDlet.getRepeatTask(midlet), 600, 500);
                     }
                 }
                 else {
                     MemoDictMIDlet.setRepeatTimer(midlet, new Timer());
-                    MemoDictMIDlet.setRepeatTask(midlet, new RepeatTask(midlet, 3, keyCode));
+                    MemoDictMIDlet.setRepeatTask(midlet, new ScheduledTask(midlet, 3, keyCode));
                     MemoDictMIDlet.getRepeatTimer(midlet).schedule(MemoDictMIDlet.getRepeatTask(midlet), 600, 500);
                 }
                 return;
@@ -1939,7 +1939,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
         }
         // Any other key ends a pending state-3 task from typing.
         if (MemoDictMIDlet.getRepeatTask(midlet) != null &&
-            MemoDictMIDlet.getRepeatTask(midlet).getState() == 3) {
+            MemoDictMIDlet.getRepeatTask(midlet).getKind() == 3) {
             cancelRepeatTimer();
         }
 
@@ -1949,7 +1949,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
              (MemoDictMIDlet.getMode() == 3 &&
               MemoDictMIDlet.getReviewLookUp() == 1)) &&
                 MemoDictMIDlet.getRepeatTask(midlet) != null &&
-                MemoDictMIDlet.getRepeatTask(midlet).getState() == 2) {
+                MemoDictMIDlet.getRepeatTask(midlet).getKind() == 2) {
             cancelRepeatTimer();
         }
 
@@ -2327,7 +2327,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     if (level > 0) {
                         MemoDictMIDlet.getLevels(midlet)[last]--;
                         if ((MemoDictMIDlet.getTagMask()
-                                & MemoDictMIDlet.getWordSearcher(midlet).data.tags[last])
+                                & MemoDictMIDlet.getWordSearcher(midlet).data.rawData[last])
                                 != 0) {
                             MemoDictMIDlet.getLevelCounts()[level]--;
                             MemoDictMIDlet.getLevelCounts()[level - 1]++;
@@ -2393,7 +2393,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     if (level < 5) {
                         MemoDictMIDlet.getLevels(midlet)[last]++;
                         if ((MemoDictMIDlet.getTagMask()
-                                & MemoDictMIDlet.getWordSearcher(midlet).data.tags[last])
+                                & MemoDictMIDlet.getWordSearcher(midlet).data.rawData[last])
                                 != 0) {
                             MemoDictMIDlet.getLevelCounts()[level]--;
                             MemoDictMIDlet.getLevelCounts()[level + 1]++;
@@ -2435,7 +2435,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.getRepeatTask(midlet) == null &&
                 MemoDictMIDlet.getRepeatTimer(midlet) == null) {
             MemoDictMIDlet.setRepeatTimer(midlet, new Timer());
-            MemoDictMIDlet.setRepeatTask(midlet, new RepeatTask(midlet, 1, keyCode));
+            MemoDictMIDlet.setRepeatTask(midlet, new ScheduledTask(midlet, 1, keyCode));
             MemoDictMIDlet.getRepeatTimer(midlet).schedule(MemoDictMIDlet.getRepeatTask(midlet), 500, 100);
         }
     }
@@ -2469,7 +2469,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
         }
 
         MemoDictMIDlet.setRepeatTimer(midlet, new Timer());
-        MemoDictMIDlet.setRepeatTask(midlet, new RepeatTask(midlet, timer));
+        MemoDictMIDlet.setRepeatTask(midlet, new ScheduledTask(midlet, timer));
         MemoDictMIDlet.getRepeatTimer(midlet).schedule(MemoDictMIDlet.getRepeatTask(midlet), 100, 100);
     }
 
@@ -2484,7 +2484,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
         }
         if (MemoDictMIDlet.getRepeatTask(midlet) != null) {
             MemoDictMIDlet.getRepeatTask(midlet).cancel();
-            MemoDictMIDlet.setRepeatTask(midlet, (RepeatTask)null);
+            MemoDictMIDlet.setRepeatTask(midlet, (ScheduledTask)null);
         }
     }
 
@@ -2784,8 +2784,8 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             // In list view the list icon takes 18 pixels, and the title becomes the result title.
             if (MemoDictMIDlet.getMode() == 1 &&
                 MemoDictMIDlet.isListView()) {
-                title = MemoDictMIDlet.getResultTitle();
-                graphics.drawImage(MemoDictMIDlet.listIcon, drawX, drawY,
+                title = MemoDictMIDlet.getCurrentDictionary();
+                graphics.drawImage(MemoDictMIDlet.searchIcon, drawX, drawY,
                     Graphics.TOP | Graphics.LEFT);
                 drawX += 18;
             }
@@ -2906,7 +2906,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 youAttr |= (MemoDictMIDlet.getSpelledCount() + 1) << 24;
             }
 
-            item.addStyledLine(new String(DictSearcher.bufferOf(searcher), 0,
+            item.addLabel(new String(DictSearcher.bufferOf(searcher), 0,
                 DictSearcher.lenOf(searcher)), youAttr);
         }
         if ((flags & 2) != 0) {
@@ -2915,7 +2915,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     DictSearcher.firstLenOf(searcher),
                     DictSearcher.secondLenOf(searcher));
             if (phoneSymbol.length() > 0) {
-                item.addLine("[" + phoneSymbol + "]");
+                item.addLabel("[" + phoneSymbol + "]");
             }
         }
 
@@ -2926,12 +2926,12 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             // added as a last line.
             for (j=DictSearcher.thirdStartOf(searcher); j<DictSearcher.thirdStartOf(searcher)+DictSearcher.thirdLenOf(searcher);j++) {
                 if (DictSearcher.bufferOf(searcher)[j] == '\n') {
-                    item.addLine(new String(DictSearcher.bufferOf(searcher), i, j-i));
+                    item.addLabel(new String(DictSearcher.bufferOf(searcher), i, j-i));
                     i = j + 1; // skip '\n'
                 }
             }
             if (i < DictSearcher.thirdStartOf(searcher)+DictSearcher.thirdLenOf(searcher)) {
-                item.addLine(new String(DictSearcher.bufferOf(searcher),
+                item.addLabel(new String(DictSearcher.bufferOf(searcher),
                     i, DictSearcher.thirdStartOf(searcher)+DictSearcher.thirdLenOf(searcher)-i));
             }
         }
@@ -3018,10 +3018,10 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
 
             for (int i=0;i<4;i++) {
                 if (MemoDictMIDlet.getAnswerFlipped()[i] == true) {
-                    MemoDictMIDlet.getWordPage(midlet).addAnswer(MemoDictMIDlet.getAnswerMeanings()[i]);
+                    MemoDictMIDlet.getWordPage(midlet).addRadio(MemoDictMIDlet.getAnswerMeanings()[i]);
                 }
                 else {
-                    MemoDictMIDlet.getWordPage(midlet).addAnswer(MemoDictMIDlet.getAnswerTexts()[i]);
+                    MemoDictMIDlet.getWordPage(midlet).addRadio(MemoDictMIDlet.getAnswerTexts()[i]);
                 }
             }
 
@@ -3037,7 +3037,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
         if (MemoDictMIDlet.getMode() == 1 &&
             MemoDictMIDlet.getBrowseSearcher(midlet) == MemoDictMIDlet.getWordSearcher(midlet)) {
             String tags = "";
-            int bitMask = MemoDictMIDlet.getWordSearcher(midlet).data.tags[DictSearcher.indexOf2(searcher)];
+            int bitMask = MemoDictMIDlet.getWordSearcher(midlet).data.rawData[DictSearcher.indexOf2(searcher)];
             int mask = 0;
             for (mask = 0; mask < 7; mask++) {
                 if ((bitMask & 1) != 0) {
@@ -3055,7 +3055,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 drawX = areaX;
                 drawY += MemoDictMIDlet.getLineHeight();
                 tags += "]";
-                MemoDictMIDlet.getWordPage(midlet).addLine(tags);
+                MemoDictMIDlet.getWordPage(midlet).addLabel(tags);
             }
         }
 
@@ -3067,13 +3067,13 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             int lastPos = 0;
             for (int i = 0;i<MemoDictMIDlet.getWordNote().length();i++) {
                 if (MemoDictMIDlet.getWordNote().charAt(i) == '\n') {
-                    MemoDictMIDlet.getWordPage(midlet).addLine(
+                    MemoDictMIDlet.getWordPage(midlet).addLabel(
                         MemoDictMIDlet.getWordNote().substring(lastPos, i));
                     lastPos = i + 1;
                 }
             }
             if (lastPos < MemoDictMIDlet.getWordNote().length()) {
-                MemoDictMIDlet.getWordPage(midlet).addLine(
+                MemoDictMIDlet.getWordPage(midlet).addLabel(
                     MemoDictMIDlet.getWordNote().substring(lastPos, MemoDictMIDlet.getWordNote().length()));
             }
         }
@@ -3111,8 +3111,8 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
 
             // An open list supplies its own soft-key labels. Otherwise the canvas labels are used.
             if (MemoDictMIDlet.getCurrentList() != null) {
-                _s = MemoDictMIDlet.getCurrentList().leftLabel;
-                _t = MemoDictMIDlet.getCurrentList().rightLabel;
+                _s = MemoDictMIDlet.getCurrentList().caption;
+                _t = MemoDictMIDlet.getCurrentList().footer;
             }
             else {
                 _s = MemoDictMIDlet.getLeftLabel();
@@ -3168,8 +3168,8 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
         boolean repainted = false;
 
         graphics = MemoDictMIDlet.getOffscreenGraphics();
-        bkcolor = ItemList.backgroundColor(MemoDictMIDlet.getColorScheme());
-        fore = ItemList.foregroundColor(MemoDictMIDlet.getColorScheme());
+        bkcolor = ItemList.themeBackColor(MemoDictMIDlet.getColorScheme());
+        fore = ItemList.themeTextColor(MemoDictMIDlet.getColorScheme());
 
         updateLayout();
         drawStatusBar();
@@ -3224,7 +3224,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
         }
         else if (MemoDictMIDlet.getMode() == 3 &&
             MemoDictMIDlet.getReviewCount() <= 0) {
-            MemoDictMIDlet.setProgressWidth(0);
+            MemoDictMIDlet.setRemainingCount(0);
             graphics.setColor(fore);
             drawX = areaX;
             drawY = areaY;
@@ -3239,7 +3239,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
         // built by drawWordLines first.
         if (repainted == false) {
             if (MemoDictMIDlet.getWordPage(midlet) == null) {
-                MemoDictMIDlet.log(" NO wordPage ");
+                MemoDictMIDlet.logMessage(" NO wordPage ");
             }
             MemoDictMIDlet.getWordPage(midlet).draw();
         }
@@ -3268,7 +3268,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
     /**
      * Lets code outside this class reach the MIDlet the canvas was built with.
      */
-    static MemoDictMIDlet midletOf(MemoDictCanvas canvas) {
+    static MemoDictMIDlet getMidlet(MemoDictCanvas canvas) {
         return canvas.midlet;
     }
 }

@@ -53,9 +53,9 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 */
 	private static String logBuffer = "";
 
-	public static IndexedDataFile wordDict = null;
+	public static IndexedDataFile dictFile = null;
 
-	public static IndexedDataFile memoDict = null;
+	public static IndexedDataFile voiceData = null;
 
 	private static boolean pendingFlag = false;
 
@@ -116,7 +116,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 */
 	private final String[] modeNames = { ".- ", "abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz" };
 
-	public static int dictIndex = 0;
+	public static int expandedView = 0;
 
 	/**
 	 * 音量大小(0-100)
@@ -343,7 +343,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * The one canvas every screen is drawn on. Screen changes always call redraw before repaint so
 	 * the offscreen image is refreshed first.
 	 */
-	private RefreshThread canvas;
+	private MemoDictCanvas canvas;
 
 	private static ItemList helpMenu;
 
@@ -408,7 +408,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 */
 	private static boolean searchMode;
 
-	private static ReviewState reviewState;
+	private static RefreshThread reviewState;
 
 	private static String lastKey;
 
@@ -568,7 +568,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * Public table filled in startApp and read by other classes.
 	 */
-	public static int[] keyMap;
+	public static int[] glyphData;
 
 	/**
 	 * Screen-sized image that all drawing goes to. graphics is taken from it, so it must exist
@@ -1029,7 +1029,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 			studyIds[0] = 0;
 			// State -1 marks startup until the main menu is shown at the end.
 			appState = -1;
-			canvas = new RefreshThread(this);
+			canvas = new MemoDictCanvas(this);
 			// The canvas is painted once and shown before the slow loading below starts.
 			canvas.repaint();
 			canvas.serviceRepaints();
@@ -1091,7 +1091,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 			try {
 				// The table is assigned before the image loads in the same try block, so a failed
 				// icon does not leave it null.
-				keyMap = new int[] { 6, 0, 0, 0, 30, 51, 15, 27, 51, 51, 31, 0, 0, 0, 6, 48, 48, 48, 62, 51, 51,
+				glyphData = new int[] { 6, 0, 0, 0, 30, 51, 15, 27, 51, 51, 31, 0, 0, 0, 6, 48, 48, 48, 62, 51, 51,
 						51, 51, 51, 62, 0, 0, 0, 6, 0, 0, 0, 30, 51, 3, 3, 3, 51, 30, 0, 0, 0, 6, 3, 3, 3, 31, 51, 51,
 						51, 51, 51, 31, 0, 0, 0, 6, 0, 0, 0, 30, 51, 63, 48, 48, 51, 30, 0, 0, 0, 4, 3, 6, 6, 15, 6, 6,
 						6, 6, 6, 6, 0, 0, 0, 6, 0, 0, 0, 31, 51, 51, 51, 51, 51, 31, 3, 51, 30, 6, 48, 48, 48, 62, 51,
@@ -1291,7 +1291,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		dictMenu.addCheck(Integer.toString(wordsPerGroup));
 		dictMenu.setCaptions(cancelLabel, okLabel);
 		// Index 0 is the heading label, so selection starts on the first radio.
-		dictMenu.setSelected(1);
+		dictMenu.setCursor(1);
 
 		settingsMenu = null;
 		settingsMenu = new ItemList("设置", graphics, marginX, marginY, contentWidth, contentHeight, fontHeight,
@@ -1347,7 +1347,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 			settingsMenu.addButton("设置文件目录");
 		}
 		settingsMenu.setCaptions(cancelLabel, okLabel);
-		settingsMenu.setSelected(1);
+		settingsMenu.setCursor(1);
 
 		// 文本编辑窗口
 		editBox = new TextBox("编辑", "", 255, TextField.ANY);
@@ -1736,15 +1736,15 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 			}
 		}
 		// The data source is moved to the page's first entry, and the first row is selected.
-		listData.setIndex(position);
-		menuListA.setSelected(0);
+		listData.setPosition(position);
+		menuListA.setCursor(0);
 	}
 
 	/**
 	 * Builds a new query screen: heading, input field, then if there is history a heading, one
 	 * radio per past query and a clear button.
 	 */
-	public final void showQueryScreen() {
+	public final void startLookup() {
 		queryMenu = null;
 		queryMenu = new ItemList("词典", graphics, marginX, marginY, contentWidth, contentHeight, fontHeight, fontStyle,
 				0);
@@ -1764,7 +1764,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 			queryMenu.addButton("清除历史查询");
 		}
 		queryMenu.setCaptions(backLabel, searchLabel);
-		queryMenu.setSelected(1);
+		queryMenu.setCursor(1);
 		currentMenu = queryMenu;
 		canvas.redraw();
 		canvas.repaint();
@@ -1773,7 +1773,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * Counts words by day count and by familiarity level and shows the totals as checkboxes.
 	 */
-	public final void showReviewScreen() {
+	public final void startSpellTest() {
 		reviewMenu = null;
 		reviewMenu = new ItemList("选择复习", graphics, marginX, marginY, contentWidth, contentHeight, fontHeight,
 				fontStyle, 0);
@@ -1813,7 +1813,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		reviewMenu.addField("4级认识的词(" + levelCountsCopy[4] + ")");
 		reviewMenu.addField("5级掌握的词(" + levelCountsCopy[5] + ")");
 		reviewMenu.setCaptions(cancelLabel, okLabel);
-		reviewMenu.setSelected(1);
+		reviewMenu.setCursor(1);
 		currentMenu = reviewMenu;
 		canvas.redraw();
 		canvas.repaint();
@@ -2150,7 +2150,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		for (int i = 0; i < wordFlags.length; i++) {
 			// Runs over wordFlags.length, which equals the dictionary entry count, so every
 			// groupBits entry is checked.
-			final int mask = wordList.data.groupBits[i];
+			final int mask = wordList.data.rawData[i];
 			if ((groupMask & mask) != 0) {
 				// 统计各级单词
 				switch (wordFlags[i] & 0x07) {
@@ -2223,11 +2223,11 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * Groups are numbered from 1: group 2 at 100 words per group starts at wordPos 100. The word
 	 * is then decoded so it can be shown.
 	 */
-	final void jumpToWord(final int group) {
+	final void jumpToGroup(final int group) {
 		wordPos = (group - 1) * wordsPerGroup;
 		currentWord = wordIndexes[wordPos];
-		wordList.setIndex(currentWord);
-		DictSearcher.decodeEntry(wordList, currentWord);
+		wordList.setPosition(currentWord);
+		DictSearcher.decodeEntryOf(wordList, currentWord);
 	}
 
 	/**
@@ -2238,7 +2238,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		final short[] wi = new short[wordTotal];
 		int p = 0;
 		for (int i = 0; i < DictSearcher.entryCountOf(wordList); i++) {
-			final int mask = wordList.data.groupBits[i];
+			final int mask = wordList.data.rawData[i];
 			if ((groupMask & mask) != 0) {
 				// Indexes are stored as short, so they hold entry numbers up to 32767.
 				wi[p++] = (short) i;
@@ -2316,7 +2316,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * 收集要复习的单词
 	 */
-	final void collectReviewWords() {
+	final void rebuildReviewList() {
 		// Marks as due every word whose day count is flagged in levelFlags or whose level is
 		// flagged in levelFlagsCopy, and clears the mark from all others.
 		int first = -1;
@@ -2343,8 +2343,8 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		// the previous start is kept.
 		if (first >= 0) {
 			lastWordIdx = first;
-			wordList.setIndex(lastWordIdx);
-			DictSearcher.decodeEntry(wordList, lastWordIdx);
+			wordList.setPosition(lastWordIdx);
+			DictSearcher.decodeEntryOf(wordList, lastWordIdx);
 			canvas.drawWordLines();
 			canvas.redraw();
 		}
@@ -2353,7 +2353,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * Each call creates a new Timer, so the caller must cancel the old one first or two will run.
 	 */
-	final void startBlinkTimer() {
+	final void refreshInputList() {
 		running = true;
 		timer = new Timer();
 		blinkTask = new ScheduledTask(this, 3, 0);
@@ -2370,6 +2370,13 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 
 	static void logException(final Exception ex) {
 		logMessage(" *" + ex.toString());
+	}
+
+	static void sleepFor(final int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (final InterruptedException ex) {
+		}
 	}
 
 	private void showAlert(final String message) {
@@ -2415,7 +2422,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 *            InputStream
 	 * @return int
 	 */
-	static int readInt32(final InputStream is) {
+	static int readFileLength(final InputStream is) {
 		// Reads four bytes, least significant first: 01 02 00 00 gives 513. Any exception gives 0.
 		try {
 			final int i0 = unsignedInt(is.read());
@@ -2437,7 +2444,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 *            InputStream
 	 * @return int
 	 */
-	static int readInt16(final InputStream is) {
+	static int readEntryCount(final InputStream is) {
 		// Two bytes, least significant first: 2C 01 gives 300. Any exception gives 0.
 		try {
 			final int i0 = unsignedInt(is.read());
@@ -2459,7 +2466,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 *            int
 	 * @return int
 	 */
-	static int readInt32At(final byte[] dat, int p) {
+	static int readIntAt(final byte[] dat, int p) {
 		// Reads the same little-endian layout as readInt32, but from an array at offset p; p must
 		// leave room for four bytes.
 		int i0 = unsignedByte(dat[p++]);
@@ -2473,18 +2480,18 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * Two little-endian bytes from the array, result 0-65535.
 	 */
-	static int readInt16At(final byte[] dat, int p) {
+	static int readUnsignedShort(final byte[] dat, int p) {
 		int i0 = unsignedByte(dat[p++]);
 		int i1 = unsignedByte(dat[p]);
 		final int r = i0 | (i1 << 8);
 		return r;
 	}
 
-	static boolean isHasKeyboard() {
+	static boolean isFullScreen() {
 		return hasKeyboard;
 	}
 
-	static Command getBackCmd() {
+	static Command getOkCommand() {
 		return backCmd;
 	}
 
@@ -2493,233 +2500,233 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * 
 	 * @return int
 	 */
-	static int getAppState() {
+	static int getMode() {
 		return appState;
 	}
 
-	static int getMenuIndexR() {
+	static int getClockHour() {
 		return menuIndexR;
 	}
 
-	static int getMenuIndexS() {
+	static int getClockMinute() {
 		return menuIndexS;
 	}
 
 	/**
 	 * Returns the constant 0 rather than the listX field; getListTop and getListLeft do the same.
 	 */
-	static int getListX() {
+	static int getBottomBarX() {
 		return 0;
 	}
 
-	static int getBottomY() {
+	static int getBottomBarY() {
 		return bottomY;
 	}
 
-	static int getRightX() {
+	static int getBottomBarWidth() {
 		return rightX;
 	}
 
-	static int getFooterHeight() {
+	static int getBottomBarHeight() {
 		return footerHeight;
 	}
 
-	static Image getOffscreenImage() {
+	static Image getScreenBuffer() {
 		return offscreenImage;
 	}
 
-	static boolean isFlagCN() {
+	static boolean isMenuShown() {
 		return flagCN;
 	}
 
-	static boolean setFlagCN(boolean flagCN) {
+	static boolean setMenuShown(boolean flagCN) {
 		MemoDictMIDlet.flagCN = flagCN;
 		return flagCN;
 	}
 
-	static ItemList setCurrentAux(ItemList currentAux) {
+	static ItemList setMenu(ItemList currentAux) {
 		MemoDictMIDlet.currentAux = currentAux;
 		return currentAux;
 	}
 
-	static int getReviewCount() {
+	static int getMemorizeLookUp() {
 		return reviewCount;
 	}
 
-	static int getStudyCount() {
+	static int getReviewLookUp() {
 		return studyCount;
 	}
 
-	static RefreshThread getCanvas(MemoDictMIDlet m) {
+	static MemoDictCanvas getCanvas(MemoDictMIDlet m) {
 		return m.canvas;
 	}
 
-	static ItemList getCurrentMenu() {
+	static ItemList getCurrentList() {
 		return currentMenu;
 	}
 
-	static ItemList getMainMenu() {
+	static ItemList getMainList() {
 		return mainMenu;
 	}
 
-	static ItemList getSettingsMenu() {
+	static ItemList getOptionList() {
 		return settingsMenu;
 	}
 
-	static int setAppState(int appState) {
+	static int setMode(int appState) {
 		MemoDictMIDlet.appState = appState;
 		return appState;
 	}
 
-	static ItemList setCurrentMenu(ItemList currentMenu) {
+	static ItemList setCurrentList(ItemList currentMenu) {
 		MemoDictMIDlet.currentMenu = currentMenu;
 		return currentMenu;
 	}
 
-	static ItemList getQueryMenu(MemoDictMIDlet m) {
+	static ItemList getSearchList(MemoDictMIDlet m) {
 		return m.queryMenu;
 	}
 
-	static ItemList getDictMenu() {
+	static ItemList getDictSettingList() {
 		return dictMenu;
 	}
 
-	static ItemList getBrowseSettingsMenu() {
+	static ItemList getSpeedList() {
 		return browseSettingsMenu;
 	}
 
-	static ItemList getHistoryMenu() {
+	static ItemList getGroupList() {
 		return historyMenu;
 	}
 
-	static ItemList getReviewMenu() {
+	static ItemList getFilterList() {
 		return reviewMenu;
 	}
 
-	static ItemList getBrowseMenuCurrent() {
+	static ItemList getDirectoryList() {
 		return browseMenuCurrent;
 	}
 
-	static int getMenuIndexQ() {
+	static int getDirectoryPurpose() {
 		return menuIndexQ;
 	}
 
-	static ItemList getMenuStudy() {
+	static ItemList getBrowseMenu() {
 		return menuStudy;
 	}
 
-	static ItemList getMenuReview() {
+	static ItemList getMemorizeMenu() {
 		return menuReview;
 	}
 
-	static ItemList getMenuSettings() {
+	static ItemList getReviewMenu() {
 		return menuSettings;
 	}
 
-	static ItemList getMenuOptions() {
+	static ItemList getNoteMenu() {
 		return menuOptions;
 	}
 
-	static ItemList getMenuHelp() {
+	static ItemList getHelpMenu() {
 		return menuHelp;
 	}
 
-	static ItemList getMenuMain() {
+	static ItemList getMainMenu() {
 		return menuMain;
 	}
 
-	static ItemList getHelpMenu() {
+	static ItemList getAboutList() {
 		return helpMenu;
 	}
 
-	static ItemList getListMenuA() {
+	static ItemList getStatList() {
 		return listMenuA;
 	}
 
-	static int getBrowseIdx() {
+	static int getLookUpItem() {
 		return browseIdx;
 	}
 
-	static int setReviewCount(int reviewCount) {
+	static int setMemorizeLookUp(int reviewCount) {
 		MemoDictMIDlet.reviewCount = reviewCount;
 		return reviewCount;
 	}
 
-	static int setStudyCount(int studyCount) {
+	static int setReviewLookUp(int studyCount) {
 		MemoDictMIDlet.studyCount = studyCount;
 		return studyCount;
 	}
 
-	static int getSpeedIdx() {
+	static int getSpeedItem() {
 		return speedIdx;
 	}
 
-	static int setReviewLevel(int reviewLevel) {
+	static int setMemorizeSpeed(int reviewLevel) {
 		MemoDictMIDlet.reviewLevel = reviewLevel;
 		return reviewLevel;
 	}
 
-	static int setStudyLevel(int studyLevel) {
+	static int setReviewSpeed(int studyLevel) {
 		MemoDictMIDlet.studyLevel = studyLevel;
 		return studyLevel;
 	}
 
-	static int getPronounceIdx() {
+	static int getOrderItem() {
 		return pronounceIdx;
 	}
 
-	static int setLastTimeIdx(int lastTimeIdx) {
+	static int setCurrentOrder(int lastTimeIdx) {
 		MemoDictMIDlet.lastTimeIdx = lastTimeIdx;
 		return lastTimeIdx;
 	}
 
-	static int setQueryLevel(int queryLevel) {
+	static int setMemorizeOrder(int queryLevel) {
 		MemoDictMIDlet.queryLevel = queryLevel;
 		return queryLevel;
 	}
 
-	static int setMemoLevel(int memoLevel) {
+	static int setReviewOrder(int memoLevel) {
 		MemoDictMIDlet.memoLevel = memoLevel;
 		return memoLevel;
 	}
 
-	static int getDictChoiceIdx() {
+	static int getDictItem() {
 		return dictChoiceIdx;
 	}
 
-	static int getDictGroupCode() {
+	static int getDictNumber() {
 		return dictGroupCode;
 	}
 
-	static int setDictGroupCode(int dictGroupCode) {
+	static int setDictNumber(int dictGroupCode) {
 		MemoDictMIDlet.dictGroupCode = dictGroupCode;
 		return dictGroupCode;
 	}
 
-	static int setGroupMask(int groupMask) {
+	static int setMemoFileName(int groupMask) {
 		MemoDictMIDlet.groupMask = groupMask;
 		return groupMask;
 	}
 
-	static int getPerGroupIdx() {
+	static int getGroupSizeItem() {
 		return perGroupIdx;
 	}
 
-	static int getWordsPerGroup() {
+	static int getGroupSize() {
 		return wordsPerGroup;
 	}
 
-	static int setWordsPerGroup(int wordsPerGroup) {
+	static int setGroupSize(int wordsPerGroup) {
 		MemoDictMIDlet.wordsPerGroup = wordsPerGroup;
 		return wordsPerGroup;
 	}
 
-	static short[] setWordIndexes(short[] wordIndexes) {
+	static short[] setWordOrder(short[] wordIndexes) {
 		MemoDictMIDlet.wordIndexes = wordIndexes;
 		return wordIndexes;
 	}
 
-	static int setWordPos(int wordPos) {
+	static int setStepCount(int wordPos) {
 		MemoDictMIDlet.wordPos = wordPos;
 		return wordPos;
 	}
@@ -2729,11 +2736,11 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return currentWord;
 	}
 
-	static short[] getWordIndexes() {
+	static short[] getWordOrder() {
 		return wordIndexes;
 	}
 
-	static int getWordPos() {
+	static int getWordPosition() {
 		return wordPos;
 	}
 
@@ -2741,52 +2748,52 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return currentWord;
 	}
 
-	static DictSearcher getWordList(MemoDictMIDlet m) {
+	static DictSearcher getWordSearcher(MemoDictMIDlet m) {
 		return m.wordList;
 	}
 
-	static boolean setDbFlag(boolean flagDb) {
+	static boolean setNewQuestion(boolean flagDb) {
 		MemoDictMIDlet.flagDb = flagDb;
 		return flagDb;
 	}
 
-	static int getPageCount() {
+	static int getGroupCount() {
 		return pageCount;
 	}
 
-	static boolean[] getLevelFlags() {
+	static boolean[] getTagFilter() {
 		return levelFlags;
 	}
 
-	static int getReviewIdx() {
+	static int getTagFilterItem() {
 		return reviewIdx;
 	}
 
-	static boolean[] getLevelFlagsCopy() {
+	static boolean[] getLevelFilter() {
 		return levelFlagsCopy;
 	}
 
-	static int getReviewModeIdx() {
+	static int getLevelFilterItem() {
 		return reviewModeIdx;
 	}
 
-	static int getDueCount() {
+	static int getReviewCount() {
 		return dueCount;
 	}
 
-	static Command getMenuCmd() {
+	static Command getMenuCommand() {
 		return menuCmd;
 	}
 
-	static String getRootUrl(MemoDictMIDlet m) {
+	static String getRootPath(MemoDictMIDlet m) {
 		return m.rootUrl;
 	}
 
-	static String getCurrentDirPath(MemoDictMIDlet m) {
+	static String getSelectedEntry(MemoDictMIDlet m) {
 		return m.currentDir;
 	}
 
-	static Alert getInfoAlert(MemoDictMIDlet m) {
+	static Alert getAlert(MemoDictMIDlet m) {
 		return m.infoAlert;
 	}
 
@@ -2794,20 +2801,20 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return m.display;
 	}
 
-	static String setBasePath(MemoDictMIDlet m, String basePath) {
+	static String saveDirectory(MemoDictMIDlet m, String basePath) {
 		m.basePath = basePath;
 		return basePath;
 	}
 
-	static int getFontSizeIdx() {
+	static int getFontSizeItem() {
 		return fontSizeIdx;
 	}
 
-	static int getCursorPos() {
+	static int getFontSize() {
 		return cursorPos;
 	}
 
-	static int setCursorPos(int cursorPos) {
+	static int setFontSize(int cursorPos) {
 		MemoDictMIDlet.cursorPos = cursorPos;
 		return cursorPos;
 	}
@@ -2815,134 +2822,134 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * Only recomputes the layout for the new font; the caller must rebuild the lists and redraw.
 	 */
-	static void redrawList(MemoDictMIDlet m, int fontIdx) {
+	static void applyFontSize(MemoDictMIDlet m, int fontIdx) {
 		layoutForFont(fontIdx);
 	}
 
-	static int getColorSchemeIdx() {
+	static int getColorSchemeItem() {
 		return colorSchemeIdx;
 	}
 
-	static int getFontStyle() {
+	static int getColorScheme() {
 		return fontStyle;
 	}
 
-	static int setFontStyle(int fontStyle) {
+	static int setColorScheme(int fontStyle) {
 		MemoDictMIDlet.fontStyle = fontStyle;
 		return fontStyle;
 	}
 
-	static ItemList getMenuListA(MemoDictMIDlet m) {
+	static ItemList getInputList(MemoDictMIDlet m) {
 		return m.menuListA;
 	}
 
-	static int getBacklightIdx() {
+	static int getBacklightItem() {
 		return backlightIdx;
 	}
 
-	static int setBacklightOn(int backlightOn) {
+	static int setBacklight(int backlightOn) {
 		MemoDictMIDlet.backlightOn = backlightOn;
 		return backlightOn;
 	}
 
-	static void flashBacklight(MemoDictMIDlet m) {
+	static void applyBacklight(MemoDictMIDlet m) {
 		m.flashBacklight();
 	}
 
-	static boolean isAudioSupported() {
+	static boolean isSoundSupported() {
 		return audioSupported;
 	}
 
-	static int getSoundIdx() {
+	static int getSoundItem() {
 		return soundIdx;
 	}
 
-	static int setPronounceOn(int pronounceOn) {
+	static int setSoundEnabled(int pronounceOn) {
 		MemoDictMIDlet.pronounceOn = pronounceOn;
 		return pronounceOn;
 	}
 
-	static int setAutoReadWord(int autoReadWord) {
+	static int setSoundPrimary(int autoReadWord) {
 		MemoDictMIDlet.autoReadWord = autoReadWord;
 		return autoReadWord;
 	}
 
-	static int setAutoReadExplain(int autoReadExplain) {
+	static int setSoundSecondary(int autoReadExplain) {
 		MemoDictMIDlet.autoReadExplain = autoReadExplain;
 		return autoReadExplain;
 	}
 
-	static int setAutoSpell(int autoSpell) {
+	static int setSoundByWord(int autoSpell) {
 		MemoDictMIDlet.autoSpell = autoSpell;
 		return autoSpell;
 	}
 
-	static int setSoundEffects(int soundEffects) {
+	static int setKeySound(int soundEffects) {
 		MemoDictMIDlet.soundEffects = soundEffects;
 		return soundEffects;
 	}
 
-	static int getVolumeLevel() {
+	static int getVolumeItem() {
 		return volumeLevel;
 	}
 
-	static boolean isFileApiSupported() {
+	static boolean isAutoSpeakSupported() {
 		return fileApiSupported;
 	}
 
-	static int getExampleIdx() {
+	static int getAutoSpeakItem() {
 		return exampleIdx;
 	}
 
-	static int setExampleOn(int exampleOn) {
+	static int setAutoSpeak(int exampleOn) {
 		MemoDictMIDlet.exampleOn = exampleOn;
 		return exampleOn;
 	}
 
-	static int getQueryIdx() {
+	static int getSearchItem() {
 		return queryIdx;
 	}
 
-	static int getHistoryMax() {
+	static int getHistoryCapacity() {
 		return historyMax;
 	}
 
-	static int getHistorySize() {
+	static int getHistoryCount() {
 		return historySize;
 	}
 
-	static String[] getHistoryItems() {
+	static String[] getHistory() {
 		return historyItems;
 	}
 
 	/**
 	 * Returns the size before the increment, so a caller can use it as the slot for the new entry.
 	 */
-	static int incrementHistorySize() {
+	static int incrementHistoryCount() {
 		return historySize++;
 	}
 
-	static int setHistoryCount(int historyCount) {
+	static int setSearchMode(int historyCount) {
 		MemoDictMIDlet.historyCount = historyCount;
 		return historyCount;
 	}
 
-	static boolean setSearchMode(boolean searchMode) {
+	static boolean setReverseSearch(boolean searchMode) {
 		MemoDictMIDlet.searchMode = searchMode;
 		return searchMode;
 	}
 
-	static boolean setFlagQ(boolean flagQ) {
+	static boolean setInputMode(boolean flagQ) {
 		MemoDictMIDlet.flagQ = flagQ;
 		return flagQ;
 	}
 
-	static String setLastKey(String lastKey) {
+	static String setSearchWord(String lastKey) {
 		MemoDictMIDlet.lastKey = lastKey;
 		return lastKey;
 	}
 
-	static String getLastKey() {
+	static String getCurrentDictionary() {
 		return lastKey;
 	}
 
@@ -3000,7 +3007,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 				// call, and takes the selected row's entry as scrollIndex.
 				m.listData.search(key.toLowerCase());
 				m.fillListPage(scrollPos);
-				scrollIndex = m.menuListA.getValueField(m.menuListA.getSelected());
+				scrollIndex = m.menuListA.getValueField(m.menuListA.getSelectedIndex());
 			}
 		}
 		m.canvas.drawWordLines();
@@ -3008,61 +3015,61 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		m.canvas.repaint();
 	}
 
-	static boolean isFlagQ() {
+	static boolean isInputMode() {
 		return flagQ;
 	}
 
-	static boolean setSearchDone(boolean searchDone) {
+	static boolean setLookupBusy(boolean searchDone) {
 		MemoDictMIDlet.searchDone = searchDone;
 		return searchDone;
 	}
 
-	static int setSearchPos(int searchPos) {
+	static int setResultIndex(int searchPos) {
 		MemoDictMIDlet.searchPos = searchPos;
 		return searchPos;
 	}
 
-	static boolean isSearchMode() {
+	static boolean isListView() {
 		return searchMode;
 	}
 
-	static ItemList getSearchResults(MemoDictMIDlet m) {
+	static ItemList getResultList(MemoDictMIDlet m) {
 		return m.searchResults;
 	}
 
-	static boolean setDirtyFlag(boolean flagW) {
+	static boolean setCycling(boolean flagW) {
 		MemoDictMIDlet.dirtyFlag = flagW;
 		return flagW;
 	}
 
-	static int getUserWordIdx() {
+	static int getNoteIndex() {
 		return userWordIdx;
 	}
 
 	/**
 	 * Returns the index before the decrement.
 	 */
-	static int decrementUserWordIdx() {
+	static int previousNote() {
 		return userWordIdx--;
 	}
 
-	static Vector getUserWords() {
+	static Vector getNotes() {
 		return userWords;
 	}
 
-	static int incrementUserWordIdx() {
+	static int nextNote() {
 		return userWordIdx++;
 	}
 
-	static DictSearcher getListData(MemoDictMIDlet m) {
+	static DictSearcher getBrowseSearcher(MemoDictMIDlet m) {
 		return m.listData;
 	}
 
-	static boolean isFlagY() {
+	static boolean isPrompting() {
 		return flagY;
 	}
 
-	static boolean setFlagY(boolean flagY) {
+	static boolean setPrompting(boolean flagY) {
 		MemoDictMIDlet.flagY = flagY;
 		return flagY;
 	}
@@ -3070,20 +3077,20 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * Always sets the counter to 0; the argument has no effect.
 	 */
-	static int resetTickCount(int zero) {
+	static int setSpelledCount(int zero) {
 		return tickCount = 0;
 	}
 
-	static String setLastSearch(String lastSearch) {
+	static String setWordNote(String lastSearch) {
 		MemoDictMIDlet.lastSearch = lastSearch;
 		return lastSearch;
 	}
 
-	static boolean isSampleSentences() {
+	static boolean isSpeakerReady() {
 		return sampleSentences;
 	}
 
-	static int getExampleOn() {
+	static int getAutoSpeak() {
 		return exampleOn;
 	}
 
@@ -3091,120 +3098,120 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * Scrolls up one row. On the top row the data source is placed at that row's entry and asked
 	 * to step back.
 	 */
-	static void scrollListUp(MemoDictMIDlet m) {
+	static void inputScrollUp(MemoDictMIDlet m) {
 		if (m.menuListA.isFirst()) {
-			m.listData.setIndex(m.menuListA.getValueField(0));
+			m.listData.setPosition(m.menuListA.getValueField(0));
 			// A false result from movePrev shifts the rows down and puts the data source's current
 			// entry in row 0.
 			if (!m.listData.movePrev()) {
 				m.menuListA.shiftValuesDown();
-				m.menuListA.setItem(0, m.listData.getIndex(), m.listData.getText());
+				m.menuListA.setItem(0, m.listData.currentIndex(), m.listData.getText());
 			}
 		} else {
 			m.menuListA.moveUp();
 		}
-		scrollIndex = m.menuListA.getValueField(m.menuListA.getSelected());
+		scrollIndex = m.menuListA.getValueField(m.menuListA.getSelectedIndex());
 	}
 
 	/**
 	 * Scrolls down one row. On the last row the data source is asked to step forward from the
 	 * selected entry.
 	 */
-	static void scrollListDown(MemoDictMIDlet m) {
-		int s = m.menuListA.getSelected();
+	static void inputScrollDown(MemoDictMIDlet m) {
+		int s = m.menuListA.getSelectedIndex();
 		int i = m.menuListA.getValueField(s);
 		// Nothing happens once the selected entry is the last one in the data source.
 		if (i + 1 < DictSearcher.entryCountOf(m.listData)) {
 			if (m.menuListA.isLast()) {
-				m.listData.setIndex(i);
+				m.listData.setPosition(i);
 				if (!m.listData.moveNext()) {
 					m.menuListA.shiftValuesUp();
-					m.menuListA.setItem(s, m.listData.getIndex(), m.listData.getText());
+					m.menuListA.setItem(s, m.listData.currentIndex(), m.listData.getText());
 				}
 			} else
 				m.menuListA.moveDown();
-			scrollIndex = m.menuListA.getValueField(m.menuListA.getSelected());
+			scrollIndex = m.menuListA.getValueField(m.menuListA.getSelectedIndex());
 		}
 	}
 
-	static byte[] getWordFlags(MemoDictMIDlet m) {
+	static byte[] getLevels(MemoDictMIDlet m) {
 		return m.wordFlags;
 	}
 
-	static int getLastWordIdx() {
+	static int getReviewWord() {
 		return lastWordIdx;
 	}
 
-	static int decrementDueCount() {
+	static int finishReviewWord() {
 		return dueCount--;
 	}
 
-	static int setLastWordIdx(int lastWordIdx) {
+	static int setReviewWord(int lastWordIdx) {
 		MemoDictMIDlet.lastWordIdx = lastWordIdx;
 		return lastWordIdx;
 	}
 
-	static ItemList getMenuListB(MemoDictMIDlet m) {
+	static ItemList getWordPage(MemoDictMIDlet m) {
 		return m.menuListB;
 	}
 
-	static ScheduledTask getBlinkTask(MemoDictMIDlet m) {
+	static ScheduledTask getRepeatTask(MemoDictMIDlet m) {
 		return m.blinkTask;
 	}
 
 	/**
 	 * Sets flagCn, not flagCN, and returns the new value.
 	 */
-	static boolean setFlagCn(boolean b) {
+	static boolean setPageScrolled(boolean b) {
 		return MemoDictMIDlet.flagCn = b;
 	}
 
-	static boolean isFlagCn() {
+	static boolean isPageScrolled() {
 		return flagCn;
 	}
 
-	static int getPronounceOn() {
+	static int getSoundEnabled() {
 		return pronounceOn;
 	}
 
-	static int getLastTimeIdx() {
+	static int getPromptSide() {
 		return lastTimeIdx;
 	}
 
-	static boolean isBlinkOn() {
+	static boolean isSpeakAlways() {
 		return blinkOn;
 	}
 
-	static int getAutoReadWord() {
+	static int getSoundPrimary() {
 		return autoReadWord;
 	}
 
-	static int getAutoReadExplain() {
+	static int getSoundSecondary() {
 		return autoReadExplain;
 	}
 
-	static boolean setBlinkOn(boolean b) {
+	static boolean setForceSpeak(boolean b) {
 		return MemoDictMIDlet.blinkOn = b;
 	}
 
-	static int getAutoSpell() {
+	static int getSoundByWord() {
 		return autoSpell;
 	}
 
-	static SoundPlayer getShortcutHandler(MemoDictMIDlet m) {
+	static SoundPlayer getPlayer(MemoDictMIDlet m) {
 		return m.shortcutHandler;
 	}
 
-	static ItemList getCurrentAux() {
+	static ItemList getMenu() {
 		return currentAux;
 	}
 
-	static int setMenuIndexQ(int menuIndexQ) {
+	static int setDirectoryPurpose(int menuIndexQ) {
 		MemoDictMIDlet.menuIndexQ = menuIndexQ;
 		return menuIndexQ;
 	}
 
-	static String setCurrentDirPath(MemoDictMIDlet m, String dir) {
+	static String setBrowsePath(MemoDictMIDlet m, String dir) {
 		m.currentDir = dir;
 		return dir;
 	}
@@ -3213,57 +3220,57 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return m.basePath;
 	}
 
-	static StringBuffer setStringBuf(StringBuffer stringBuf) {
+	static StringBuffer setInput(StringBuffer stringBuf) {
 		MemoDictMIDlet.stringBuf = stringBuf;
 		return stringBuf;
 	}
 
-	static int getQueryLevel() {
+	static int getMemorizeOrder() {
 		return queryLevel;
 	}
 
-	static int getReviewLevel() {
+	static int getMemorizeSpeed() {
 		return reviewLevel;
 	}
 
-	static ItemList setHistoryMenu(ItemList history) {
+	static ItemList setGroupList(ItemList history) {
 		MemoDictMIDlet.historyMenu = history;
 		return history;
 	}
 
-	static Graphics getGraphics2() {
+	static Graphics getOffscreenGraphics() {
 		return graphics;
 	}
 
-	static int getMarginX() {
+	static int getAreaX() {
 		return marginX;
 	}
 
-	static int getMarginY() {
+	static int getAreaY() {
 		return marginY;
 	}
 
-	static int getContentWidth() {
+	static int getAreaWidth() {
 		return contentWidth;
 	}
 
-	static int getContentHeight() {
+	static int getAreaHeight() {
 		return contentHeight;
 	}
 
-	static int getFontHeight() {
+	static int getLineHeight() {
 		return fontHeight;
 	}
 
-	static String getCancelLabel() {
+	static String getSelectLeftLabel() {
 		return cancelLabel;
 	}
 
-	static String getOkLabel() {
+	static String getSelectRightLabel() {
 		return okLabel;
 	}
 
-	static ItemList setListMenuA(ItemList list) {
+	static ItemList setStatList(ItemList list) {
 		MemoDictMIDlet.listMenuA = list;
 		return list;
 	}
@@ -3272,7 +3279,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return m.dictNames;
 	}
 
-	static int getWordTotal() {
+	static int getWordCount() {
 		return wordTotal;
 	}
 
@@ -3280,220 +3287,220 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return levelCounts;
 	}
 
-	static String getMenuLabel() {
+	static String getLeftLabel() {
 		return menuLabel;
 	}
 
-	static String getBackLabel() {
+	static String getRightLabel() {
 		return backLabel;
 	}
 
-	static int getMemoLevel() {
+	static int getReviewOrder() {
 		return memoLevel;
 	}
 
-	static int getStudyLevel() {
+	static int getReviewSpeed() {
 		return studyLevel;
 	}
 
-	static char setInputMode(char inputMode) {
+	static char setEditMode(char inputMode) {
 		MemoDictMIDlet.inputMode = inputMode;
 		return inputMode;
 	}
 
-	static TextBox getEditBox() {
+	static TextBox getTextBox() {
 		return editBox;
 	}
 
-	static ItemList setListMenuB(ItemList list) {
+	static ItemList setSystemInfoList(ItemList list) {
 		MemoDictMIDlet.listMenuB = list;
 		return list;
 	}
 
-	static ItemList getListMenuB() {
+	static ItemList getSystemInfoList() {
 		return listMenuB;
 	}
 
-	static int getRecordStoreSize(MemoDictMIDlet m) {
+	static int getFreeStorage(MemoDictMIDlet m) {
 		return m.recordStoreSize;
 	}
 
-	static ItemList getAboutMenu() {
+	static ItemList getHelpList() {
 		return aboutMenu;
 	}
 
-	static int setEditIdx(int editIdx) {
+	static int setEditItem(int editIdx) {
 		MemoDictMIDlet.editIdx = editIdx;
 		return editIdx;
 	}
 
-	static DictSearcher setListData(MemoDictMIDlet m, DictSearcher wl) {
+	static DictSearcher setBrowseSearcher(MemoDictMIDlet m, DictSearcher wl) {
 		m.listData = wl;
 		return wl;
 	}
 
-	static int setScrollIndex(int scrollIndex) {
+	static int setViewState(int scrollIndex) {
 		MemoDictMIDlet.scrollIndex = scrollIndex;
 		return scrollIndex;
 	}
 
-	static int getScrollIndex() {
+	static int getHomeScreen() {
 		return scrollIndex;
 	}
 
-	static void scrollToPage(MemoDictMIDlet m, int i) {
+	static void switchTo(MemoDictMIDlet m, int i) {
 		m.fillListPage(i);
 	}
 
-	static boolean hasDistinctFontSizes(MemoDictMIDlet m) {
+	static boolean hasFontSizeOption(MemoDictMIDlet m) {
 		return hasDistinctFontSizes();
 	}
 
-	static int getSoundEffects() {
+	static int getKeySound() {
 		return soundEffects;
 	}
 
-	static int getLastQueryIdx() {
+	static int getSearchButtonItem() {
 		return lastQueryIdx;
 	}
 
 	/**
 	 * Always empties the history; the argument has no effect.
 	 */
-	static int resetHistorySize(int size) {
+	static int setSearchOffset(int size) {
 		historySize = 0;
 		return 0;
 	}
 
-	static int getHistoryIdx() {
+	static int getHistoryStartItem() {
 		return historyIdx;
 	}
 
-	static int getDirIdx() {
+	static int getSwitchDictItem() {
 		return dirIdx;
 	}
 
-	static int getQueueIdx() {
+	static int getAnswerStartLine() {
 		return queueIdx;
 	}
 
-	static int getQueueCount() {
+	static int getCorrectAnswer() {
 		return queueCount;
 	}
 
-	static boolean[] getCacheFlags() {
+	static boolean[] getAnswerFlipped() {
 		return cacheFlags;
 	}
 
-	static StringBuffer getStringBuf() {
+	static StringBuffer getInput() {
 		return stringBuf;
 	}
 
-	static ReviewState getReviewState() {
+	static RefreshThread getLookupThread() {
 		return reviewState;
 	}
 
-	static ReviewState setReviewState(ReviewState state) {
+	static RefreshThread setLookupThread(RefreshThread state) {
 		MemoDictMIDlet.reviewState = state;
 		return state;
 	}
 
-	static int getHistoryCount() {
+	static int getSearchMode() {
 		return historyCount;
 	}
 
-	static int getSelectedIndex() {
+	static int getLastKey() {
 		return selectedIndex;
 	}
 
-	static boolean getDirtyFlag() {
+	static boolean isCycling() {
 		return dirtyFlag;
 	}
 
-	static int getSelectedRow() {
+	static int getCycleIndex() {
 		return selectedRow;
 	}
 
-	static String[] getModeNames(MemoDictMIDlet m) {
+	static String[] getKeyLetters(MemoDictMIDlet m) {
 		return m.modeNames;
 	}
 
-	static int setSelectedRow(int selectedRow) {
+	static int setCycleIndex(int selectedRow) {
 		return MemoDictMIDlet.selectedRow = selectedRow;
 	}
 
-	static int setSelectedIndex(int selectedIndex) {
+	static int setLastKey(int selectedIndex) {
 		return MemoDictMIDlet.selectedIndex = selectedIndex;
 	}
 
-	static boolean setRunning(boolean b) {
+	static boolean setCaretVisible(boolean b) {
 		return running = b;
 	}
 
 	/**
 	 * Constant 0, whatever layoutForFont stored in listTop.
 	 */
-	static int getListTop() {
+	static int getStatusBarX() {
 		return 0;
 	}
 
-	static int getListLeft() {
+	static int getStatusBarY() {
 		return 0;
 	}
 
-	static int getListWidth() {
+	static int getStatusBarWidth() {
 		return listWidth;
 	}
 
-	static int getTitleHeight() {
+	static int getStatusBarHeight() {
 		return titleHeight;
 	}
 
-	static Timer getTimer(MemoDictMIDlet m) {
+	static Timer getRepeatTimer(MemoDictMIDlet m) {
 		return m.timer;
 	}
 
-	static Timer setTimer(MemoDictMIDlet m, Timer timer) {
+	static Timer setRepeatTimer(MemoDictMIDlet m, Timer timer) {
 		return m.timer = timer;
 	}
 
-	static ScheduledTask setBlinkTask(MemoDictMIDlet m, ScheduledTask task) {
+	static ScheduledTask setRepeatTask(MemoDictMIDlet m, ScheduledTask task) {
 		return m.blinkTask = task;
 	}
 
-	static int getTickCount() {
+	static int getSpelledCount() {
 		return tickCount;
 	}
 
-	static int incrementTickCount() {
+	static int incrementSpelledCount() {
 		return tickCount++;
 	}
 
-	static boolean isFalse() {
+	static boolean isCursorMode() {
 		return false;
 	}
 
-	static int getCenterY() {
+	static int getCursorY() {
 		return centerY;
 	}
 
-	static int getLineHeight() {
+	static int getCursorStep() {
 		return lineHeight;
 	}
 
-	static int decrementCenterY(int amount) {
+	static int moveCursorUp(int amount) {
 		return centerY -= amount;
 	}
 
-	static int incrementCenterY(int amount) {
+	static int moveCursorDown(int amount) {
 		return centerY += amount;
 	}
 
-	static int getCenterX() {
+	static int getCursorX() {
 		return centerX;
 	}
 
-	static int decrementCenterX(int amount) {
+	static int moveCursorLeft(int amount) {
 		return centerX -= amount;
 	}
 
@@ -3501,7 +3508,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * Moves back one page: with 8 rows and a first row at entry 20 the page starts at 12. A first
 	 * row at entry 5 goes to 0 instead of a negative start.
 	 */
-	static void updateScroll(MemoDictMIDlet m) {
+	static void inputLeft(MemoDictMIDlet m) {
 		final int size = m.menuListA.getItemCount();
 		final int scroll = m.menuListA.getValueField(0);
 		if (scroll - size >= 0) {
@@ -3509,10 +3516,10 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		} else {
 			m.fillListPage(0);
 		}
-		scrollIndex = m.menuListA.getValueField(m.menuListA.getSelected());
+		scrollIndex = m.menuListA.getValueField(m.menuListA.getSelectedIndex());
 	}
 
-	static int incrementCenterX(int amount) {
+	static int moveCursorRight(int amount) {
 		return centerX += amount;
 	}
 
@@ -3520,34 +3527,34 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * Moves forward one page only while the next start is still within the data source; otherwise
 	 * the page stays.
 	 */
-	static void updateScrollDown(MemoDictMIDlet m) {
+	static void inputRight(MemoDictMIDlet m) {
 		final int size = m.menuListA.getItemCount();
 		final int scroll = m.menuListA.getValueField(0);
 		if (scroll + size < m.listData.getEntryCount()) {
 			m.fillListPage(scroll + size);
 		}
-		scrollIndex = m.menuListA.getValueField(m.menuListA.getSelected());
+		scrollIndex = m.menuListA.getValueField(m.menuListA.getSelectedIndex());
 	}
 
-	static int getGroupMask() {
+	static int getTagMask() {
 		return groupMask;
 	}
 
 	/**
 	 * Subtracts 2, one level step in the recountWords weighting, whatever the argument.
 	 */
-	static int decrementStudyTotal(int amount) {
+	static int markLevelDown(int amount) {
 		return studyTotal -= 2;
 	}
 
-	static int incrementDueCount() {
+	static int updateReviewCount() {
 		return dueCount++;
 	}
 
 	/**
 	 * Adds 2, one level step in the recountWords weighting, whatever the argument.
 	 */
-	static int incrementStudyTotal(int amount) {
+	static int markLevelUp(int amount) {
 		return studyTotal += 2;
 	}
 
@@ -3555,11 +3562,11 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return font;
 	}
 
-	static int getSearchPos() {
+	static int getProgressWidth() {
 		return searchPos;
 	}
 
-	static int getSmallScreen() {
+	static int getTitleOffset() {
 		return smallScreen;
 	}
 
@@ -3567,35 +3574,35 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return screenWidth;
 	}
 
-	static int getStudyTotal() {
+	static int getScore() {
 		return studyTotal;
 	}
 
-	static boolean isRunning() {
+	static boolean isCaretVisible() {
 		return running;
 	}
 
-	static ItemList setMenuListB(MemoDictMIDlet m, ItemList list) {
+	static ItemList setWordPage(MemoDictMIDlet m, ItemList list) {
 		return m.menuListB = list;
 	}
 
-	static int setQueueIdx(int value) {
+	static int setAnswerStartLine(int value) {
 		return queueIdx = value;
 	}
 
-	static boolean isFlagDb() {
+	static boolean isNewQuestion() {
 		return flagDb;
 	}
 
-	static int[] getCacheInts() {
+	static int[] getAnswerWords() {
 		return cacheInts;
 	}
 
-	static String[] getCacheStrA() {
+	static String[] getAnswerTexts() {
 		return cacheStrA;
 	}
 
-	static String[] getCacheStrB() {
+	static String[] getAnswerMeanings() {
 		return cacheStrB;
 	}
 
@@ -3603,39 +3610,39 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return random;
 	}
 
-	static int setQueueCount(int value) {
+	static int setCorrectAnswer(int value) {
 		return queueCount = value;
 	}
 
-	static String getLastSearch() {
+	static String getWordNote() {
 		return lastSearch;
 	}
 
-	static int setMenuIndexR(int value) {
+	static int setClockHour(int value) {
 		return menuIndexR = value;
 	}
 
-	static int setMenuIndexS(int value) {
+	static int setClockMinute(int value) {
 		return menuIndexS = value;
 	}
 
 	/**
 	 * Always sets dueCount to 0; the argument has no effect.
 	 */
-	static int resetDueCount(int count) {
+	static int setRemainingCount(int count) {
 		MemoDictMIDlet.dueCount = 0;
 		return 0;
 	}
 
-	static int getMatchIndex() {
+	static int getSearchStart() {
 		return matchIndex;
 	}
 
-	static boolean isSearchDone() {
+	static boolean isSearchCancelled() {
 		return searchDone;
 	}
 
-	static int setScrollPos(int i) {
+	static int setFoundIndex(int i) {
 		return MemoDictMIDlet.scrollPos = i;
 	}
 
@@ -3643,11 +3650,11 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return MemoDictMIDlet.matchIndex = matchIndex;
 	}
 
-	static int getMatchCount() {
+	static int getProgressInterval() {
 		return matchCount;
 	}
 
-	static String setSearchSuffix(String suffix) {
+	static String setMatchText(String suffix) {
 		return MemoDictMIDlet.searchSuffix = suffix;
 	}
 
@@ -3655,23 +3662,23 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * Returns wordPos before the increment; the caller must keep it below wordTotal before
 	 * indexing wordIndexes.
 	 */
-	static int postIncrementWordPos() {
+	static int incrementStepCount() {
 		return MemoDictMIDlet.wordPos++;
 	}
 
-	static int zero() {
+	static int getIncludeMastered() {
 		return 0;
 	}
 
-	static int postDecrementWordPos() {
+	static int decrementStepCount() {
 		return MemoDictMIDlet.wordPos--;
 	}
 
-	static int getScrollPos() {
+	static int getLastResult() {
 		return scrollPos;
 	}
 
-	static String getAudioMime(MemoDictMIDlet m) {
+	static String getMp3Mime(MemoDictMIDlet m) {
 		return m.audioMime;
 	}
 

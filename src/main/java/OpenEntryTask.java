@@ -15,19 +15,19 @@ final class OpenEntryTask implements Runnable {
         // of being opened.
         boolean shouldQueueFlush = this.name.endsWith("/") || this.name.equals("..");
         if (shouldQueueFlush) {
-            MemoDictCanvas.getMidlet(this.canvas).drawText(this.name);
-        } else if (MemoDictMIDlet.getBrowseMode() != 1) {
-            if (MemoDictMIDlet.getBrowseMode() == 2) {
-                // The full path is base path plus current directory plus entry name; both path
+            MemoDictCanvas.getMidlet(this.canvas).changeDirectory(this.name);
+        } else if (MemoDictMIDlet.getDirectoryPurpose() != 1) {
+            if (MemoDictMIDlet.getDirectoryPurpose() == 2) {
+                // The full path is root URL plus current directory plus entry name; both path
                 // parts must already end with a separator.
-                String path = String.valueOf(MemoDictMIDlet.getBasePath(MemoDictCanvas.getMidlet(this.canvas)))
-                        + String.valueOf(MemoDictMIDlet.getCurrentPath(MemoDictCanvas.getMidlet(this.canvas)))
+                String path = String.valueOf(MemoDictMIDlet.getRootPath(MemoDictCanvas.getMidlet(this.canvas)))
+                        + String.valueOf(MemoDictMIDlet.getSelectedEntry(MemoDictCanvas.getMidlet(this.canvas)))
                         + this.name;
-                MemoDictMIDlet.setSearcher(MemoDictCanvas.getMidlet(this.canvas), new DictSearcher(MemoDictCanvas.getMidlet(this.canvas), path, false,false));
-                MemoDictMIDlet.getSearcher(MemoDictCanvas.getMidlet(this.canvas)).mode = 'D';
+                MemoDictMIDlet.setBrowseSearcher(MemoDictCanvas.getMidlet(this.canvas), new DictSearcher(MemoDictCanvas.getMidlet(this.canvas), path, false,false));
+                MemoDictMIDlet.getBrowseSearcher(MemoDictCanvas.getMidlet(this.canvas)).kind = 'D';
                 // The active list is cleared and the view state reset before switching to the home
                 // screen, so the list is not shown over the new dictionary.
-                MemoDictMIDlet.setActiveList((ItemList) null);
+                MemoDictMIDlet.setCurrentList((ItemList) null);
                 MemoDictMIDlet.setViewState(0);
                 MemoDictMIDlet.switchTo(MemoDictCanvas.getMidlet(this.canvas), MemoDictMIDlet.getHomeScreen());
                 this.canvas.redraw();

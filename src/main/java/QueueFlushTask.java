@@ -11,6 +11,6 @@ final class QueueFlushTask implements Runnable {
      */
     @Override
     public final void run() {
-        MemoDictCanvas.getMidlet(this.canvas).autoSave();
+        MemoDictCanvas.getMidlet(this.canvas).buildFileList();
     }
 }

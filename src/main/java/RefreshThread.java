@@ -25,11 +25,11 @@ final class RefreshThread extends Thread {
 				MemoDictMIDlet.sleepFor(0);
 		    	owner.search(key);
 				// A search queued while this one ran makes the loop run again instead of exiting.
-				if (MemoDictMIDlet.hasMoreSearches()) MemoDictMIDlet.setBusy(false);
+				if (MemoDictMIDlet.isSearchCancelled()) MemoDictMIDlet.setLookupBusy(false);
 				else break;
 		    }
-	 		MemoDictMIDlet.setSearchResult(midlet, MemoDictMIDlet.getLastResult());
-			MemoDictMIDlet.showValue(MemoDictMIDlet.getList(midlet).getValueField(MemoDictMIDlet.getList(midlet).getSelected()));
+	 		MemoDictMIDlet.switchTo(midlet, MemoDictMIDlet.getLastResult());
+			MemoDictMIDlet.setViewState(MemoDictMIDlet.getInputList(midlet).getValueField(MemoDictMIDlet.getInputList(midlet).getSelectedIndex()));
         	MemoDictMIDlet.getCanvas(midlet).redraw();
             MemoDictMIDlet.getCanvas(midlet).repaint();
         } catch (Exception e) {

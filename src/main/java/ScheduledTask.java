@@ -52,15 +52,15 @@ public final class ScheduledTask extends TimerTask {
             }
         }
         else if (this.kind == 3) {
-            if (MemoDictMIDlet.isRepeating()) {
-                MemoDictMIDlet.getCanvas(midlet).onRepeatTick();
+            if (MemoDictMIDlet.isCycling()) {
+                MemoDictMIDlet.getCanvas(midlet).lookUpInput();
             }
-            MemoDictMIDlet.setClockTick(false);
+            MemoDictMIDlet.setCycling(false);
             this.ticks++;            
             // Toggled each tick so the clock display alternates.
-            MemoDictMIDlet.setClockRunning(!MemoDictMIDlet.isClockRunning());
-	        MemoDictMIDlet.getCanvas(midlet).onClockTick();	        
-            MemoDictMIDlet.getCanvas(midlet).repaint(MemoDictMIDlet.clipX(), MemoDictMIDlet.clipY(), MemoDictMIDlet.clipWidth(), MemoDictMIDlet.clipHeight());
+            MemoDictMIDlet.setCaretVisible(!MemoDictMIDlet.isCaretVisible());
+	        MemoDictMIDlet.getCanvas(midlet).drawStatusBar();	        
+            MemoDictMIDlet.getCanvas(midlet).repaint(MemoDictMIDlet.getStatusBarX(), MemoDictMIDlet.getStatusBarY(), MemoDictMIDlet.getStatusBarWidth(), MemoDictMIDlet.getStatusBarHeight());
             MemoDictMIDlet.getCanvas(midlet).serviceRepaints();
         }
         else if (this.kind == 2) {
@@ -69,14 +69,14 @@ public final class ScheduledTask extends TimerTask {
                 return;
             }
             // wait while a voice clip is still playing
-            if (MemoDictMIDlet.isSoundEnabled() &&
-                MemoDictMIDlet.getVoiceSetting() != 0 &&
-                (MemoDictMIDlet.getVoiceDelayA() != 0 ||
-                MemoDictMIDlet.getVoiceDelayB() != 0 ||
-                MemoDictMIDlet.getVoiceDelayC() != 0))
+            if (MemoDictMIDlet.isSoundSupported() &&
+                MemoDictMIDlet.getSoundEnabled() != 0 &&
+                (MemoDictMIDlet.getSoundPrimary() != 0 ||
+                MemoDictMIDlet.getSoundSecondary() != 0 ||
+                MemoDictMIDlet.getSoundByWord() != 0))
             {
                 SoundPlayer SP =
-                    MemoDictMIDlet.getSoundPlayer(midlet);
+                    MemoDictMIDlet.getPlayer(midlet);
                 // The tick count is kept, so navigation happens on the first tick after playback
                 // ends.
                 if (SP.playing) {

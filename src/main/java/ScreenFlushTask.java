@@ -11,6 +11,6 @@ final class ScreenFlushTask implements Runnable {
      */
     @Override
     public final void run() {
-        MemoDictCanvas.getMidlet(this.canvas).confirmAction();
+        MemoDictCanvas.getMidlet(this.canvas).saveRecordFile();
     }
 }

@@ -11,6 +11,6 @@ final class ScreenRefreshTask implements Runnable {
      */
     @Override
     public final void run() {
-        MemoDictCanvas.getMidlet(this.canvas).redraw();
+        MemoDictCanvas.getMidlet(this.canvas).loadRecordFile();
     }
 }

@@ -14,15 +14,15 @@ final class ScreenUpdateTask implements Runnable {
 	public final void run() {
 		if (MemoDictMIDlet.getMode() == 1) {
 			// In alt mode the selection comes from the alternate list rather than the main one.
-			if (MemoDictMIDlet.isAltMode()) {
-				MemoDictMIDlet.showResult(owner.lookupEntry(MemoDictMIDlet.getAltList(DictSearcher.midletOf(owner)).getValueField(MemoDictMIDlet.getAltList(DictSearcher.midletOf(owner)).getSelected())));
+			if (MemoDictMIDlet.isListView()) {
+				MemoDictMIDlet.setWordNote(owner.lookupEntry(MemoDictMIDlet.getResultList(DictSearcher.midletOf(owner)).getValueField(MemoDictMIDlet.getResultList(DictSearcher.midletOf(owner)).getSelectedIndex())));
 			}
 			else {
-				MemoDictMIDlet.showResult(owner.lookupEntry(MemoDictMIDlet.getList(DictSearcher.midletOf(owner)).getValueField(MemoDictMIDlet.getList(DictSearcher.midletOf(owner)).getSelected())));
+				MemoDictMIDlet.setWordNote(owner.lookupEntry(MemoDictMIDlet.getInputList(DictSearcher.midletOf(owner)).getValueField(MemoDictMIDlet.getInputList(DictSearcher.midletOf(owner)).getSelectedIndex())));
 			}
 		}
 		else {
-			MemoDictMIDlet.showResult(owner.lookupEntry(owner.getIndex()));
+			MemoDictMIDlet.setWordNote(owner.lookupEntry(owner.currentIndex()));
 		}
 		MemoDictMIDlet.getCanvas(DictSearcher.midletOf(owner)).drawWordLines();
 		MemoDictMIDlet.getCanvas(DictSearcher.midletOf(owner)).redraw();

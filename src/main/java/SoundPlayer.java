@@ -51,7 +51,7 @@ public final class SoundPlayer implements PlayerListener {
 		    }
 	    }	    	    
 	    // Letter clips are numbered 0 to 25 from 'a'.
-	    if (keepGoing) MemoDictMIDlet.getSoundPlayer(midlet).restartSound((int) ch - 97, 0);
+	    if (keepGoing) MemoDictMIDlet.getPlayer(midlet).restartSound((int) ch - 97, 0);
 	    else {
 		    state = 0;
 		    // State is cleared first so the pending clip is started as a plain clip, not another
@@ -61,7 +61,7 @@ public final class SoundPlayer implements PlayerListener {
 	    }
     }
 
-    public final void speakWord(String w, int indx) {
+    public final void playWord(String w, int indx) {
         word = w;
         charIndex = 0;
         pendingIndex = indx;
@@ -80,7 +80,7 @@ public final class SoundPlayer implements PlayerListener {
      * If a player is active it must close first; the CLOSED event then plays the clip because
      * state is 2.
      */
-    final void queueVoice(int itm, int md) {
+    final void playIndex(int itm, int md) {
         soundIndex = itm;
         soundMode = md;
         pendingIndex = -1;
@@ -127,7 +127,7 @@ public final class SoundPlayer implements PlayerListener {
             }
         }
         catch (Exception e) {
-	        MemoDictMIDlet.logError( " stopSound:"+e.toString()+" " );
+	        MemoDictMIDlet.logMessage( " stopSound:"+e.toString()+" " );
         }
     }
 
@@ -164,7 +164,7 @@ public final class SoundPlayer implements PlayerListener {
                this.player.realize();
                VolumeControl VC =
                    (VolumeControl) player.getControl("VolumeControl");
-               VC.setLevel(MemoDictMIDlet.volume);
+               VC.setLevel(MemoDictMIDlet.dailyTarget);
                this.player.prefetch();
                this.player.addPlayerListener(this);
                this.player.start();
@@ -245,7 +245,7 @@ public final class SoundPlayer implements PlayerListener {
                 player.realize();
                 VolumeControl VC =
                     (VolumeControl) player.getControl("VolumeControl");
-                VC.setLevel(MemoDictMIDlet.volume);
+                VC.setLevel(MemoDictMIDlet.dailyTarget);
                 player.prefetch();                                                    
                 player.start();
                 playing = true;

@@ -8,7 +8,7 @@ public final class TextCell {
     int rowOffset;
     int height;
     int width; 
-    int tag;
+    int spare;
     private int indent;
     private int textColor; 
     private int fillColor; 
@@ -281,35 +281,35 @@ public final class TextCell {
         // Icon indices 1-8 choose the image; other values draw nothing and leave tx unchanged.
         int iy = ty+(height-16)/2;
         if (count==1) {
-          g.drawImage(MemoDictMIDlet.listIcon1,tx,iy,Graphics.LEFT|Graphics.TOP);
+          g.drawImage(MemoDictMIDlet.dirIcon,tx,iy,Graphics.LEFT|Graphics.TOP);
           tx+=17;
         }
         else if (count==2) {
-          g.drawImage(MemoDictMIDlet.listIcon2,tx,iy,Graphics.LEFT|Graphics.TOP);
+          g.drawImage(MemoDictMIDlet.fileIcon,tx,iy,Graphics.LEFT|Graphics.TOP);
           tx+=17;
         }
         else if (count==3) {
-          g.drawImage(MemoDictMIDlet.listIcon3,tx,iy,Graphics.LEFT|Graphics.TOP);
+          g.drawImage(MemoDictMIDlet.dictIcon,tx,iy,Graphics.LEFT|Graphics.TOP);
           tx+=17;
         }
         else if (count==4) {
-          g.drawImage(MemoDictMIDlet.listIcon4,tx,iy,Graphics.LEFT|Graphics.TOP);
+          g.drawImage(MemoDictMIDlet.memoIcon,tx,iy,Graphics.LEFT|Graphics.TOP);
           tx+=17;
         }
         else if (count==5) {
-          g.drawImage(MemoDictMIDlet.listIcon5,tx,iy,Graphics.LEFT|Graphics.TOP);
+          g.drawImage(MemoDictMIDlet.reviewIcon,tx,iy,Graphics.LEFT|Graphics.TOP);
           tx+=17;
         }
         else if (count==6) {
-          g.drawImage(MemoDictMIDlet.listIcon6,tx,iy,Graphics.LEFT|Graphics.TOP);
+          g.drawImage(MemoDictMIDlet.noteIcon,tx,iy,Graphics.LEFT|Graphics.TOP);
           tx+=17;
         }
         else if (count==7) {
-          g.drawImage(MemoDictMIDlet.listIcon7,tx,iy,Graphics.LEFT|Graphics.TOP);
+          g.drawImage(MemoDictMIDlet.optionIcon,tx,iy,Graphics.LEFT|Graphics.TOP);
           tx+=17;
         }
         else if (count==8) {
-          g.drawImage(MemoDictMIDlet.listIcon8,tx,iy,Graphics.LEFT|Graphics.TOP);
+          g.drawImage(MemoDictMIDlet.aboutIcon,tx,iy,Graphics.LEFT|Graphics.TOP);
           tx+=17;
         }
       }
