@@ -494,7 +494,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.getCanvas(midlet).removeCommand(MemoDictMIDlet.getMenuCommand());
             }
             // The options screen saves what the user picked on the way out. Only font size and
-            // colour scheme changes are followed by saveSettings in this method.
+            // colour scheme changes are followed by buildMenus in this method.
             if (MemoDictMIDlet.getMode() == 5) {
                 /* retrieve options */
                 boolean changed = false;
@@ -517,9 +517,6 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     // The input list keeps its own copy of the scheme, so it is updated directly.
                     MemoDictMIDlet.getInputList(midlet).applyTheme(MemoDictMIDlet.getColorScheme());
                     changed = true;
-                }
-                if (changed) {
-                    midlet.buildMenus();
                 }
                 if (MemoDictMIDlet.getOptionList().isChecked(
                         MemoDictMIDlet.getBacklightItem())) {
@@ -590,6 +587,10 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     else {
                         MemoDictMIDlet.setAutoSpeak(0);
                     }
+                }
+                // The lists are rebuilt only after every option has been read from them.
+                if (changed) {
+                    midlet.buildMenus();
                 }
             }
             MemoDictMIDlet.setMode(0);

@@ -295,7 +295,7 @@ public final class SoundPlayer implements PlayerListener {
             source = null;
             // The player is cleared before the next start so calls made from here take the
             // no-player path.
-            player = null;
+            this.player = null;
             if (state == 1) {
                 loadFilePlayer();
             }
