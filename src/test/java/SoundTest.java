@@ -1,0 +1,113 @@
+import static org.junit.Assert.*;
+
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Sound through the phone-audio stand-in: word and meaning clips, replay, letters, quiz sounds. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SoundTest {
+
+    private static ByteBuffer voice;
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Phone.start(Phone.newHome());
+        voice = ByteBuffer.wrap(Files.readAllBytes(Paths.get(Phone.home().getPath(),
+                ".microemulator/filesystem/b/MemoDict/voice.dat"))).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    @After
+    public void backToMainList() throws Exception {
+        Phone.toMainList();
+    }
+
+    /** Size of voice.dat's clip n: one clip a block, each block a 4-byte table and the clip. */
+    private static int clip(int n) {
+        int end = voice.getInt(16 + 8 * n + 4);
+        int start = n == 0 ? 0 : voice.getInt(16 + 8 * (n - 1) + 4);
+        return end - start - 4;
+    }
+
+    private static int resource(String name) throws Exception {
+        try (InputStream in = SoundTest.class.getResourceAsStream(name)) {
+            return in.readAllBytes().length;
+        }
+    }
+
+    /** Waits for the stand-in's log line of a clip played after mark. */
+    private static boolean played(int mark, String type, int size) throws InterruptedException {
+        String line = "audio stand-in: " + type + " " + size + " bytes";
+        return Phone.await(() -> Phone.log().indexOf(line, mark) >= 0, 5000);
+    }
+
+    private static void memorize(int lookUp) throws Exception {
+        Phone.choose(1);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.choose(2);
+        Phone.choose(MemoDictMIDlet.getLookUpItem() + lookUp);
+        Phone.press(Phone.RIGHT_SOFT);
+    }
+
+    @Test
+    public void a_settingsShowTheSoundSection() throws Exception {
+        Phone.choose(3);
+        assertTrue(MemoDictMIDlet.isSoundSupported());
+        assertTrue(Phone.text(MemoDictMIDlet.getOptionList()).contains(
+                "语音设置\n开启声音\n自动朗读单词\n自动朗读解释\n自动拼读\n开启音效(拼写测试)\n音量大小(0-100)\n100\n"));
+    }
+
+    @Test
+    public void b_wordAndMeaningClipsAndReplay() throws Exception {
+        memorize(0);
+        int word = MemoDictMIDlet.getWordSearcher(Phone.midlet).currentIndex();
+        int mark = Phone.log().length();
+        Phone.select(); // the meaning side
+        assertTrue(played(mark, "audio/amr", clip(27 + 2 * word)));
+        Thread.sleep(3000);
+        mark = Phone.log().length();
+        Phone.select(); // the next word
+        int next = MemoDictMIDlet.getWordSearcher(Phone.midlet).currentIndex();
+        assertTrue(played(mark, "audio/amr", clip(26 + 2 * next)));
+        Thread.sleep(3000);
+        mark = Phone.log().length();
+        Phone.press(Phone.STAR);
+        assertTrue(played(mark, "audio/amr", clip(26 + 2 * next)));
+    }
+
+    @Test
+    public void c_spellingPlaysLettersAndWrongKeys() throws Exception {
+        memorize(2);
+        Phone.select();
+        String word = new String(DictSearcher.bufferOf(MemoDictMIDlet.getWordSearcher(Phone.midlet)), 0,
+                DictSearcher.lenOf(MemoDictMIDlet.getWordSearcher(Phone.midlet)));
+        Thread.sleep(3000);
+        int mark = Phone.log().length();
+        Phone.press(word.charAt(0));
+        assertTrue(played(mark, "audio/x-wav", clip(word.charAt(0) - 'a')));
+        mark = Phone.log().length();
+        Phone.press(word.charAt(1) == 'q' ? 'z' : 'q');
+        assertTrue(played(mark, "audio/x-wav", resource("/sound/wrong.wav")));
+    }
+
+    @Test
+    public void d_rightQuizAnswerClicks() throws Exception {
+        memorize(3);
+        int first = MemoDictMIDlet.getAnswerStartLine();
+        int mark = Phone.log().length();
+        Phone.choose(first + MemoDictMIDlet.getCorrectAnswer());
+        assertTrue(played(mark, "audio/x-wav", resource("/sound/click.wav")));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.choose(2);
+        Phone.choose(MemoDictMIDlet.getLookUpItem());
+        Phone.press(Phone.RIGHT_SOFT);
+    }
+}
