@@ -44,6 +44,9 @@ public class PersistenceTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, MemoDictMIDlet.getMode());
 
+        // record 2 keeps a word of exactly 0x05 as a bit and any other studied word as an entry
+        MemoDictMIDlet.getLevels(Phone.midlet)[20] = 0x05;
+        MemoDictMIDlet.getLevels(Phone.midlet)[35] = (byte) 0x9c;
         Phone.press(Phone.LEFT_SOFT); // 退出
         assertTrue(Phone.await(() -> new File(home, ".microemulator").list().length > 1, 3000));
         // forget what this JVM still holds, so only the record store can bring it back
@@ -58,7 +61,10 @@ public class PersistenceTest {
         assertEquals(1, MemoDictMIDlet.getWordPosition());
         assertEquals(2, MemoDictMIDlet.getLevels(Phone.midlet)[1] & 7);
         assertTrue("still due for review", MemoDictMIDlet.getLevels(Phone.midlet)[1] < 0);
-        assertEquals(4, MemoDictMIDlet.getScore());
+        assertEquals("2 + 2 for ability, 10 for happy, 8 for water", 22, MemoDictMIDlet.getScore());
+        assertEquals(0x05, MemoDictMIDlet.getLevels(Phone.midlet)[20]);
+        assertEquals((byte) 0x9c, MemoDictMIDlet.getLevels(Phone.midlet)[35]);
+        assertEquals(0, MemoDictMIDlet.getLevels(Phone.midlet)[21]);
         assertEquals(1, MemoDictMIDlet.getHistoryCount());
         assertEquals("river", MemoDictMIDlet.getHistory()[0]);
         assertEquals("file:///b/Other/MemoDict/", MemoDictMIDlet.getBasePath(Phone.midlet));
