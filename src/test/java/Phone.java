@@ -38,6 +38,13 @@ final class Phone {
     /** A fresh phone home: the project's memory card copied, no record store yet. */
     static File newHome() throws IOException {
         File dir = Files.createTempDirectory("phone").toFile();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try (Stream<Path> files = Files.walk(dir.toPath())) {
+                files.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            } catch (IOException e) {
+                // left for the system's temp cleaner
+            }
+        }));
         Path from = Paths.get("data", ".microemulator", "filesystem");
         Path to = dir.toPath().resolve(".microemulator").resolve("filesystem");
         try (Stream<Path> files = Files.walk(from)) {
