@@ -98,16 +98,25 @@ public class MemorizeTest {
         assertEquals(score, MemoDictMIDlet.getScore());
     }
 
+    /** 选择词库: ticks word book row book (-1 keeps the tick) and types the group size. */
+    private static void wordBook(int book, String size) throws Exception {
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.choose(0);
+        if (book >= 0) {
+            Phone.choose(MemoDictMIDlet.getDictItem() + book);
+        }
+        Phone.choose(MemoDictMIDlet.getGroupSizeItem());
+        Phone.editText(size);
+        Phone.press(Phone.RIGHT_SOFT);
+    }
+
     @Test
     public void c_menuChoosesWordBookGroupAndShowsStatistics() throws Exception {
         Phone.choose(1);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("选择词库\n指定分组\n浏览设置\n统计信息\n", Phone.text(MemoDictMIDlet.getMenu()));
-        Phone.choose(0);
-        Phone.choose(MemoDictMIDlet.getDictItem() + 2); // 六级
-        Phone.choose(MemoDictMIDlet.getGroupSizeItem());
-        Phone.editText("5");
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.LEFT_SOFT);
+        wordBook(2, "5"); // 六级
         assertEquals(3, MemoDictMIDlet.getDictNumber());
         assertEquals(7, MemoDictMIDlet.getWordCount());
         assertEquals(2, MemoDictMIDlet.getGroupCount());
@@ -122,19 +131,10 @@ public class MemorizeTest {
         assertEquals("meticulous", word());
 
         // a group size of 0 becomes 1; an empty one keeps the size
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.choose(0);
-        Phone.choose(MemoDictMIDlet.getGroupSizeItem());
-        Phone.editText("0");
-        Phone.press(Phone.RIGHT_SOFT);
+        wordBook(-1, "0");
         assertEquals(1, MemoDictMIDlet.getGroupSize());
         assertEquals(7, MemoDictMIDlet.getGroupCount());
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.choose(0);
-        Phone.choose(MemoDictMIDlet.getDictItem()); // 高中
-        Phone.choose(MemoDictMIDlet.getGroupSizeItem());
-        Phone.editText("");
-        Phone.press(Phone.RIGHT_SOFT);
+        wordBook(0, ""); // 高中
         assertEquals(1, MemoDictMIDlet.getGroupSize());
         assertEquals(28, MemoDictMIDlet.getGroupCount());
         assertEquals("ability", word());
@@ -145,12 +145,7 @@ public class MemorizeTest {
         assertTrue(stats, stats.startsWith("高中总词汇: 28\n记忆熟悉程度\n 0级(生词): 28\n 1级(初学): 0\n"));
         Phone.press(Phone.RIGHT_SOFT);
         assertNull(MemoDictMIDlet.getCurrentList());
-
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.choose(0);
-        Phone.choose(MemoDictMIDlet.getGroupSizeItem());
-        Phone.editText("100");
-        Phone.press(Phone.RIGHT_SOFT);
+        wordBook(-1, "100");
         assertEquals(1, MemoDictMIDlet.getGroupCount());
     }
 
