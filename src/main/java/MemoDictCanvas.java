@@ -2732,8 +2732,9 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 if (MemoDictMIDlet.getMode() == 2) {
                     if (MemoDictMIDlet.getGroupSize() != 1) {
                         // The counter shows group/groupCount and then position in group/size of
-                        // the group. The last group's size is wordCount % groupSize. Position 45,
-                        // size 20, 3 groups and 50 words gives "3/3组 6/10".
+                        // the group. The last group holds the words left over, a whole group when
+                        // groupSize divides wordCount. Position 45, size 20, 3 groups and 50 words
+                        // gives "3/3组 6/10".
                         _s = (MemoDictMIDlet.getWordPosition() /
                                 MemoDictMIDlet.getGroupSize() + 1) + "/" +
                                 MemoDictMIDlet.getGroupCount() + "组 " +
@@ -2741,8 +2742,8 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                                 MemoDictMIDlet.getGroupSize() + 1) + "/" +
                                 (((MemoDictMIDlet.getWordPosition() /
                                 MemoDictMIDlet.getGroupSize() + 1) ==
-                                MemoDictMIDlet.getGroupCount()) ? (MemoDictMIDlet.getWordCount() %
-                                MemoDictMIDlet.getGroupSize()) : MemoDictMIDlet.getGroupSize());
+                                MemoDictMIDlet.getGroupCount()) ? ((MemoDictMIDlet.getWordCount() - 1) %
+                                MemoDictMIDlet.getGroupSize() + 1) : MemoDictMIDlet.getGroupSize());
                     }
                     else {
                         _s = (MemoDictMIDlet.getWordPosition() + 1) + "/" +
