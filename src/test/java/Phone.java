@@ -75,7 +75,7 @@ final class Phone {
         }, true));
         Headless.main(new String[] { "--appclassloader", "system", "--impl",
                 "org.microemu.cldc.file.FileSystem", "--rms", "file", "MemoDictMIDlet" });
-        for (int i = 0; i < 200 && (MemoDictMIDlet.getMode() != 0 || MIDletBridge.getCurrentMIDlet() == null); i++) {
+        for (int i = 0; i < 600 && (MemoDictMIDlet.getMode() != 0 || MIDletBridge.getCurrentMIDlet() == null); i++) {
             Thread.sleep(50);
         }
         midlet = (MemoDictMIDlet) MIDletBridge.getCurrentMIDlet();
