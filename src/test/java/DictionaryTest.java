@@ -2,22 +2,10 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** 英汉词典 (mode 1): look-up while typing, the entry, example sentences, the search screen. */
-public class DictionaryTest {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start(Phone.newHome());
-    }
-
-    @After
-    public void backToMainList() throws Exception {
-        Phone.toMainList();
-    }
+public class DictionaryTest extends OnPhone {
 
     private static void openDictionary() throws Exception {
         Phone.choose(0);

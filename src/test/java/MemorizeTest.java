@@ -1,24 +1,12 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** 学习词汇 (mode 2): stepping, levels, the menu, and the look-up modes 自动, 拼写 and 测试. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MemorizeTest {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start(Phone.newHome());
-    }
-
-    @After
-    public void backToMainList() throws Exception {
-        Phone.toMainList();
-    }
+public class MemorizeTest extends OnPhone {
 
     private static String word() {
         DictSearcher words = MemoDictMIDlet.getWordSearcher(Phone.midlet);

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -10,18 +9,14 @@ import org.junit.runners.MethodSorters;
 
 /** 软件设置 (mode 5), 设置文件目录 and 关于软件 (mode 6). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class OptionsTest {
+public class OptionsTest extends OnPhone {
 
+    /** Hides OnPhone's start: this phone's memory card has a second MemoDict folder. */
     @BeforeClass
     public static void startPhone() throws Exception {
         File home = Phone.newHome();
         new File(home, ".microemulator/filesystem/b/Other/MemoDict").mkdirs();
         Phone.start(home);
-    }
-
-    @After
-    public void backToMainList() throws Exception {
-        Phone.toMainList();
     }
 
     private static ItemList options() throws Exception {

@@ -1,15 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** 复习词汇 (mode 3): the empty review, 选择复习 with its counts, answering the review list. */
-public class ReviewTest {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start(Phone.newHome());
-    }
+public class ReviewTest extends OnPhone {
 
     @Test
     public void reviewsTheTickedWordsAndTakesEachOffTheList() throws Exception {

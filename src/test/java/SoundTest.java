@@ -6,7 +6,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -14,20 +13,14 @@ import org.junit.runners.MethodSorters;
 
 /** Sound through the phone-audio stand-in: word and meaning clips, replay, letters, quiz sounds. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SoundTest {
+public class SoundTest extends OnPhone {
 
     private static ByteBuffer voice;
 
     @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start(Phone.newHome());
+    public static void readVoiceFile() throws Exception {
         voice = ByteBuffer.wrap(Files.readAllBytes(Paths.get(Phone.home().getPath(),
                 ".microemulator/filesystem/b/MemoDict/voice.dat"))).order(ByteOrder.LITTLE_ENDIAN);
-    }
-
-    @After
-    public void backToMainList() throws Exception {
-        Phone.toMainList();
     }
 
     /** Size of voice.dat's clip n: one clip a block, each block a 4-byte table and the clip. */
