@@ -6,8 +6,8 @@ set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q package -DskipTests
 mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt
-main=org.microemu.app.Main
-[ -n "${DISPLAY:-}" ] || main=org.microemu.app.Headless
-exec java -Djava.awt.headless=$([ "$main" = org.microemu.app.Main ] && echo false || echo true) \
+main=org.microemu.app.Main headless=false
+[ -n "${DISPLAY:-}" ] || { main=org.microemu.app.Headless; headless=true; }
+exec java -Djava.awt.headless=$headless \
   -Duser.home="$PWD/data" -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
   $main --appclassloader system --impl org.microemu.cldc.file.FileSystem --rms file MemoDictMIDlet

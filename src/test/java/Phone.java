@@ -21,7 +21,7 @@ import org.microemu.app.Headless;
  */
 final class Phone {
 
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42, POUND = 35;
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
 
     static MemoDictMIDlet midlet;
 
@@ -64,18 +64,22 @@ final class Phone {
     static void start(File phoneHome) throws Exception {
         home = phoneHome;
         System.setProperty("user.home", home.getAbsolutePath());
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(new java.io.OutputStream() {
-            public void write(int b) {
-                console.write(b);
-                synchronized (out) {
-                    out.write(b);
+        if (midlet == null) {
+            PrintStream console = System.out;
+            System.setOut(new PrintStream(new java.io.OutputStream() {
+                public void write(int b) {
+                    console.write(b);
+                    synchronized (out) {
+                        out.write(b);
+                    }
                 }
-            }
-        }, true));
+            }, true));
+        }
+        MemoDictMIDlet before = midlet;
         Headless.main(new String[] { "--appclassloader", "system", "--impl",
                 "org.microemu.cldc.file.FileSystem", "--rms", "file", "MemoDictMIDlet" });
-        for (int i = 0; i < 600 && (MemoDictMIDlet.getMode() != 0 || MIDletBridge.getCurrentMIDlet() == null); i++) {
+        for (int i = 0; i < 600 && (MemoDictMIDlet.getMode() != 0 || MIDletBridge.getCurrentMIDlet() == null
+                || MIDletBridge.getCurrentMIDlet() == before); i++) {
             Thread.sleep(50);
         }
         midlet = (MemoDictMIDlet) MIDletBridge.getCurrentMIDlet();
