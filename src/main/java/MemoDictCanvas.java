@@ -369,6 +369,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     // The searcher is positioned and decoded so that drawWordLines shows the new
                     // word.
                     DictSearcher.decodeEntryOf(MemoDictMIDlet.getWordSearcher(midlet), MemoDictMIDlet.getCurrentWord());
+                    MemoDictMIDlet.setPrompting(true);
                     MemoDictMIDlet.setNewQuestion(true);
                     MemoDictMIDlet.getCanvas(midlet).drawWordLines();
                 }
@@ -389,6 +390,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 _i = MemoDictMIDlet.getGroupList().getSelectedIndex();
                 if (++_i >= 1 && _i <= MemoDictMIDlet.getGroupCount()) {
                     midlet.jumpToGroup(_i);
+                    MemoDictMIDlet.setPrompting(true);
                     MemoDictMIDlet.setNewQuestion(true);
                     MemoDictMIDlet.getCanvas(midlet).drawWordLines();
                 }
@@ -640,10 +642,10 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     MemoDictMIDlet.incrementHistoryCount();
                 }
                 /* search */
+                MemoDictMIDlet.setInputMode(true);
                 if (bForward == false) {
                     MemoDictMIDlet.setSearchMode(2);
                     MemoDictMIDlet.setReverseSearch(true);
-                    MemoDictMIDlet.setInputMode(true);
                     MemoDictMIDlet.setSearchWord(_s.substring(1, _s.length()));
                 }
                 else {

@@ -113,8 +113,15 @@ public class DictionaryTest extends OnPhone {
     @Test
     public void searchScreenJumpsListsMeaningsAndKeepsHistory() throws Exception {
         openDictionary();
+        // from an entry view the typing list comes back, on the page that starts at the word
+        Phone.type("ri");
+        Phone.select();
+        Phone.down(1);
+        assertTrue(Phone.await(() -> Phone.wordPage().startsWith("teacher\n"), 3000));
         search("nature");
         assertTrue(Phone.await(() -> "nature".equals(Phone.selectedWord()), 3000));
+        assertTrue(MemoDictMIDlet.isInputMode());
+        assertTrue(Phone.text(MemoDictMIDlet.getInputList(Phone.midlet)).startsWith("nature\nocean\n"));
         assertNull(MemoDictMIDlet.getCurrentList());
         search("zebra");
         assertTrue(Phone.await(() -> "water".equals(Phone.selectedWord()), 3000));

@@ -98,18 +98,29 @@ public class MemorizeTest extends OnPhone {
         Phone.press(Phone.RIGHT_SOFT);
     }
 
+    /** The new word is asked first (word and phonetic), and revealed shows its own example. */
+    private static void askedThenRevealedWith(String example) throws Exception {
+        assertTrue(MemoDictMIDlet.isPrompting());
+        assertTrue(Phone.wordPage(), Phone.wordPage().matches(word() + "\n\\[.+\\]\n"));
+        Phone.select();
+        assertTrue(Phone.wordPage(), Phone.await(() -> Phone.wordPage().contains(example), 3000));
+    }
+
     @Test
     public void c_menuChoosesWordBookGroupAndShowsStatistics() throws Exception {
         Phone.choose(1);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("选择词库\n指定分组\n浏览设置\n统计信息\n", Phone.text(MemoDictMIDlet.getMenu()));
         Phone.press(Phone.LEFT_SOFT);
+        Phone.select(); // the word before the change is revealed, with its example
+        assertTrue(Phone.await(() -> MemoDictMIDlet.getWordNote().length() > 0, 3000));
         wordBook(2, "5"); // 六级
         assertEquals(3, MemoDictMIDlet.getDictNumber());
         assertEquals(7, MemoDictMIDlet.getWordCount());
         assertEquals(2, MemoDictMIDlet.getGroupCount());
         assertEquals(0, MemoDictMIDlet.getWordPosition());
         assertEquals("benefit", word());
+        askedThenRevealedWith("Regular exercise");
 
         Phone.press(Phone.LEFT_SOFT);
         Phone.choose(1);
@@ -117,6 +128,7 @@ public class MemorizeTest extends OnPhone {
         Phone.choose(1);
         assertEquals(5, MemoDictMIDlet.getWordPosition());
         assertEquals("meticulous", word());
+        askedThenRevealedWith("He keeps meticulous");
 
         // a group size of 0 becomes 1; an empty one keeps the size
         wordBook(-1, "0");
