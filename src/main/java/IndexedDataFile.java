@@ -60,9 +60,7 @@ public final class IndexedDataFile {
                 urlPath = this.baseName + "0";
             }
             if (this.fromResource) {
-				// In resource mode the first file is always opened with a "0" suffix, even when
-				// not split.
-				this.stream = getClass().getResourceAsStream(this.baseName + "0");
+				this.stream = getClass().getResourceAsStream(urlPath);
             }
             else {
                 this.fileConnection = (FileConnection) Connector.open(urlPath, Connector.READ);
@@ -252,6 +250,8 @@ public final class IndexedDataFile {
         }
         catch (Exception ex) {
             MemoDictMIDlet.logMessage(ex.toString());
+            // no record was found: readString and readBytes answer an empty record
+            this.recordLength = 0;
         }
     }
 

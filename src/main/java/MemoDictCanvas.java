@@ -345,11 +345,15 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 }
                 String _s;
                 _s = MemoDictMIDlet.getDictSettingList().getText(MemoDictMIDlet.getGroupSizeItem());
-                // An empty field leaves the group size as it was. Text is read as a decimal
-                // number, and values below 1 become 1, so the group arithmetic never divides by
-                // zero.
+                // An empty field, or one that is not a number, leaves the group size as it was.
+                // Text is read as a decimal number, and values below 1 become 1, so the group
+                // arithmetic never divides by zero.
                 if (_s.length() != 0) {
-                    count = Integer.parseInt(_s);
+                    try {
+                        count = Integer.parseInt(_s);
+                    } catch (NumberFormatException e) {
+                        count = MemoDictMIDlet.getGroupSize();
+                    }
                     if (count < 1) count = 1;
                     if (count != MemoDictMIDlet.getGroupSize()) {
                         MemoDictMIDlet.setGroupSize(count);
@@ -572,10 +576,14 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     String _s;
                     int _tmp;
                     _s = MemoDictMIDlet.getOptionList().getText(MemoDictMIDlet.getVolumeItem());
-                    // An empty volume field, or a number outside 0..100, keeps the previous
-                    // volume.
+                    // An empty volume field, text that is not a number, or a number outside
+                    // 0..100, keeps the previous volume.
                     if (_s.length() != 0) {
-                        _tmp = Integer.parseInt(_s);
+                        try {
+                            _tmp = Integer.parseInt(_s);
+                        } catch (NumberFormatException e) {
+                            _tmp = -1;
+                        }
                         if (_tmp >= 0 && _tmp <=100) {
                             MemoDictMIDlet.dailyTarget = _tmp;
                         }
@@ -2471,6 +2479,8 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             break;
         }
 
+        // A timer still running is cancelled first, so only one ever advances the words.
+        cancelRepeatTimer();
         MemoDictMIDlet.setRepeatTimer(midlet, new Timer());
         MemoDictMIDlet.setRepeatTask(midlet, new ScheduledTask(midlet, timer));
         MemoDictMIDlet.getRepeatTimer(midlet).schedule(MemoDictMIDlet.getRepeatTask(midlet), 100, 100);

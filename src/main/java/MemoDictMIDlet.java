@@ -943,11 +943,15 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 					entries.addElement(fileName);
 				}
 			}
-			if (fc != null)
-				fc.close();
 		} catch (final IOException ex) {
 			// Errors are only printed, and the caller gets whatever entries were gathered before
 			// the failure, possibly none.
+			ex.printStackTrace();
+		}
+		try {
+			if (fc != null)
+				fc.close();
+		} catch (final IOException ex) {
 			ex.printStackTrace();
 		}
 		return entries;
@@ -1632,6 +1636,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		// Small-screen layout applies only when the screen is 128 pixels tall or less and the row
 		// height is 20 or more.
 		if ((screenHeight > 128) || (fontHeight < 20)) {
+			smallScreen = 0;
 		} else {
 			smallScreen = 1;
 		}
@@ -1826,20 +1831,24 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		// Reads the study flags from rec_new.dat in basePath, over the current wordFlags. A
 		// missing file leaves them as they are.
 		FileConnection fc = null;
+		InputStream is = null;
 		try {
 			fc = (FileConnection) Connector.open(basePath + "rec_new.dat");
-			if (!fc.exists())
-				return;
-			final InputStream is = fc.openInputStream();
-			final int size = wordList.getEntryCount();
-			// Reads at most one byte per dictionary entry into wordFlags from the start of the
-			// file.
-			is.read(wordFlags, 0, size);
-			is.close();
+			if (fc.exists()) {
+				is = fc.openInputStream();
+				final int size = wordList.getEntryCount();
+				// Reads at most one byte per dictionary entry into wordFlags from the start of the
+				// file, however many reads that takes.
+				int done = 0, got;
+				while (done < size && (got = is.read(wordFlags, done, size - done)) > 0)
+					done += got;
+			}
 		} catch (Exception ex) {
 			logException(ex);
 		}
 		try {
+			if (is != null)
+				is.close();
 			if (fc != null)
 				fc.close();
 		} catch (Exception ex) {
@@ -2251,8 +2260,8 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * 根据距上次启动的天数更新遗忘曲线级别
 	 */
 	private void applyDecay() {
-		// Ages every word's day count by the whole days since the last launch, then marks as due
-		// the words whose new count has a marked bucket.
+		// Ages the day count of every word at levels 1 to 4 by the whole days since the last
+		// launch, then marks as due the words whose new count has a marked bucket.
 		Calendar c = Calendar.getInstance();
 		c.setTime(startDate);
 		final int startYear = c.get(Calendar.YEAR);
@@ -2288,7 +2297,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		}
 		for (int i = 0; i < wordFlags.length; i++) {
 			final int mask = (wordFlags[i]) & 0x07;
-			if ((mask != 0) || (mask < 5)) {
+			if ((mask != 0) && (mask < 5)) {
 				int level = (wordFlags[i] >> 3) & 0x0f;
 				// Counts 0 and 15 stay as they are; others move forward and stop at 15, so count
 				// 12 after 5 days becomes 15.

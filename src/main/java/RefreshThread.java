@@ -33,6 +33,7 @@ final class RefreshThread extends Thread {
         	MemoDictMIDlet.getCanvas(midlet).redraw();
             MemoDictMIDlet.getCanvas(midlet).repaint();
         } catch (Exception e) {
+            MemoDictMIDlet.logException(e);
         }
         running = false;
     }

@@ -231,6 +231,9 @@ public final class SoundPlayer implements PlayerListener {
             }
             byte[] bytes = MemoDictMIDlet.voiceData.readBytes(n);
             if (bytes == null) {
+				// An empty record is silence: go on as when a clip closes.
+				if (state == 2) state = 0;
+				playerUpdate(null, PlayerListener.CLOSED, null);
 				return;
             }
             source = new ByteArrayInputStream(bytes, 0, bytes.length);
@@ -252,6 +255,10 @@ public final class SoundPlayer implements PlayerListener {
             }
         } catch (Exception ex) {
 	        MemoDictMIDlet.logException(ex);
+	        // Go on as when a clip closes; a player that was made does so by its CLOSED event.
+	        if (state == 2) state = 0;
+	        if (player != null) player.close();
+	        else playerUpdate(null, PlayerListener.CLOSED, null);
         }
     }
 

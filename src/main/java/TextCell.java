@@ -34,9 +34,10 @@ public final class TextCell {
         
         if (style==1) { 
             // Style 1 with a 0x7 high nibble in bits 16-23 means the low nibble is a count of
-            // 5-pixel check marks drawn before the text, so wrapping loses 5 pixels per mark.
+            // 5-pixel check marks drawn before the text, so wrapping loses 5 pixels per mark and
+            // the 2-pixel gap after them.
             if (((flags>>>16)&0xF0)==0x70) { // checks
-                wrapWidth=ctx.innerWidth-2 - ((flags>>>16)&0xF)*5;
+                wrapWidth=ctx.innerWidth-3 - ((flags>>>16)&0xF)*5;
             } else { 
                 wrapWidth=ctx.innerWidth-2;
             }
@@ -44,7 +45,7 @@ public final class TextCell {
         }
         else if (style==2) { // header
             indent=2;
-            wrapWidth=ctx.innerWidth-2;
+            wrapWidth=ctx.innerWidth-3;
             width=F.stringWidth(text)+2;
         }
         else if (style==3 || style==4) { // checkbox or radio
@@ -57,12 +58,12 @@ public final class TextCell {
         }
         else if (style==5) { // decor 
             indent=2;
-            wrapWidth=ctx.innerWidth-indent;
+            wrapWidth=ctx.innerWidth-indent-1;
             width=ctx.innerWidth-indent-2;
         }
         else if (style==6) { // sep
             indent=0;
-            wrapWidth=ctx.innerWidth-indent;
+            wrapWidth=ctx.innerWidth-indent-1;
             width=F.stringWidth(text);
             if ((this.flags&0x800)!=0) {
                 // The arrow is 5 pixels wide and placed 2 pixels from the right edge, so 9 extra

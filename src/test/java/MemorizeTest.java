@@ -130,7 +130,9 @@ public class MemorizeTest extends OnPhone {
         assertEquals("meticulous", word());
         askedThenRevealedWith("He keeps meticulous");
 
-        // a group size of 0 becomes 1; an empty one keeps the size
+        // text that is not a number keeps the size; a group size of 0 becomes 1; an empty one keeps it
+        wordBook(-1, "7x");
+        assertEquals(5, MemoDictMIDlet.getGroupSize());
         wordBook(-1, "0");
         assertEquals(1, MemoDictMIDlet.getGroupSize());
         assertEquals(7, MemoDictMIDlet.getGroupCount());
@@ -149,6 +151,12 @@ public class MemorizeTest extends OnPhone {
         assertEquals(1, MemoDictMIDlet.getGroupCount());
     }
 
+    private static void tap(int x, int y) throws InterruptedException {
+        Phone.canvas.pointerPressed(x, y);
+        Phone.canvas.pointerReleased(x, y);
+        Phone.settle();
+    }
+
     @Test
     public void d_autoBrowseAdvancesStopsInMenuAndResumes() throws Exception {
         Phone.choose(1);
@@ -156,10 +164,21 @@ public class MemorizeTest extends OnPhone {
         assertEquals(1, MemoDictMIDlet.getMemorizeLookUp());
         int start = MemoDictMIDlet.getWordPosition();
         assertTrue(Phone.await(() -> MemoDictMIDlet.getWordPosition() >= start + 2, 15000));
-        Phone.press(Phone.LEFT_SOFT);
+        // by touch, which has no key release: the menu, 浏览设置, back with the right half of
+        // the bottom bar, and the menu again
+        int bar = MemoDictMIDlet.getBottomBarY() + 1, left = MemoDictMIDlet.getBottomBarX() + 1;
+        tap(left, bar);
+        ItemList menu = MemoDictMIDlet.getMenu();
+        tap(menu.innerLeft + 5, menu.innerTop + menu.rowHeight * 5 / 2 - menu.scrollOffset);
+        assertSame(MemoDictMIDlet.getSpeedList(), MemoDictMIDlet.getCurrentList());
+        tap(left + MemoDictMIDlet.getBottomBarWidth() - 3, bar);
+        tap(left, bar);
+        assertTrue(MemoDictMIDlet.isMenuShown());
         int stopped = MemoDictMIDlet.getWordPosition();
-        Thread.sleep(3000);
+        boolean prompting = MemoDictMIDlet.isPrompting();
+        Thread.sleep(5000); // longer than a clip, which auto-browse waits for
         assertEquals(stopped, MemoDictMIDlet.getWordPosition());
+        assertEquals(prompting, MemoDictMIDlet.isPrompting());
         Phone.press(Phone.LEFT_SOFT); // closing the menu resumes
         assertTrue(Phone.await(() -> MemoDictMIDlet.getWordPosition() > stopped, 15000));
         browseSettings(0, 0, 1);

@@ -68,6 +68,12 @@ public class OptionsTest extends OnPhone {
         Phone.editText("");
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(40, MemoDictMIDlet.dailyTarget);
+        options();
+        Phone.choose(MemoDictMIDlet.getVolumeItem());
+        Phone.editText("4o");
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(0, MemoDictMIDlet.getMode());
+        assertEquals(40, MemoDictMIDlet.dailyTarget);
     }
 
     @Test

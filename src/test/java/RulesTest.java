@@ -171,6 +171,8 @@ public class RulesTest {
         flags[1] = 0x3b; // day 7, level 3
         flags[2] = 0x7c; // day 15 stays 15
         flags[3] = 0x03; // no day count: never due
+        flags[4] = 0x0d; // day 1, level 5: mastered words are not aged
+        flags[5] = 0x08; // day 1, level 0: nor are new ones
         int due = MemoDictMIDlet.getReviewCount();
         applyDecay(0);
         assertEquals(0x0a, flags[0]);
@@ -179,6 +181,8 @@ public class RulesTest {
         assertEquals((byte) 0xc3, flags[1]); // day 8
         assertEquals((byte) 0xfc, flags[2]);
         assertEquals(0x03, flags[3]);
+        assertEquals(0x0d, flags[4]);
+        assertEquals(0x08, flags[5]);
         assertEquals(due + 3, MemoDictMIDlet.getReviewCount());
         // after three days away the days following each due day are due too: 1-6, 8-10, 15
         flags[0] = 0x0a;
@@ -190,6 +194,34 @@ public class RulesTest {
         assertEquals((byte) 0xb1, flags[1]); // day 6
         assertEquals(0x74, flags[2]); // day 14, not due
         assertEquals((byte) 0xd4, flags[3]); // day 10
+    }
+
+    /** Text whose characters, measured one by one as TextCell does, are width pixels wide. */
+    private static String textOfWidth(javax.microedition.lcdui.Font font, int width) {
+        for (char a = 'a'; a <= 'z'; a++) {
+            for (char b = 'a'; b <= 'z'; b++) {
+                for (int n = 0; n * font.charWidth(a) <= width; n++) {
+                    int rest = width - n * font.charWidth(a);
+                    if (rest % font.charWidth(b) == 0) {
+                        char[] text = new char[n + rest / font.charWidth(b)];
+                        Arrays.fill(text, b);
+                        Arrays.fill(text, 0, n, a);
+                        return new String(text);
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no text of width " + width);
+    }
+
+    @Test
+    public void rowsAreAsTallAsTheLinesTheirTextIsDrawnOn() {
+        ItemList list = new ItemList("", MemoDictMIDlet.getOffscreenGraphics(), 0, 0, 176, 200, 16, 0, 0);
+        // text is drawn from one pixel in; a header is indented 2 more, so innerWidth - 2 wraps
+        assertEquals(2 * list.rowHeight, list.addButton(textOfWidth(list.font, list.innerWidth - 2)).height);
+        // a label's two check marks and their gap take 12 pixels more
+        assertEquals(2 * list.rowHeight, list.addLabel(textOfWidth(list.font, list.innerWidth - 12), 0x72).height);
+        assertEquals(list.rowHeight, list.addLabel(textOfWidth(list.font, list.innerWidth - 13), 0x72).height);
     }
 
     @Test

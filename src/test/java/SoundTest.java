@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -28,6 +29,11 @@ public class SoundTest extends OnPhone {
         int end = voice.getInt(16 + 8 * n + 4);
         int start = n == 0 ? 0 : voice.getInt(16 + 8 * (n - 1) + 4);
         return end - start - 4;
+    }
+
+    /** Where the block of voice.dat's clip n starts. */
+    private static int clipStart(int n) {
+        return voice.getInt(4) + (n == 0 ? 0 : voice.getInt(16 + 8 * (n - 1) + 4));
     }
 
     private static int resource(String name) throws Exception {
@@ -102,5 +108,27 @@ public class SoundTest extends OnPhone {
         Phone.choose(2);
         Phone.choose(MemoDictMIDlet.getLookUpItem());
         Phone.press(Phone.RIGHT_SOFT);
+    }
+
+    @Test
+    public void e_autoSpellGoesOnPastAnEmptyLetterClip() throws Exception {
+        Phone.choose(3);
+        Phone.choose(MemoDictMIDlet.getSoundItem() + 3); // 自动拼读 on
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.choose(1);
+        int word = MemoDictMIDlet.getCurrentWord();
+        DictSearcher.decodeKeyOf(MemoDictMIDlet.getWordSearcher(Phone.midlet), word);
+        String text = MemoDictMIDlet.getWordSearcher(Phone.midlet).getText();
+        // the first letter's record is made empty: its block's table ends where it starts
+        try (RandomAccessFile file = new RandomAccessFile(Phone.home().getPath()
+                + "/.microemulator/filesystem/b/MemoDict/voice.dat", "rw")) {
+            file.seek(clipStart(text.charAt(0) - 'a') + 2);
+            file.write(new byte[] { 4, 0 });
+        }
+        MemoDictMIDlet.voiceData = null;
+        int mark = Phone.log().length();
+        Phone.press(Phone.STAR); // the word is spelled
+        assertTrue(played(mark, "audio/x-wav", clip(text.charAt(1) - 'a')));
+        assertTrue(Phone.await(() -> !MemoDictMIDlet.getPlayer(Phone.midlet).playing, 10000));
     }
 }
