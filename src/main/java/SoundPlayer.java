@@ -231,9 +231,8 @@ public final class SoundPlayer implements PlayerListener {
             }
             byte[] bytes = MemoDictMIDlet.voiceData.readBytes(n);
             if (bytes == null) {
-				// An empty record is silence: go on as when a clip closes.
-				if (state == 2) state = 0;
-				playerUpdate(null, PlayerListener.CLOSED, null);
+				// An empty record is silence.
+				skipClip();
 				return;
             }
             source = new ByteArrayInputStream(bytes, 0, bytes.length);
@@ -255,11 +254,19 @@ public final class SoundPlayer implements PlayerListener {
             }
         } catch (Exception ex) {
 	        MemoDictMIDlet.logException(ex);
-	        // Go on as when a clip closes; a player that was made does so by its CLOSED event.
-	        if (state == 2) state = 0;
-	        if (player != null) player.close();
-	        else playerUpdate(null, PlayerListener.CLOSED, null);
+	        skipClip();
         }
+    }
+
+    /**
+     * Goes on as when a clip closes: the next letter, the pending clip, or playing ends. A player
+     * that was made does so by its own CLOSED event. State 2 is cleared first, or CLOSED would
+     * try this same clip again.
+     */
+    private void skipClip() {
+        if (state == 2) state = 0;
+        if (player != null) player.close();
+        else playerUpdate(null, PlayerListener.CLOSED, null);
     }
 
     /**

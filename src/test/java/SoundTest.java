@@ -24,16 +24,19 @@ public class SoundTest extends OnPhone {
                 ".microemulator/filesystem/b/MemoDict/voice.dat"))).order(ByteOrder.LITTLE_ENDIAN);
     }
 
+    /** End of voice.dat's block n, counted from the end of the header; 0 for n = -1. */
+    private static int blockEnd(int n) {
+        return n < 0 ? 0 : voice.getInt(16 + 8 * n + 4);
+    }
+
     /** Size of voice.dat's clip n: one clip a block, each block a 4-byte table and the clip. */
     private static int clip(int n) {
-        int end = voice.getInt(16 + 8 * n + 4);
-        int start = n == 0 ? 0 : voice.getInt(16 + 8 * (n - 1) + 4);
-        return end - start - 4;
+        return blockEnd(n) - blockEnd(n - 1) - 4;
     }
 
     /** Where the block of voice.dat's clip n starts. */
     private static int clipStart(int n) {
-        return voice.getInt(4) + (n == 0 ? 0 : voice.getInt(16 + 8 * (n - 1) + 4));
+        return voice.getInt(4) + blockEnd(n - 1);
     }
 
     private static int resource(String name) throws Exception {
