@@ -340,7 +340,7 @@ public final class DictSearcher {
             MemoDictMIDlet.getCanvas(midlet).repaint();
         }
         else
-            new Thread(new ScreenUpdateTask(this)).start();
+            new Thread(new ShowExampleTask(this)).start();
     }
 
     public final String lookupEntry(int i){

@@ -662,7 +662,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     MemoDictMIDlet.setSearchWord(_s);
                 }
                 /* look up in another thread */
-                new Thread(new DictionaryLoadTask(this)).start();
+                new Thread(new SearchTask(this)).start();
                 return;
             }
             // Right key while typing in browse mode leaves browsing for the main list. The look-up
@@ -1036,14 +1036,14 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 }
                 // An existing player is reused. Otherwise the runner is chosen by playMode.
                 if (snd.player != null) {
-                    new Thread(new HandlerInvokeB2(snd)).start();
+                    new Thread(new StopForSpellTask(snd)).start();
                 }
                 else {
                     if (snd.state == 3) {
-                        new Thread(new HandlerInvokeA(snd)).start();
+                        new Thread(new SpellTask(snd)).start();
                     }
                     else {
-                        new Thread(new HandlerRedrawTask(snd)).start();
+                        new Thread(new PlayWordClipTask(snd)).start();
                     }
                 }
             } else
@@ -1082,7 +1082,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                   MemoDictMIDlet.getBasePath(midlet).substring(
                     MemoDictMIDlet.getRootPath(midlet).length(),
                     MemoDictMIDlet.getBasePath(midlet).length()));
-                new Thread(new DictionaryViewRefresher(this)).start();
+                new Thread(new BrowseDictionaryTask(this)).start();
                 return;
               case 2:
                 MemoDictMIDlet.setLookupBusy(true);
@@ -1163,10 +1163,10 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.getCanvas(midlet).repaint();
                 break;
               case 8:
-                new Thread(new ScreenFlushTask(this)).start();
+                new Thread(new SaveRecordFileTask(this)).start();
                 break;
               case 9:
-                new Thread(new ScreenRefreshTask(this)).start();
+                new Thread(new LoadRecordFileTask(this)).start();
                 break;
               case 4:
                 /* stat */
@@ -1626,7 +1626,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.getSwitchDictItem() == MemoDictMIDlet.getOptionList().getSelectedIndex()) {
                 // switch dictionary
                 MemoDictMIDlet.setDirectoryPurpose(1);
-                new Thread(new QueueFlushTask(this)).start();
+                new Thread(new BrowseDataDirTask(this)).start();
                 return;
             }
             MemoDictMIDlet.getCanvas(midlet).redraw();
@@ -1757,12 +1757,12 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.setLookupBusy(true);
             }
             else {
-                MemoDictMIDlet.setLookupThread((RefreshThread)null);
+                MemoDictMIDlet.setLookupThread((LookupThread)null);
             }
         }
         if (MemoDictMIDlet.getLookupThread()==null) {
             MemoDictMIDlet.setLookupBusy(false);
-            MemoDictMIDlet.setLookupThread(new RefreshThread(midlet,
+            MemoDictMIDlet.setLookupThread(new LookupThread(midlet,
                 MemoDictMIDlet.getBrowseSearcher(midlet)));
             MemoDictMIDlet.getLookupThread().key = text;
             MemoDictMIDlet.getLookupThread().start();

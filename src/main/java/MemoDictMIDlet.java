@@ -408,7 +408,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 */
 	private static boolean searchMode;
 
-	private static RefreshThread reviewState;
+	private static LookupThread reviewState;
 
 	private static String lastKey;
 
@@ -3405,11 +3405,11 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return stringBuf;
 	}
 
-	static RefreshThread getLookupThread() {
+	static LookupThread getLookupThread() {
 		return reviewState;
 	}
 
-	static RefreshThread setLookupThread(RefreshThread state) {
+	static LookupThread setLookupThread(LookupThread state) {
 		MemoDictMIDlet.reviewState = state;
 		return state;
 	}

@@ -18,8 +18,8 @@ public final class ScheduledTask extends TimerTask {
  	 * Sets up kind 2, where i chooses how many ticks pass between steps; other values leave
  	 * threshold at 0, so every tick steps.
  	 */
- 	public ScheduledTask(MemoDictMIDlet inv, int i) {
-        midlet = inv;
+ 	public ScheduledTask(MemoDictMIDlet midlet, int i) {
+        this.midlet = midlet;
     	kind = 2;
 		switch (i) {
 		    case 1 : { threshold = 1; break; }
@@ -32,9 +32,9 @@ public final class ScheduledTask extends TimerTask {
 		ticks = 0;        
     }
     
-    public ScheduledTask(MemoDictMIDlet inv, int kind, int code) {
+    public ScheduledTask(MemoDictMIDlet midlet, int kind, int code) {
         
-        midlet = inv;
+        this.midlet = midlet;
         
         // Other kinds leave kind at 0, so run does nothing.
         if (kind == 1 || kind == 3) {

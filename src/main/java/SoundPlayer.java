@@ -30,8 +30,8 @@ public final class SoundPlayer implements PlayerListener {
     
  	private final MemoDictMIDlet midlet;
 
-    public SoundPlayer(MemoDictMIDlet inv) {    
-	    midlet = inv;
+    public SoundPlayer(MemoDictMIDlet midlet) {    
+	    this.midlet = midlet;
         source = null;
     }
 
@@ -67,12 +67,10 @@ public final class SoundPlayer implements PlayerListener {
         pendingIndex = indx;
         state = 4;
         if (player != null) {
-	        HandlerInvokeB HIB = new HandlerInvokeB(this);
-        new Thread(HIB).start();
+	        new Thread(new StopForWordTask(this)).start();
     }
     	else {
-	    	ScreenUpdateTask2 SUT2 = new ScreenUpdateTask2(this);
-	    	new Thread(SUT2).start();
+	    	new Thread(new SpellWordTask(this)).start();
     	}
 	}	
 
@@ -86,13 +84,11 @@ public final class SoundPlayer implements PlayerListener {
         pendingIndex = -1;
         if (player != null) {
             state = 2;
-            StopForVoiceTask SFVT = new StopForVoiceTask(this);
-            new Thread(SFVT).start();
+            new Thread(new StopForVoiceTask(this)).start();
         }
         else {
             state = 0;
-            PlayVoiceTask PVT = new PlayVoiceTask(this);
-            new Thread(PVT).start();
+            new Thread(new PlayVoiceTask(this)).start();
         }
     }
 
@@ -132,19 +128,17 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     /**
-     * Like queueVoice, but state 1 makes the CLOSED handler load the file.
+     * Like playIndex, but state 1 makes the CLOSED handler load the file.
      */
     public final void playFile(String fname) {
         this.fileName = fname;
         if (this.player != null) {
             this.state = 1;
-            StopForFileTask SFFT = new StopForFileTask(this);
-            new Thread(SFFT).start();
+            new Thread(new StopForFileTask(this)).start();
         }
         else {
             this.state = 0;
-            PlayFileTask PFT = new PlayFileTask(this);
-            new Thread(PFT).start();
+            new Thread(new PlayFileTask(this)).start();
         }
     }
 

@@ -1,11 +1,11 @@
 /**
  * Runnable that asks the MIDlet owning the canvas to save automatically.
  */
-final class DictionaryViewRefresher implements Runnable
+final class BrowseDictionaryTask implements Runnable
 {
     private final MemoDictCanvas view;
 
-    DictionaryViewRefresher(MemoDictCanvas view)
+    BrowseDictionaryTask(MemoDictCanvas view)
     {
         this.view = view;
     }

@@ -1,8 +1,8 @@
-final class HandlerInvokeA implements Runnable {
+final class SpellTask implements Runnable {
 
     private final SoundPlayer player;
 
-    HandlerInvokeA(SoundPlayer bw) {
+    SpellTask(SoundPlayer bw) {
         player = bw;
     }
 

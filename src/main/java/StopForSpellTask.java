@@ -1,8 +1,8 @@
-final class HandlerInvokeB2 implements Runnable {
+final class StopForSpellTask implements Runnable {
 
     private final SoundPlayer player;
 
-    HandlerInvokeB2(SoundPlayer bw) {
+    StopForSpellTask(SoundPlayer bw) {
         player = bw;
     }
 

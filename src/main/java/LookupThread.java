@@ -2,7 +2,7 @@
  * Background worker that keeps re-running the search until no newer search is queued, then shows
  * the last result and redraws the canvas.
  */
-final class RefreshThread extends Thread {
+final class LookupThread extends Thread {
    
     private DictSearcher owner;
     
@@ -12,9 +12,9 @@ final class RefreshThread extends Thread {
 
  	private final MemoDictMIDlet midlet;
 
-    RefreshThread(MemoDictMIDlet inv, DictSearcher DS) {
-	    midlet = inv;
-        this.owner = DS;
+    LookupThread(MemoDictMIDlet midlet, DictSearcher owner) {
+	    this.midlet = midlet;
+        this.owner = owner;
         running = false;
     }
 

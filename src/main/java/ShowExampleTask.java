@@ -2,12 +2,12 @@
  * Refreshes the shown entry from the selected list row in mode 1, or from the searcher's index
  * otherwise, then redraws and saves.
  */
-final class ScreenUpdateTask implements Runnable {
+final class ShowExampleTask implements Runnable {
  		
  		   
     private final DictSearcher owner; 
 	
-    ScreenUpdateTask(DictSearcher inv) {
+    ShowExampleTask(DictSearcher inv) {
         owner = inv;
     }
     

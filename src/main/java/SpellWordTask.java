@@ -1,11 +1,11 @@
 /**
- * Runnable that makes the given player speak its letter.
+ * Runnable that makes the given player spell its word, one letter at a time.
  */
-final class ScreenUpdateTask2 implements Runnable
+final class SpellWordTask implements Runnable
 {
     private final SoundPlayer screen;
 
-    ScreenUpdateTask2(SoundPlayer screen)
+    SpellWordTask(SoundPlayer screen)
     {
         this.screen = screen;
     }

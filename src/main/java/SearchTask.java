@@ -1,11 +1,11 @@
 /**
  * Runnable that loads the current dictionary into the canvas's MIDlet.
  */
-final class DictionaryLoadTask implements Runnable
+final class SearchTask implements Runnable
 {
     private final MemoDictCanvas view;
 
-    DictionaryLoadTask(MemoDictCanvas view)
+    SearchTask(MemoDictCanvas view)
     {
         this.view = view;
     }

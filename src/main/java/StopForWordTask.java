@@ -1,8 +1,8 @@
-final class HandlerInvokeB implements Runnable {
+final class StopForWordTask implements Runnable {
 
     private final SoundPlayer player;
 
-    HandlerInvokeB(SoundPlayer x) {
+    StopForWordTask(SoundPlayer x) {
         player = x;
     }
 

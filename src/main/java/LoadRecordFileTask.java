@@ -1,8 +1,8 @@
-final class ScreenRefreshTask implements Runnable {
+final class LoadRecordFileTask implements Runnable {
 
     private final MemoDictCanvas canvas;
 
-    ScreenRefreshTask(MemoDictCanvas canvas) {
+    LoadRecordFileTask(MemoDictCanvas canvas) {
         this.canvas = canvas;
     }
 

@@ -1,8 +1,8 @@
-final class ScreenFlushTask implements Runnable {
+final class SaveRecordFileTask implements Runnable {
 
     private final MemoDictCanvas canvas;
 
-    ScreenFlushTask(MemoDictCanvas canvas) {
+    SaveRecordFileTask(MemoDictCanvas canvas) {
         this.canvas = canvas;
     }
 

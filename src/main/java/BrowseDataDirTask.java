@@ -1,8 +1,8 @@
-final class QueueFlushTask implements Runnable {
+final class BrowseDataDirTask implements Runnable {
 
     private final MemoDictCanvas canvas;
 
-    QueueFlushTask(MemoDictCanvas canvas) {
+    BrowseDataDirTask(MemoDictCanvas canvas) {
         this.canvas = canvas;
     }
 

@@ -1,8 +1,8 @@
-final class HandlerRedrawTask implements Runnable {
+final class PlayWordClipTask implements Runnable {
 
     private final SoundPlayer player;
 
-    HandlerRedrawTask(SoundPlayer bw) {
+    PlayWordClipTask(SoundPlayer bw) {
         player = bw;
     }
 
