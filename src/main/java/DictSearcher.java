@@ -83,7 +83,7 @@ public final class DictSearcher {
                 if(len==0) break;
                 c = key.compareTo(new String(buffer,0,len));
                 if (c<=0) {
-                    MemoDictMIDlet.setFoundIndex(i);
+                    MemoDictMIDlet.setScrollPos(i);
                     return;
                 }
             }
@@ -104,7 +104,7 @@ public final class DictSearcher {
                     lastProgress = i;
                     // Progress scales to pixel width, e.g. entry 500 of 2000 at width 120 gives
                     // 30.
-                    MemoDictMIDlet.setResultIndex(i*MemoDictMIDlet.getStatusBarWidth()/entryCount);
+                    MemoDictMIDlet.setProgressWidth(i*MemoDictMIDlet.getStatusBarWidth()/entryCount);
                     MemoDictMIDlet.getCanvas(midlet).drawStatusBar();
                     MemoDictMIDlet.getCanvas(midlet).repaint(MemoDictMIDlet.getStatusBarX(), MemoDictMIDlet.getStatusBarY(), MemoDictMIDlet.getStatusBarWidth(), MemoDictMIDlet.getStatusBarHeight());
                     MemoDictMIDlet.getCanvas(midlet).serviceRepaints();
@@ -118,7 +118,7 @@ public final class DictSearcher {
 
         }
         // No headword was not less than key, so the last entry is reported.
-        if(MemoDictMIDlet.getSearchMode()==1)MemoDictMIDlet.setFoundIndex(entryCount-1);
+        if(MemoDictMIDlet.getSearchMode()==1)MemoDictMIDlet.setScrollPos(entryCount-1);
         else MemoDictMIDlet.setMatchIndex(-1);
     }
 
@@ -250,21 +250,21 @@ public final class DictSearcher {
             // count saved on entry.
             if (i >= entryCount) {
                 if (MemoDictMIDlet.getMode() != 3) {
-                    MemoDictMIDlet.setStepCount(h1);
+                    MemoDictMIDlet.setWordPosition(h1);
                     decodeEntry(index);
                     return true;
                 }
                 i = 0;
             }
             if (MemoDictMIDlet.getMode() == 2) {
-                int mask = MemoDictMIDlet.getTagMask();
+                int mask = MemoDictMIDlet.getGroupMask();
                 int flags = MemoDictMIDlet.getWordSearcher(midlet).data.rawData[i];
                 // In mode 2, entries whose flag byte shares no bit with the filter mask are
                 // skipped and not counted as steps.
                 if((mask & flags) == 0){
                     continue;
                 }
-                MemoDictMIDlet.incrementStepCount();
+                MemoDictMIDlet.incrementWordPosition();
                 int h2 = MemoDictMIDlet.getLevels(midlet)[i];
                 // A state of 5 or more in the low three bits is treated as mastered and skipped
                 // unless mastered entries are included.
@@ -293,7 +293,7 @@ public final class DictSearcher {
         do {
             if (--k2 < 0) {
                 if (MemoDictMIDlet.getMode() != 3) {
-                    MemoDictMIDlet.setStepCount(cachedHalf);
+                    MemoDictMIDlet.setWordPosition(cachedHalf);
                     decodeEntry(index);
                     return true;
                 }
@@ -301,15 +301,15 @@ public final class DictSearcher {
             }
 
             if (MemoDictMIDlet.getMode() == 2) {
-                final int rawItem = MemoDictMIDlet.getTagMask();
+                final int rawItem = MemoDictMIDlet.getGroupMask();
                 final int targetData = MemoDictMIDlet.getWordSearcher(midlet).data.rawData[k2];
                 if ((rawItem & targetData) == 0) {
                     continue;
                 }
 
-                // The step count is kept from going below zero when moving backwards.
+                // The word position is kept from going below zero when moving backwards.
                 if (MemoDictMIDlet.getWordPosition() > 0) {
-                    MemoDictMIDlet.decrementStepCount();
+                    MemoDictMIDlet.decrementWordPosition();
                 }
 
                 final int entry = MemoDictMIDlet.getLevels(midlet)[k2];
@@ -331,7 +331,7 @@ public final class DictSearcher {
         } while (true);
     }
 
-    public final void speak() {
+    public final void showExample() {
         // Only mode 1 with a non-'J' kind relays out synchronously; otherwise the screen update
         // runs on its own thread.
         if(MemoDictMIDlet.getMode()==1 && kind!='J') {
@@ -340,7 +340,7 @@ public final class DictSearcher {
             MemoDictMIDlet.getCanvas(midlet).repaint();
         }
         else
-            new Thread(new ShowExampleTask(this)).start();
+            new Thread(new ScreenUpdateTask(this)).start();
     }
 
     public final String lookupEntry(int i){

@@ -79,8 +79,8 @@ public final class IndexedDataFile {
                 this.hasRawData = true;
             }
             // read the number of entries
-            this.entryCount = MemoDictMIDlet.readEntryCount(this.stream);
-            this.headerSize = MemoDictMIDlet.readFileLength(this.stream);
+            this.entryCount = MemoDictMIDlet.readInt16(this.stream);
+            this.headerSize = MemoDictMIDlet.readInt32(this.stream);
             byte[] headerData = new byte[this.headerSize];
             // The header bytes land at index 8 onward, so the first eight slots of headerData stay
             // zero and entries begin at offset 16.

@@ -25,11 +25,11 @@ final class LookupThread extends Thread {
 				MemoDictMIDlet.sleepFor(0);
 		    	owner.search(key);
 				// A search queued while this one ran makes the loop run again instead of exiting.
-				if (MemoDictMIDlet.isSearchCancelled()) MemoDictMIDlet.setLookupBusy(false);
+				if (MemoDictMIDlet.isSearchCancelled()) MemoDictMIDlet.setSearchCancelled(false);
 				else break;
 		    }
-	 		MemoDictMIDlet.switchTo(midlet, MemoDictMIDlet.getLastResult());
-			MemoDictMIDlet.setViewState(MemoDictMIDlet.getInputList(midlet).getValueField(MemoDictMIDlet.getInputList(midlet).getSelectedIndex()));
+	 		MemoDictMIDlet.showListPage(midlet, MemoDictMIDlet.getScrollPos());
+			MemoDictMIDlet.setScrollIndex(MemoDictMIDlet.getInputList(midlet).getValueField(MemoDictMIDlet.getInputList(midlet).getSelectedIndex()));
         	MemoDictMIDlet.getCanvas(midlet).redraw();
             MemoDictMIDlet.getCanvas(midlet).repaint();
         } catch (Exception e) {

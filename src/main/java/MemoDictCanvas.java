@@ -157,7 +157,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
      * back one level. If neither applies, the menu for the current mode opens. Leaving the main
      * list exits the application.
      */
-    private void confirmAction() {
+    private void menuAction() {
         ItemList current;
         boolean dealed = false;
 
@@ -211,7 +211,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
         // Reached when no menu was open and no list handled Back. The left key then opens the menu
         // for the current mode instead.
         if (dealed == false) {
-            // Auto-browse is stopped so words do not advance under the open menu. confirmAction or
+            // Auto-browse is stopped so words do not advance under the open menu. menuAction or
             // keyReleased restarts it.
             cancelRepeatTimer();
             MemoDictMIDlet.setMenuShown(true);
@@ -265,8 +265,8 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.getCanvas(midlet).repaint();
                 return;
             }
-            else if (current == MemoDictMIDlet.getAboutList()) {
-                // from about return main list
+            else if (current == MemoDictMIDlet.getHelpList()) {
+                // from help return main list
                 MemoDictMIDlet.setMode(0);
                 MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getMainList());
                 MemoDictMIDlet.getCanvas(midlet).redraw();
@@ -297,7 +297,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 _t = MemoDictMIDlet.getSpeedList().getChoice(MemoDictMIDlet.getSpeedItem());
                 if (MemoDictMIDlet.getMode() == 2) {
                     // Speed is stored 1-based. The third choice (index 2) becomes speed 3.
-                    // showMenuForSelection resets a speed outside 1..3 to 2 before preselecting
+                    // selectAction resets a speed outside 1..3 to 2 before preselecting
                     // it.
                     MemoDictMIDlet.setMemorizeSpeed(_t + 1);
                 }
@@ -305,9 +305,9 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     MemoDictMIDlet.setReviewSpeed(_t + 1);
                 }
                 _t = MemoDictMIDlet.getSpeedList().getChoice(MemoDictMIDlet.getOrderItem());
-                // setCurrentOrder is updated as well as the per-mode order, so the change applies
+                // setPromptSide is updated as well as the per-mode order, so the change applies
                 // to the session now running.
-                MemoDictMIDlet.setCurrentOrder(_t);
+                MemoDictMIDlet.setPromptSide(_t);
                 if (MemoDictMIDlet.getMode() == 2) {
                     MemoDictMIDlet.setMemorizeOrder(_t);
                 }
@@ -336,11 +336,11 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 int _t;
                 int count;
                 _t = MemoDictMIDlet.getDictSettingList().getChoice(MemoDictMIDlet.getDictItem());
-                // The dictionary number is the choice index plus one. The memo file name is built
+                // The dictionary number is the choice index plus one. The group mask is built
                 // from it, so a change means the word list must be reloaded.
                 if (_t + 1 != MemoDictMIDlet.getDictNumber()) {
                     MemoDictMIDlet.setDictNumber(_t + 1);
-                    MemoDictMIDlet.setMemoFileName(MemoDictMIDlet.groupMask());
+                    MemoDictMIDlet.setGroupMask(MemoDictMIDlet.groupMask());
                     changedMemotxt = true;
                 }
                 String _s;
@@ -365,7 +365,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     midlet.recountWords();
                     MemoDictMIDlet.setWordOrder((short[]) null);
                     MemoDictMIDlet.setWordOrder(midlet.buildWordIndex());
-                    MemoDictMIDlet.setStepCount(0);
+                    MemoDictMIDlet.setWordPosition(0);
                     // The current word is the dictionary index held at the order position, not the
                     // position itself.
                     MemoDictMIDlet.setCurrentWord(MemoDictMIDlet.getWordOrder()[MemoDictMIDlet.getWordPosition()]);
@@ -465,7 +465,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 String _s;
                 // The selected entry is appended to the root path shown in the list. Only purpose
                 // 1, which was opened from options, checks or saves the result.
-                _s = MemoDictMIDlet.getRootPath(midlet) + MemoDictMIDlet.getSelectedEntry(midlet);
+                _s = MemoDictMIDlet.getRootPath(midlet) + MemoDictMIDlet.getCurrentDir(midlet);
                 if (MemoDictMIDlet.getDirectoryPurpose() == 1) {
                     // The test ignores case and needs the trailing slash, so only a path ending in
                     // a directory named memodict is saved. The alert appears either way and
@@ -474,7 +474,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                         MemoDictMIDlet.getAlert(midlet).setString("设置MemoDict目录成功!");
                         MemoDictMIDlet.getDisplay(midlet).setCurrent(MemoDictMIDlet.getAlert(midlet),
                             MemoDictMIDlet.getCanvas(midlet));
-                        MemoDictMIDlet.saveDirectory(midlet, _s);
+                        MemoDictMIDlet.setBasePath(midlet, _s);
                     }
                     else {
                         MemoDictMIDlet.getAlert(midlet).setString("请进入MemoDict目录进行设置");
@@ -546,24 +546,24 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     }
                     if (MemoDictMIDlet.getOptionList().isChecked(
                         MemoDictMIDlet.getSoundItem()+1)) {
-                        MemoDictMIDlet.setSoundPrimary(1);
+                        MemoDictMIDlet.setAutoReadWord(1);
                     }
                     else {
-                       MemoDictMIDlet.setSoundPrimary(0);
+                       MemoDictMIDlet.setAutoReadWord(0);
                     }
                     if (MemoDictMIDlet.getOptionList().isChecked(
                         MemoDictMIDlet.getSoundItem()+2)) {
-                        MemoDictMIDlet.setSoundSecondary(1);
+                        MemoDictMIDlet.setAutoReadExplain(1);
                     }
                     else {
-                        MemoDictMIDlet.setSoundSecondary(0);
+                        MemoDictMIDlet.setAutoReadExplain(0);
                     }
                     if (MemoDictMIDlet.getOptionList().isChecked(
                         MemoDictMIDlet.getSoundItem()+3)) {
-                        MemoDictMIDlet.setSoundByWord(1);
+                        MemoDictMIDlet.setAutoSpell(1);
                     }
                     else {
-                        MemoDictMIDlet.setSoundByWord(0);
+                        MemoDictMIDlet.setAutoSpell(0);
                     }
                     if (MemoDictMIDlet.getOptionList().isChecked(
                         MemoDictMIDlet.getSoundItem()+4)) {
@@ -589,13 +589,13 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                         }
                     }
                 }
-                if (MemoDictMIDlet.isAutoSpeakSupported()) {
+                if (MemoDictMIDlet.isFileApiSupported()) {
                     if (MemoDictMIDlet.getOptionList().isChecked(
-                        MemoDictMIDlet.getAutoSpeakItem())) {
-                        MemoDictMIDlet.setAutoSpeak(1);
+                        MemoDictMIDlet.getExampleItem())) {
+                        MemoDictMIDlet.setExampleOn(1);
                     }
                     else {
-                        MemoDictMIDlet.setAutoSpeak(0);
+                        MemoDictMIDlet.setExampleOn(0);
                     }
                 }
                 // The lists are rebuilt only after every option has been read from them.
@@ -653,27 +653,27 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.setInputMode(true);
                 if (bForward == false) {
                     MemoDictMIDlet.setSearchMode(2);
-                    MemoDictMIDlet.setReverseSearch(true);
+                    MemoDictMIDlet.setListView(true);
                     MemoDictMIDlet.setSearchWord(_s.substring(1, _s.length()));
                 }
                 else {
                     MemoDictMIDlet.setSearchMode(1);
-                    MemoDictMIDlet.setReverseSearch(false);
+                    MemoDictMIDlet.setListView(false);
                     MemoDictMIDlet.setSearchWord(_s);
                 }
                 /* look up in another thread */
                 new Thread(new SearchTask(this)).start();
                 return;
             }
-            // Right key while typing in browse mode leaves browsing for the main list. The look-up
-            // flag is set busy and the result index reset first.
+            // Right key while typing in browse mode leaves browsing for the main list. The running
+            // search is cancelled and the progress bar reset first.
             if (MemoDictMIDlet.isInputMode()) { // from input
                 if (!MemoDictMIDlet.isFullScreen()) {
                     MemoDictMIDlet.getCanvas(midlet).removeCommand(MemoDictMIDlet.getMenuCommand());
                 }
                 MemoDictMIDlet.setInputMode(false);
-                MemoDictMIDlet.setLookupBusy(true);
-                MemoDictMIDlet.setResultIndex(-1);
+                MemoDictMIDlet.setSearchCancelled(true);
+                MemoDictMIDlet.setProgressWidth(-1);
                 MemoDictMIDlet.setMode(0);
                 MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getMainList());
                 MemoDictMIDlet.getCanvas(midlet).redraw();
@@ -688,7 +688,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             }
             else { // from word lines ==> input
                     MemoDictMIDlet.setCycling(false);
-                    midlet.refreshInputList();
+                    midlet.startBlinkTimer();
             }
             MemoDictMIDlet.getCanvas(midlet).redraw();
             repaint();
@@ -705,15 +705,15 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             handleOkAction();
         }
         else if (command == MemoDictMIDlet.getMenuCommand()) {
-            confirmAction();
+            menuAction();
         }
     }
 
     /* pointer: 2 = previous, 1 = next, 3 = next after an answer */
     protected final void handleNavigation(int pointer) {
-        // Set when speech was started here. The sound call and the redraw at the end are then
+        // Set when the example was shown here. The sound call and the redraw at the end are then
         // skipped for this step.
-        boolean unAutoSave = false;
+        boolean exampleShown = false;
         boolean scrolling = false;
 
         // Review with an empty list has no word to move to.
@@ -752,10 +752,10 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             MemoDictMIDlet.setPrompting(false);
             MemoDictMIDlet.setSpelledCount(0);
             MemoDictMIDlet.setWordNote("");
-            if (MemoDictMIDlet.isSpeakerReady() &&
-                    MemoDictMIDlet.getAutoSpeak() == 1) {
-                MemoDictMIDlet.getWordSearcher(midlet).speak();
-                unAutoSave = true;
+            if (MemoDictMIDlet.hasSampleSentences() &&
+                    MemoDictMIDlet.getExampleOn() == 1) {
+                MemoDictMIDlet.getWordSearcher(midlet).showExample();
+                exampleShown = true;
             }
         }
         else {
@@ -842,21 +842,21 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.setNewQuestion(true);
                 MemoDictMIDlet.setWordNote("");
 
-                // Browse entries of kind 'D' are never spoken automatically.
-                if (MemoDictMIDlet.isSpeakerReady() &&
-                        MemoDictMIDlet.getAutoSpeak() == 1 &&
+                // Browse entries of kind 'D' never show their example automatically.
+                if (MemoDictMIDlet.hasSampleSentences() &&
+                        MemoDictMIDlet.getExampleOn() == 1 &&
                         !(MemoDictMIDlet.getMode() == 1 && MemoDictMIDlet.getBrowseSearcher(midlet).kind == 'D')) {
-                    MemoDictMIDlet.getWordSearcher(midlet).speak();
-                    unAutoSave = true;
+                    MemoDictMIDlet.getWordSearcher(midlet).showExample();
+                    exampleShown = true;
                 }
             }
         }
 
         // Browse entries of kind 'D' get no sound call. They are still redrawn.
-        if (unAutoSave == false) {
+        if (exampleShown == false) {
             if (MemoDictMIDlet.getMode() != 1 ||
                 MemoDictMIDlet.getBrowseSearcher(midlet).kind != 'D') {
-                autoSave();
+                playEntrySound();
             }
             MemoDictMIDlet.getCanvas(midlet).drawWordLines();
             MemoDictMIDlet.getCanvas(midlet).redraw();
@@ -967,13 +967,13 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
      * Plays the sound for the shown entry. isJA selects side 1 or side 2 for playIndex. Nothing
      * plays unless sound is supported and switched on.
      */
-    protected final void autoSave() {
-        boolean needSaveIt;
+    protected final void playEntrySound() {
+        boolean hasSound;
         boolean isJA;
         int index = 0;
         if (MemoDictMIDlet.isSoundSupported() && MemoDictMIDlet.getSoundEnabled() != 0) {
             // Browse mode always counts as side 1. Memorize and review use side 1 for the side now
-            // on screen: the prompt side while prompting and the other side after. speakAlways
+            // on screen: the prompt side while prompting and the other side after. forceSpeak
             // adds side 1 once the answer is shown.
             if (MemoDictMIDlet.getMode() == 1) {
                 isJA = true;
@@ -984,7 +984,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                             MemoDictMIDlet.getPromptSide() == 1)) {
                 isJA = true;
             }
-            else if (MemoDictMIDlet.isSpeakAlways() && !MemoDictMIDlet.isPrompting()) {
+            else if (MemoDictMIDlet.isForceSpeak() && !MemoDictMIDlet.isPrompting()) {
                 isJA = true;
             }
             else {
@@ -1005,21 +1005,21 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 index = MemoDictMIDlet.getWordSearcher(midlet).currentIndex();
             }
             /* is there a sound to play */
-            if ((isJA && MemoDictMIDlet.getSoundPrimary() != 0) ||
-                (!isJA && MemoDictMIDlet.isSpeakAlways()) ||
-                (!isJA && MemoDictMIDlet.getSoundSecondary() != 0) ||
-                (isJA && MemoDictMIDlet.isSpeakAlways())) {
-                needSaveIt = true;
+            if ((isJA && MemoDictMIDlet.getAutoReadWord() != 0) ||
+                (!isJA && MemoDictMIDlet.isForceSpeak()) ||
+                (!isJA && MemoDictMIDlet.getAutoReadExplain() != 0) ||
+                (isJA && MemoDictMIDlet.isForceSpeak())) {
+                hasSound = true;
             }
             else {
                 index = -1;
-                needSaveIt = false;
+                hasSound = false;
             }
             // The force flag set by the '*' key applies to this one call only.
             MemoDictMIDlet.setForceSpeak(false);
-            // Play-by-word uses the word text on a new thread so the key handler is not held while
+            // Auto-spell uses the word text on a new thread so the key handler is not held while
             // audio loads. Browse mode never takes this path.
-            if (MemoDictMIDlet.getSoundByWord() != 0 && isJA
+            if (MemoDictMIDlet.getAutoSpell() != 0 && isJA
                     && MemoDictMIDlet.getMode() != 1) {
                 String wordStr;
 
@@ -1034,7 +1034,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 } else {
                     snd.state = 3;
                 }
-                // An existing player is reused. Otherwise the runner is chosen by playMode.
+                // An existing player is reused. Otherwise the task is chosen by state.
                 if (snd.player != null) {
                     new Thread(new StopForSpellTask(snd)).start();
                 }
@@ -1048,7 +1048,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 }
             } else
             {
-                if (needSaveIt && index != -1) {
+                if (hasSound && index != -1) {
                     MemoDictMIDlet.getPlayer(midlet).playIndex(index, isJA ? 1 : 2);
                 }
             }
@@ -1061,7 +1061,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
      * list selects or edits its item. With neither open, the key answers or toggles the view for
      * the current mode.
      */
-    private void showMenuForSelection() {
+    private void selectAction() {
         String entry;
         int last;
 
@@ -1078,17 +1078,17 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.setDirectoryPurpose(2);
                 // Keeps only the part of the browse path after the root, so the browse path must
                 // start with the root path.
-                MemoDictMIDlet.setBrowsePath(midlet,
+                MemoDictMIDlet.setCurrentDir(midlet,
                   MemoDictMIDlet.getBasePath(midlet).substring(
                     MemoDictMIDlet.getRootPath(midlet).length(),
                     MemoDictMIDlet.getBasePath(midlet).length()));
                 new Thread(new BrowseDictionaryTask(this)).start();
                 return;
               case 2:
-                MemoDictMIDlet.setLookupBusy(true);
+                MemoDictMIDlet.setSearchCancelled(true);
                 MemoDictMIDlet.setInput(new StringBuffer());
 
-                midlet.startLookup();
+                midlet.showQueryScreen();
                 return;
               default:
                 break;
@@ -1241,7 +1241,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
               switch (MemoDictMIDlet.getMenu().getValueField(last)) {
               case 1:
                 /* test */
-                midlet.startSpellTest();
+                midlet.showReviewScreen();
                 break;
               case 2:
                 /* look-up, speed and order */
@@ -1342,7 +1342,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
               /* help/about case */
               switch (MemoDictMIDlet.getMenu().getValueField(last)) {
               case 1:
-                MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getAboutList());
+                MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getHelpList());
                 MemoDictMIDlet.getCanvas(midlet).redraw();
                 MemoDictMIDlet.getCanvas(midlet).repaint();
                 break;
@@ -1406,7 +1406,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.getCanvas(midlet).repaint();
                 break;
               case 3:
-                MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getHelpList());
+                MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getAboutList());
                 MemoDictMIDlet.getCanvas(midlet).redraw();
                 MemoDictMIDlet.getCanvas(midlet).repaint();
                 break;
@@ -1461,7 +1461,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     MemoDictMIDlet.setInputMode(true);
 
                     MemoDictMIDlet.setSearchMode(1);
-                    MemoDictMIDlet.setReverseSearch(false);
+                    MemoDictMIDlet.setListView(false);
                     MemoDictMIDlet.setInput(new StringBuffer());
 
                     MemoDictMIDlet.setPageScrolled(false);
@@ -1472,7 +1472,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     MemoDictMIDlet.setBrowseSearcher(midlet,
                         MemoDictMIDlet.getWordSearcher(midlet));
                     MemoDictMIDlet.setCycling(false);
-                    midlet.refreshInputList();
+                    midlet.startBlinkTimer();
                     break;
 
                 case 1:
@@ -1481,7 +1481,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     /* resume at last position */
                     MemoDictMIDlet.setPageScrolled(false);
                     MemoDictMIDlet.setPrompting(true);
-                    MemoDictMIDlet.setCurrentOrder(MemoDictMIDlet.getMemorizeOrder());
+                    MemoDictMIDlet.setPromptSide(MemoDictMIDlet.getMemorizeOrder());
                     MemoDictMIDlet.setNewQuestion(true);
                     if (MemoDictMIDlet.getMemorizeLookUp() == 1) {
                         MemoDictMIDlet.getCanvas(midlet).startRepeatTimer();
@@ -1503,7 +1503,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     /* resume review at last position */
                     MemoDictMIDlet.setPageScrolled(false);
                     MemoDictMIDlet.setPrompting(true);
-                    MemoDictMIDlet.setCurrentOrder(MemoDictMIDlet.getReviewOrder());
+                    MemoDictMIDlet.setPromptSide(MemoDictMIDlet.getReviewOrder());
                     MemoDictMIDlet.setNewQuestion(true);
                     // With nothing to review the word page is not rebuilt, and redraw shows the
                     // empty-review message.
@@ -1523,7 +1523,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     MemoDictMIDlet.setCurrentList((ItemList)null);
                     MemoDictMIDlet.setPageScrolled(false);
                     MemoDictMIDlet.setPrompting(true);
-                    MemoDictMIDlet.setCurrentOrder(MemoDictMIDlet.getReviewOrder());
+                    MemoDictMIDlet.setPromptSide(MemoDictMIDlet.getReviewOrder());
                     break;
 
                 case 4:
@@ -1544,13 +1544,13 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                                     (MemoDictMIDlet.getSoundEnabled() != 0));
                         MemoDictMIDlet.getOptionList().setChecked(
                             MemoDictMIDlet.getSoundItem()+1,
-                                    (MemoDictMIDlet.getSoundPrimary() != 0));
+                                    (MemoDictMIDlet.getAutoReadWord() != 0));
                         MemoDictMIDlet.getOptionList().setChecked(
                             MemoDictMIDlet.getSoundItem()+2,
-                                    (MemoDictMIDlet.getSoundSecondary() != 0));
+                                    (MemoDictMIDlet.getAutoReadExplain() != 0));
                         MemoDictMIDlet.getOptionList().setChecked(
                             MemoDictMIDlet.getSoundItem()+3,
-                                    (MemoDictMIDlet.getSoundByWord() != 0));
+                                    (MemoDictMIDlet.getAutoSpell() != 0));
                         MemoDictMIDlet.getOptionList().setChecked(
                             MemoDictMIDlet.getSoundItem()+4,
                                     (MemoDictMIDlet.getKeySound() != 0));
@@ -1559,16 +1559,16 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                         MemoDictMIDlet.getVolumeItem(),
                         Integer.toString(MemoDictMIDlet.dailyTarget));
                     }
-                    if (MemoDictMIDlet.isAutoSpeakSupported()) {
+                    if (MemoDictMIDlet.isFileApiSupported()) {
                         MemoDictMIDlet.getOptionList().setChecked(
-                            MemoDictMIDlet.getAutoSpeakItem(),
-                                    (MemoDictMIDlet.getAutoSpeak() != 0));
+                            MemoDictMIDlet.getExampleItem(),
+                                    (MemoDictMIDlet.getExampleOn() != 0));
                     }
                     break;
 
                 case 5:
                     MemoDictMIDlet.setMode(6);
-                    MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getHelpList());
+                    MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getAboutList());
                     break;
                 default:
                     break;
@@ -1582,7 +1582,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     if (last == MemoDictMIDlet.getSearchButtonItem()) {
                         /* search */
                         MemoDictMIDlet.setSearchOffset(0);
-                        midlet.startLookup();
+                        midlet.showQueryScreen();
                     }
                     else if (last >= MemoDictMIDlet.getHistoryStartItem()){
                         MemoDictMIDlet.getSearchList(midlet).setText(
@@ -1591,8 +1591,8 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     }
                 }
                 else {
-                    // The centre key on the result list shows the chosen entry. When auto-speak
-                    // starts, the redraw is left to the speech path.
+                    // The centre key on the result list shows the chosen entry. When its example
+                    // is shown, the redraw is left to the example's task.
                     if (MemoDictMIDlet.isListView() && MemoDictMIDlet.isInputMode()) { // from list view => word lines
                         MemoDictMIDlet.setCurrentList((ItemList) null);
                         MemoDictMIDlet.setInputMode(false);
@@ -1602,10 +1602,10 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                             MemoDictMIDlet.getResultList(midlet).getSelectedIndex());
                         MemoDictMIDlet.getBrowseSearcher(midlet).setPosition(pos);
                         DictSearcher.decodeEntryOf(MemoDictMIDlet.getBrowseSearcher(midlet), pos);
-                        if ((MemoDictMIDlet.isSpeakerReady() &&
-                                MemoDictMIDlet.getAutoSpeak() == 1 &&
+                        if ((MemoDictMIDlet.hasSampleSentences() &&
+                                MemoDictMIDlet.getExampleOn() == 1 &&
                                 MemoDictMIDlet.getBrowseSearcher(midlet).kind == 'J')) {
-                            MemoDictMIDlet.getBrowseSearcher(midlet).speak();
+                            MemoDictMIDlet.getBrowseSearcher(midlet).showExample();
                             return;
                         }
                         MemoDictMIDlet.getCanvas(midlet).drawWordLines();
@@ -1646,7 +1646,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 else if (!MemoDictMIDlet.isInputMode()) {
                     MemoDictMIDlet.setInputMode(true);
                     MemoDictMIDlet.setCycling(false);
-                    midlet.refreshInputList();
+                    midlet.startBlinkTimer();
                     MemoDictMIDlet.getCanvas(midlet).redraw();
                     repaint();
                     return;
@@ -1665,14 +1665,14 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     }
                     MemoDictMIDlet.getBrowseSearcher(midlet).setPosition(pos);
                     DictSearcher.decodeEntryOf(MemoDictMIDlet.getBrowseSearcher(midlet), pos);
-                    /* speak on its own when auto speak is on */
-                    if (!(MemoDictMIDlet.isSpeakerReady() &&
-                            MemoDictMIDlet.getAutoSpeak() == 1 &&
+                    /* show the example on its own when that option is on */
+                    if (!(MemoDictMIDlet.hasSampleSentences() &&
+                            MemoDictMIDlet.getExampleOn() == 1 &&
                             MemoDictMIDlet.getBrowseSearcher(midlet).kind == 'J')) {
-                        // When auto-speak does not apply, a 'J' entry still gets its sound through
-                        // autoSave before the redraw.
+                        // When the example is not shown, a 'J' entry still gets its sound through
+                        // playEntrySound before the redraw.
                         if (MemoDictMIDlet.getBrowseSearcher(midlet).kind == 'J') {
-                            autoSave();
+                            playEntrySound();
                         }
                         MemoDictMIDlet.getCanvas(midlet).drawWordLines();
                         MemoDictMIDlet.getCanvas(midlet).redraw();
@@ -1680,7 +1680,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                         return;
                     }
                     else {
-                        MemoDictMIDlet.getBrowseSearcher(midlet).speak();
+                        MemoDictMIDlet.getBrowseSearcher(midlet).showExample();
                     }
                 }
             } else if (((MemoDictMIDlet.getMode() == 2 &&
@@ -1743,25 +1743,26 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
 
     /**
      * Passes the lowercased input to the look-up thread. A running thread only has its word
-     * replaced and stays busy. A finished one is dropped and a new one is started.
+     * replaced and its search cancelled, so it runs again. A finished one is dropped and a new one
+     * is started.
      */
     final void lookUpInput() {
         MemoDictMIDlet.setSearchMode(1);
-        MemoDictMIDlet.setLookupBusy(false);
+        MemoDictMIDlet.setSearchCancelled(false);
 
         String text= MemoDictMIDlet.getInput().toString().toLowerCase();
 
         if (MemoDictMIDlet.getLookupThread() != null) {
             if (MemoDictMIDlet.getLookupThread().running == true) {
                 MemoDictMIDlet.getLookupThread().key = text;
-                MemoDictMIDlet.setLookupBusy(true);
+                MemoDictMIDlet.setSearchCancelled(true);
             }
             else {
                 MemoDictMIDlet.setLookupThread((LookupThread)null);
             }
         }
         if (MemoDictMIDlet.getLookupThread()==null) {
-            MemoDictMIDlet.setLookupBusy(false);
+            MemoDictMIDlet.setSearchCancelled(false);
             MemoDictMIDlet.setLookupThread(new LookupThread(midlet,
                 MemoDictMIDlet.getBrowseSearcher(midlet)));
             MemoDictMIDlet.getLookupThread().key = text;
@@ -1802,7 +1803,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 }
                 cancelRepeatTimer();
             }
-            midlet.refreshInputList();
+            midlet.startBlinkTimer();
             return;
         }
         cancelRepeatTimer();
@@ -1910,7 +1911,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             }
             if (redraw == true) {
                 MemoDictMIDlet.setSearchMode(1);
-                MemoDictMIDlet.setLookupBusy(false);
+                MemoDictMIDlet.setSearchCancelled(false);
                 drawStatusBar();
                 repaint(MemoDictMIDlet.getStatusBarX(),
                         MemoDictMIDlet.getStatusBarY(),
@@ -2041,7 +2042,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 (MemoDictMIDlet.getMode() == 2 ||
                  MemoDictMIDlet.getMode() == 3)) {
                 MemoDictMIDlet.setForceSpeak(true);
-                autoSave();
+                playEntrySound();
             }
             return;
         }
@@ -2292,12 +2293,12 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
 
         case 5:
             /* menu */
-            showMenuForSelection();
+            selectAction();
             break;
 
         case 6:
             /* left command */
-            confirmAction();
+            menuAction();
             break;
 
         case 7:
@@ -2337,7 +2338,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     }
                     if (level > 0) {
                         MemoDictMIDlet.getLevels(midlet)[last]--;
-                        if ((MemoDictMIDlet.getTagMask()
+                        if ((MemoDictMIDlet.getGroupMask()
                                 & MemoDictMIDlet.getWordSearcher(midlet).data.rawData[last])
                                 != 0) {
                             MemoDictMIDlet.getLevelCounts()[level]--;
@@ -2403,7 +2404,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     }
                     if (level < 5) {
                         MemoDictMIDlet.getLevels(midlet)[last]++;
-                        if ((MemoDictMIDlet.getTagMask()
+                        if ((MemoDictMIDlet.getGroupMask()
                                 & MemoDictMIDlet.getWordSearcher(midlet).data.rawData[last])
                                 != 0) {
                             MemoDictMIDlet.getLevelCounts()[level]--;
@@ -2511,7 +2512,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             if (pointerX < MemoDictMIDlet.getBottomBarX()
                 + (MemoDictMIDlet.getBottomBarWidth() / 2)) {
                 // left
-                confirmAction();
+                menuAction();
             }
             else {
                 handleOkAction();
@@ -2523,14 +2524,14 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 value = MemoDictMIDlet.getMenu().hitTest(pointerX, pointerY);
                 if (value >= 0) {
                     MemoDictMIDlet.getMenu().setCursor(value);
-                    showMenuForSelection();
+                    selectAction();
                 }
             }
             else if (MemoDictMIDlet.getCurrentList() != null) {
                 value = MemoDictMIDlet.getCurrentList().hitTest(pointerX, pointerY);
                 if (value >= 0) {
                     MemoDictMIDlet.getCurrentList().setCursor(value);
-                    showMenuForSelection();
+                    selectAction();
                 }
             }
             else {
@@ -2538,7 +2539,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     value = MemoDictMIDlet.getInputList(midlet).hitTest(pointerX, pointerY);
                     if (value >= 0) {
                         MemoDictMIDlet.getInputList(midlet).setCursor(value);
-                        showMenuForSelection();
+                        selectAction();
                     }
                 }
             }
@@ -2798,7 +2799,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             // In list view the list icon takes 18 pixels, and the title becomes the result title.
             if (MemoDictMIDlet.getMode() == 1 &&
                 MemoDictMIDlet.isListView()) {
-                title = MemoDictMIDlet.getCurrentDictionary();
+                title = MemoDictMIDlet.getSearchWord();
                 graphics.drawImage(MemoDictMIDlet.searchIcon, drawX, drawY,
                     Graphics.TOP | Graphics.LEFT);
                 drawX += 18;

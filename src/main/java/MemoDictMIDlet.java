@@ -123,7 +123,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 */
 	public static int dailyTarget = 100;
 
-	private static boolean blinkOn = false;
+	private static boolean forceSpeak = false;
 
 	/**
 	 * 音量设置项的索引
@@ -1749,7 +1749,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * Builds a new query screen: heading, input field, then if there is history a heading, one
 	 * radio per past query and a clear button.
 	 */
-	public final void startLookup() {
+	public final void showQueryScreen() {
 		queryMenu = null;
 		queryMenu = new ItemList("词典", graphics, marginX, marginY, contentWidth, contentHeight, fontHeight, fontStyle,
 				0);
@@ -1778,7 +1778,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * Counts words by day count and by familiarity level and shows the totals as checkboxes.
 	 */
-	public final void startSpellTest() {
+	public final void showReviewScreen() {
 		reviewMenu = null;
 		reviewMenu = new ItemList("选择复习", graphics, marginX, marginY, contentWidth, contentHeight, fontHeight,
 				fontStyle, 0);
@@ -2362,7 +2362,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * Each call creates a new Timer, so the caller must cancel the old one first or two will run.
 	 */
-	final void refreshInputList() {
+	final void startBlinkTimer() {
 		running = true;
 		timer = new Timer();
 		blinkTask = new ScheduledTask(this, 3, 0);
@@ -2431,7 +2431,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 *            InputStream
 	 * @return int
 	 */
-	static int readFileLength(final InputStream is) {
+	static int readInt32(final InputStream is) {
 		// Reads four bytes, least significant first: 01 02 00 00 gives 513. Any exception gives 0.
 		try {
 			final int i0 = unsignedInt(is.read());
@@ -2453,7 +2453,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 *            InputStream
 	 * @return int
 	 */
-	static int readEntryCount(final InputStream is) {
+	static int readInt16(final InputStream is) {
 		// Two bytes, least significant first: 2C 01 gives 300. Any exception gives 0.
 		try {
 			final int i0 = unsignedInt(is.read());
@@ -2644,7 +2644,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return menuMain;
 	}
 
-	static ItemList getAboutList() {
+	static ItemList getHelpList() {
 		return helpMenu;
 	}
 
@@ -2684,7 +2684,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return pronounceIdx;
 	}
 
-	static int setCurrentOrder(int lastTimeIdx) {
+	static int setPromptSide(int lastTimeIdx) {
 		MemoDictMIDlet.lastTimeIdx = lastTimeIdx;
 		return lastTimeIdx;
 	}
@@ -2712,7 +2712,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return dictGroupCode;
 	}
 
-	static int setMemoFileName(int groupMask) {
+	static int setGroupMask(int groupMask) {
 		MemoDictMIDlet.groupMask = groupMask;
 		return groupMask;
 	}
@@ -2735,7 +2735,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return wordIndexes;
 	}
 
-	static int setStepCount(int wordPos) {
+	static int setWordPosition(int wordPos) {
 		MemoDictMIDlet.wordPos = wordPos;
 		return wordPos;
 	}
@@ -2798,7 +2798,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return m.rootUrl;
 	}
 
-	static String getSelectedEntry(MemoDictMIDlet m) {
+	static String getCurrentDir(MemoDictMIDlet m) {
 		return m.currentDir;
 	}
 
@@ -2810,7 +2810,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return m.display;
 	}
 
-	static String saveDirectory(MemoDictMIDlet m, String basePath) {
+	static String setBasePath(MemoDictMIDlet m, String basePath) {
 		m.basePath = basePath;
 		return basePath;
 	}
@@ -2878,17 +2878,17 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return pronounceOn;
 	}
 
-	static int setSoundPrimary(int autoReadWord) {
+	static int setAutoReadWord(int autoReadWord) {
 		MemoDictMIDlet.autoReadWord = autoReadWord;
 		return autoReadWord;
 	}
 
-	static int setSoundSecondary(int autoReadExplain) {
+	static int setAutoReadExplain(int autoReadExplain) {
 		MemoDictMIDlet.autoReadExplain = autoReadExplain;
 		return autoReadExplain;
 	}
 
-	static int setSoundByWord(int autoSpell) {
+	static int setAutoSpell(int autoSpell) {
 		MemoDictMIDlet.autoSpell = autoSpell;
 		return autoSpell;
 	}
@@ -2902,15 +2902,15 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return volumeLevel;
 	}
 
-	static boolean isAutoSpeakSupported() {
+	static boolean isFileApiSupported() {
 		return fileApiSupported;
 	}
 
-	static int getAutoSpeakItem() {
+	static int getExampleItem() {
 		return exampleIdx;
 	}
 
-	static int setAutoSpeak(int exampleOn) {
+	static int setExampleOn(int exampleOn) {
 		MemoDictMIDlet.exampleOn = exampleOn;
 		return exampleOn;
 	}
@@ -2943,7 +2943,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return historyCount;
 	}
 
-	static boolean setReverseSearch(boolean searchMode) {
+	static boolean setListView(boolean searchMode) {
 		MemoDictMIDlet.searchMode = searchMode;
 		return searchMode;
 	}
@@ -2958,7 +2958,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return lastKey;
 	}
 
-	static String getCurrentDictionary() {
+	static String getSearchWord() {
 		return lastKey;
 	}
 
@@ -3028,12 +3028,12 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return flagQ;
 	}
 
-	static boolean setLookupBusy(boolean searchDone) {
+	static boolean setSearchCancelled(boolean searchDone) {
 		MemoDictMIDlet.searchDone = searchDone;
 		return searchDone;
 	}
 
-	static int setResultIndex(int searchPos) {
+	static int setProgressWidth(int searchPos) {
 		MemoDictMIDlet.searchPos = searchPos;
 		return searchPos;
 	}
@@ -3095,11 +3095,11 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return lastSearch;
 	}
 
-	static boolean isSpeakerReady() {
+	static boolean hasSampleSentences() {
 		return sampleSentences;
 	}
 
-	static int getAutoSpeak() {
+	static int getExampleOn() {
 		return exampleOn;
 	}
 
@@ -3187,23 +3187,23 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return lastTimeIdx;
 	}
 
-	static boolean isSpeakAlways() {
-		return blinkOn;
+	static boolean isForceSpeak() {
+		return forceSpeak;
 	}
 
-	static int getSoundPrimary() {
+	static int getAutoReadWord() {
 		return autoReadWord;
 	}
 
-	static int getSoundSecondary() {
+	static int getAutoReadExplain() {
 		return autoReadExplain;
 	}
 
 	static boolean setForceSpeak(boolean b) {
-		return MemoDictMIDlet.blinkOn = b;
+		return MemoDictMIDlet.forceSpeak = b;
 	}
 
-	static int getSoundByWord() {
+	static int getAutoSpell() {
 		return autoSpell;
 	}
 
@@ -3220,7 +3220,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return menuIndexQ;
 	}
 
-	static String setBrowsePath(MemoDictMIDlet m, String dir) {
+	static String setCurrentDir(MemoDictMIDlet m, String dir) {
 		m.currentDir = dir;
 		return dir;
 	}
@@ -3334,7 +3334,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return m.recordStoreSize;
 	}
 
-	static ItemList getHelpList() {
+	static ItemList getAboutList() {
 		return aboutMenu;
 	}
 
@@ -3348,16 +3348,16 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return wl;
 	}
 
-	static int setViewState(int scrollIndex) {
+	static int setScrollIndex(int scrollIndex) {
 		MemoDictMIDlet.scrollIndex = scrollIndex;
 		return scrollIndex;
 	}
 
-	static int getHomeScreen() {
+	static int getScrollIndex() {
 		return scrollIndex;
 	}
 
-	static void switchTo(MemoDictMIDlet m, int i) {
+	static void showListPage(MemoDictMIDlet m, int i) {
 		m.fillListPage(i);
 	}
 
@@ -3545,7 +3545,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		scrollIndex = m.menuListA.getValueField(m.menuListA.getSelectedIndex());
 	}
 
-	static int getTagMask() {
+	static int getGroupMask() {
 		return groupMask;
 	}
 
@@ -3651,7 +3651,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return searchDone;
 	}
 
-	static int setFoundIndex(int i) {
+	static int setScrollPos(int i) {
 		return MemoDictMIDlet.scrollPos = i;
 	}
 
@@ -3671,7 +3671,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * Returns wordPos before the increment; the caller must keep it below wordTotal before
 	 * indexing wordIndexes.
 	 */
-	static int incrementStepCount() {
+	static int incrementWordPosition() {
 		return MemoDictMIDlet.wordPos++;
 	}
 
@@ -3679,11 +3679,11 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return 0;
 	}
 
-	static int decrementStepCount() {
+	static int decrementWordPosition() {
 		return MemoDictMIDlet.wordPos--;
 	}
 
-	static int getLastResult() {
+	static int getScrollPos() {
 		return scrollPos;
 	}
 

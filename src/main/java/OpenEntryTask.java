@@ -21,15 +21,15 @@ final class OpenEntryTask implements Runnable {
                 // The full path is root URL plus current directory plus entry name; both path
                 // parts must already end with a separator.
                 String path = String.valueOf(MemoDictMIDlet.getRootPath(MemoDictCanvas.getMidlet(this.canvas)))
-                        + String.valueOf(MemoDictMIDlet.getSelectedEntry(MemoDictCanvas.getMidlet(this.canvas)))
+                        + String.valueOf(MemoDictMIDlet.getCurrentDir(MemoDictCanvas.getMidlet(this.canvas)))
                         + this.name;
                 MemoDictMIDlet.setBrowseSearcher(MemoDictCanvas.getMidlet(this.canvas), new DictSearcher(MemoDictCanvas.getMidlet(this.canvas), path, false,false));
                 MemoDictMIDlet.getBrowseSearcher(MemoDictCanvas.getMidlet(this.canvas)).kind = 'D';
                 // The active list is cleared and the view state reset before switching to the home
                 // screen, so the list is not shown over the new dictionary.
                 MemoDictMIDlet.setCurrentList((ItemList) null);
-                MemoDictMIDlet.setViewState(0);
-                MemoDictMIDlet.switchTo(MemoDictCanvas.getMidlet(this.canvas), MemoDictMIDlet.getHomeScreen());
+                MemoDictMIDlet.setScrollIndex(0);
+                MemoDictMIDlet.showListPage(MemoDictCanvas.getMidlet(this.canvas), MemoDictMIDlet.getScrollIndex());
                 this.canvas.redraw();
                 this.canvas.repaint();
             }

@@ -71,9 +71,9 @@ public final class ScheduledTask extends TimerTask {
             // wait while a voice clip is still playing
             if (MemoDictMIDlet.isSoundSupported() &&
                 MemoDictMIDlet.getSoundEnabled() != 0 &&
-                (MemoDictMIDlet.getSoundPrimary() != 0 ||
-                MemoDictMIDlet.getSoundSecondary() != 0 ||
-                MemoDictMIDlet.getSoundByWord() != 0))
+                (MemoDictMIDlet.getAutoReadWord() != 0 ||
+                MemoDictMIDlet.getAutoReadExplain() != 0 ||
+                MemoDictMIDlet.getAutoSpell() != 0))
             {
                 SoundPlayer SP =
                     MemoDictMIDlet.getPlayer(midlet);

@@ -13,6 +13,6 @@ final class SearchTask implements Runnable
     public final void run()
     {
         MemoDictMIDlet midlet = MemoDictCanvas.getMidlet(view);
-        MemoDictMIDlet.runSearch(midlet, MemoDictMIDlet.getCurrentDictionary());
+        MemoDictMIDlet.runSearch(midlet, MemoDictMIDlet.getSearchWord());
     }
 }

@@ -81,7 +81,7 @@ public class DictionaryTest extends OnPhone {
 
     @Test
     public void noExampleWhenSwitchedOff() throws Exception {
-        MemoDictMIDlet.setAutoSpeak(0);
+        MemoDictMIDlet.setExampleOn(0);
         try {
             openDictionary();
             Phone.type("cat");
@@ -89,7 +89,7 @@ public class DictionaryTest extends OnPhone {
             Thread.sleep(500);
             assertFalse(Phone.wordPage(), Phone.wordPage().contains("sofa"));
         } finally {
-            MemoDictMIDlet.setAutoSpeak(1);
+            MemoDictMIDlet.setExampleOn(1);
         }
     }
 

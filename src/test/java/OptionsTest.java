@@ -37,7 +37,7 @@ public class OptionsTest extends OnPhone {
         Phone.choose(MemoDictMIDlet.getSoundItem() + 3); // 自动拼读 on
         Phone.choose(MemoDictMIDlet.getVolumeItem());
         Phone.editText("40");
-        Phone.choose(MemoDictMIDlet.getAutoSpeakItem()); // 显示例句 off
+        Phone.choose(MemoDictMIDlet.getExampleItem()); // 显示例句 off
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, MemoDictMIDlet.getMode());
         assertEquals(2, MemoDictMIDlet.getColorScheme());
@@ -46,13 +46,13 @@ public class OptionsTest extends OnPhone {
         assertNotSame("the screens are rebuilt", main, MemoDictMIDlet.getMainList());
         assertSame(MemoDictMIDlet.getMainList(), MemoDictMIDlet.getCurrentList());
         assertEquals(1, MemoDictMIDlet.getSoundEnabled());
-        assertEquals(0, MemoDictMIDlet.getSoundPrimary());
-        assertEquals(1, MemoDictMIDlet.getSoundByWord());
+        assertEquals(0, MemoDictMIDlet.getAutoReadWord());
+        assertEquals(1, MemoDictMIDlet.getAutoSpell());
         assertEquals(40, MemoDictMIDlet.dailyTarget);
-        assertEquals(0, MemoDictMIDlet.getAutoSpeak());
+        assertEquals(0, MemoDictMIDlet.getExampleOn());
         ItemList shown = options();
         assertTrue(shown.isChecked(MemoDictMIDlet.getBacklightItem()));
-        assertFalse(shown.isChecked(MemoDictMIDlet.getAutoSpeakItem()));
+        assertFalse(shown.isChecked(MemoDictMIDlet.getExampleItem()));
         assertEquals("40", shown.getText(MemoDictMIDlet.getVolumeItem()));
     }
 

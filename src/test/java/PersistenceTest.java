@@ -52,7 +52,7 @@ public class PersistenceTest {
         // forget what this JVM still holds, so only the record store can bring it back
         MemoDictMIDlet.setColorScheme(0);
         MemoDictMIDlet.dailyTarget = 100;
-        MemoDictMIDlet.setStepCount(0);
+        MemoDictMIDlet.setWordPosition(0);
         MemoDictMIDlet.setSearchOffset(0);
         Phone.start(home);
 

@@ -25,7 +25,7 @@ public class RulesTest {
         Arrays.fill(flags, (byte) 0);
         MemoDictMIDlet.setMode(0);
         MemoDictMIDlet.setDictNumber(1);
-        MemoDictMIDlet.setMemoFileName(MemoDictMIDlet.groupMask());
+        MemoDictMIDlet.setGroupMask(MemoDictMIDlet.groupMask());
     }
 
     private static DictSearcher words() {
@@ -60,9 +60,9 @@ public class RulesTest {
 
     private static int findHeadword(String key) {
         MemoDictMIDlet.setSearchMode(1);
-        MemoDictMIDlet.setLookupBusy(false);
+        MemoDictMIDlet.setSearchCancelled(false);
         words().search(key);
-        return MemoDictMIDlet.getLastResult();
+        return MemoDictMIDlet.getScrollPos();
     }
 
     @Test
@@ -77,7 +77,7 @@ public class RulesTest {
     @Test
     public void meaningSearchFindsEachMatchFromTheStart() {
         MemoDictMIDlet.setSearchMode(2);
-        MemoDictMIDlet.setLookupBusy(false);
+        MemoDictMIDlet.setSearchCancelled(false);
         MemoDictMIDlet.setMatchIndex(0);
         words().search("勇");
         assertEquals(10, MemoDictMIDlet.getSearchStart());
@@ -93,10 +93,10 @@ public class RulesTest {
     public void moveNextAndPrevKeepToTheWordBookAndSkipMasteredWords() {
         MemoDictMIDlet.setMode(2);
         MemoDictMIDlet.setDictNumber(4); // 考研: abandon accept chaos elaborate hypothesis ubiquitous
-        MemoDictMIDlet.setMemoFileName(MemoDictMIDlet.groupMask());
+        MemoDictMIDlet.setGroupMask(MemoDictMIDlet.groupMask());
         flags[12] = 5; // chaos is mastered
         words().setPosition(4);
-        MemoDictMIDlet.setStepCount(1);
+        MemoDictMIDlet.setWordPosition(1);
         assertFalse(words().moveNext());
         assertEquals(17, words().currentIndex());
         assertFalse(words().movePrev());
@@ -133,7 +133,7 @@ public class RulesTest {
     @Test
     public void recountWordsAndBuildWordIndexFollowTheWordBook() {
         MemoDictMIDlet.setDictNumber(7); // GRE: chaos elaborate hypothesis meticulous ubiquitous
-        MemoDictMIDlet.setMemoFileName(MemoDictMIDlet.groupMask());
+        MemoDictMIDlet.setGroupMask(MemoDictMIDlet.groupMask());
         int size = MemoDictMIDlet.getGroupSize();
         MemoDictMIDlet.setGroupSize(2);
         flags[12] = 3;
@@ -251,18 +251,18 @@ public class RulesTest {
 
     @Test
     public void changeDirectoryGoesIntoAndUpFolders() {
-        MemoDictMIDlet.setBrowsePath(Phone.midlet, "/");
+        MemoDictMIDlet.setCurrentDir(Phone.midlet, "/");
         Phone.midlet.changeDirectory("..");
-        assertEquals("/", MemoDictMIDlet.getSelectedEntry(Phone.midlet));
+        assertEquals("/", MemoDictMIDlet.getCurrentDir(Phone.midlet));
         Phone.midlet.changeDirectory("b/");
-        assertEquals("b/", MemoDictMIDlet.getSelectedEntry(Phone.midlet));
+        assertEquals("b/", MemoDictMIDlet.getCurrentDir(Phone.midlet));
         Phone.midlet.changeDirectory("MemoDict/");
-        assertEquals("b/MemoDict/", MemoDictMIDlet.getSelectedEntry(Phone.midlet));
+        assertEquals("b/MemoDict/", MemoDictMIDlet.getCurrentDir(Phone.midlet));
         assertEquals("..\n", Phone.text(MemoDictMIDlet.getDirectoryList()).substring(0, 3));
         Phone.midlet.changeDirectory("..");
-        assertEquals("b/", MemoDictMIDlet.getSelectedEntry(Phone.midlet));
+        assertEquals("b/", MemoDictMIDlet.getCurrentDir(Phone.midlet));
         Phone.midlet.changeDirectory("..");
-        assertEquals("/", MemoDictMIDlet.getSelectedEntry(Phone.midlet));
+        assertEquals("/", MemoDictMIDlet.getCurrentDir(Phone.midlet));
         assertEquals("b/\n", Phone.text(MemoDictMIDlet.getDirectoryList()));
         MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getMainList());
     }

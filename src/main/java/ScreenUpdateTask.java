@@ -1,19 +1,19 @@
 /**
  * Refreshes the shown entry from the selected list row in mode 1, or from the searcher's index
- * otherwise, then redraws and saves.
+ * otherwise, then redraws and plays the entry's sound.
  */
-final class ShowExampleTask implements Runnable {
+final class ScreenUpdateTask implements Runnable {
  		
  		   
     private final DictSearcher owner; 
 	
-    ShowExampleTask(DictSearcher inv) {
+    ScreenUpdateTask(DictSearcher inv) {
         owner = inv;
     }
     
 	public final void run() {
 		if (MemoDictMIDlet.getMode() == 1) {
-			// In alt mode the selection comes from the alternate list rather than the main one.
+			// In list view the selection comes from the result list rather than the input list.
 			if (MemoDictMIDlet.isListView()) {
 				MemoDictMIDlet.setWordNote(owner.lookupEntry(MemoDictMIDlet.getResultList(DictSearcher.midletOf(owner)).getValueField(MemoDictMIDlet.getResultList(DictSearcher.midletOf(owner)).getSelectedIndex())));
 			}
@@ -28,6 +28,6 @@ final class ShowExampleTask implements Runnable {
 		MemoDictMIDlet.getCanvas(DictSearcher.midletOf(owner)).redraw();
                         
 		MemoDictMIDlet.getCanvas(DictSearcher.midletOf(owner)).repaint();
-		MemoDictMIDlet.getCanvas(DictSearcher.midletOf(owner)).autoSave();
+		MemoDictMIDlet.getCanvas(DictSearcher.midletOf(owner)).playEntrySound();
 	}
 }
