@@ -407,23 +407,23 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             }
             else if (current == MemoDictMIDlet.getFilterList()) {
                 // back from review filter
-                MemoDictMIDlet.getTagFilter()[0] = false;
-                MemoDictMIDlet.getTagFilter()[1] = MemoDictMIDlet.getFilterList().isChecked(
-                        MemoDictMIDlet.getTagFilterItem());
+                MemoDictMIDlet.getDayFilter()[0] = false;
+                MemoDictMIDlet.getDayFilter()[1] = MemoDictMIDlet.getFilterList().isChecked(
+                        MemoDictMIDlet.getDayFilterItem());
 
-                if (MemoDictMIDlet.getFilterList().isChecked(MemoDictMIDlet.getTagFilterItem()+1)) {
+                if (MemoDictMIDlet.getFilterList().isChecked(MemoDictMIDlet.getDayFilterItem()+1)) {
                     for (int i=2;i<15;i++) {
-                        MemoDictMIDlet.getTagFilter()[i] = true;
+                        MemoDictMIDlet.getDayFilter()[i] = true;
                     }
                 }
                 else {
                     for (int i=2;i<15;i++) {
-                        MemoDictMIDlet.getTagFilter()[i] = false;
+                        MemoDictMIDlet.getDayFilter()[i] = false;
                     }
                 }
 
-                MemoDictMIDlet.getTagFilter()[15] = MemoDictMIDlet.getFilterList().isChecked(
-                        MemoDictMIDlet.getTagFilterItem()+2);
+                MemoDictMIDlet.getDayFilter()[15] = MemoDictMIDlet.getFilterList().isChecked(
+                        MemoDictMIDlet.getDayFilterItem()+2);
 
                 MemoDictMIDlet.getLevelFilter()[0] = false;
 
@@ -585,7 +585,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                             _tmp = -1;
                         }
                         if (_tmp >= 0 && _tmp <=100) {
-                            MemoDictMIDlet.dailyTarget = _tmp;
+                            MemoDictMIDlet.volume = _tmp;
                         }
                     }
                 }
@@ -1557,7 +1557,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                         /* volume */
                         MemoDictMIDlet.getOptionList().setText(
                         MemoDictMIDlet.getVolumeItem(),
-                        Integer.toString(MemoDictMIDlet.dailyTarget));
+                        Integer.toString(MemoDictMIDlet.volume));
                     }
                     if (MemoDictMIDlet.isFileApiSupported()) {
                         MemoDictMIDlet.getOptionList().setChecked(

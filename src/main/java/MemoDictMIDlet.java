@@ -61,13 +61,13 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 
 	/**
 	 * Half of contentWidth as computed by layoutForFont; other classes can move it afterwards
-	 * through incrementCenterX and decrementCenterX.
+	 * through moveCursorRight and moveCursorLeft.
 	 */
 	private static int centerX;
 
 	/**
-	 * Half of contentHeight as computed by layoutForFont, adjustable through incrementCenterY and
-	 * decrementCenterY.
+	 * Half of contentHeight as computed by layoutForFont, adjustable through moveCursorDown and
+	 * moveCursorUp.
 	 */
 	private static int centerY;
 
@@ -78,26 +78,26 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	private static int lineHeight;
 
 	/**
-	 * Buffer handed between classes only through setStringBuf and getStringBuf; this class never
+	 * Buffer handed between classes only through setInput and getInput; this class never
 	 * writes into it.
 	 */
-	private static StringBuffer stringBuf;
+	private static StringBuffer input;
 
 	/**
-	 * Starts at -1 and changes only through setSelectedIndex; selectedRow below follows the same
+	 * Starts at -1 and changes only through setLastKey; cycleIndex below follows the same
 	 * pattern.
 	 */
-	private static int selectedIndex = -1;
+	private static int lastKey = -1;
 
-	private static int selectedRow = -1;
+	private static int cycleIndex = -1;
 
-	private static boolean dirtyFlag = false;
+	private static boolean cycling = false;
 
 	/**
 	 * Set to true by startBlinkTimer before the timer is scheduled; other classes read and clear
-	 * it through isRunning and setRunning.
+	 * it through isCaretVisible and setCaretVisible.
 	 */
-	private static boolean running = true;
+	private static boolean caretVisible = true;
 
 	/**
 	 * The ItemList the canvas draws. Every screen builder assigns it before calling redraw and
@@ -106,29 +106,29 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	private static ItemList currentMenu = null;
 
 	/**
-	 * Counter driven from outside through incrementTickCount and resetTickCount.
+	 * Counter driven from outside through incrementSpelledCount and setSpelledCount.
 	 */
-	private static int tickCount = 0;
+	private static int spelledCount = 0;
 
 	/**
 	 * Letter groups in phone-keypad order, one string per digit key, read by other classes through
-	 * getModeNames.
+	 * getKeyLetters.
 	 */
-	private final String[] modeNames = { ".- ", "abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz" };
+	private final String[] keyLetters = { ".- ", "abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz" };
 
 	public static int expandedView = 0;
 
 	/**
 	 * 音量大小(0-100)
 	 */
-	public static int dailyTarget = 100;
+	public static int volume = 100;
 
 	private static boolean forceSpeak = false;
 
 	/**
 	 * 音量设置项的索引
 	 */
-	private static int volumeLevel;
+	private static int volumeIdx;
 
 	/**
 	 * 清除历史查询按钮的索引
@@ -137,9 +137,9 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 
 	/**
 	 * Initialised to true and never assigned again in this class; other classes read it through
-	 * isHasKeyboard.
+	 * isFullScreen.
 	 */
-	private static boolean hasKeyboard = true;
+	private static boolean fullScreen = true;
 
 	/**
 	 * 是否支持文件连接API
@@ -181,7 +181,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	private String basePath = "file:///b/MemoDict/";
 
 	/**
-	 * MIME type used both to probe supported protocols at startup and, through getAudioMime, by
+	 * MIME type used both to probe supported protocols at startup and, through getMp3Mime, by
 	 * other classes.
 	 */
 	private String audioMime = "audio/mpeg";
@@ -226,7 +226,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	private Alert errorAlert;
 
 	/**
-	 * Information alert with a 3000 ms timeout, shown only by other classes through getInfoAlert.
+	 * Information alert with a 3000 ms timeout, shown only by other classes through getAlert.
 	 */
 	private Alert infoAlert;
 
@@ -238,7 +238,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * Free bytes reported by the record store right after it is opened; stays 0 if opening failed.
 	 */
-	private int recordStoreSize;
+	private int freeStorage;
 
 	/**
 	 * Position in dictMenu of the first group radio. The radios follow dictNames from index 1, so
@@ -274,7 +274,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 
 	/**
 	 * Single TextBox shared by every edit action. commandAction decides what to do with its text
-	 * from inputMode.
+	 * from editMode.
 	 */
 	private static TextBox editBox;
 
@@ -282,12 +282,12 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * 'U' writes the edited text into item editIdx of currentMenu, 'E' replaces note userWordIdx,
 	 * and any other value inserts a new note after the current one.
 	 */
-	private static char inputMode = ' ';
+	private static char editMode = ' ';
 
 	/**
 	 * First of the two prompt-direction radios in browseSettingsMenu.
 	 */
-	private static int pronounceIdx;
+	private static int orderIdx;
 
 	/**
 	 * First of the four browse-mode radios in browseSettingsMenu.
@@ -310,13 +310,13 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * Position of the first of three checkboxes in reviewMenu that select words by day count.
 	 */
-	private static int reviewIdx;
+	private static int dayFilterIdx;
 
 	/**
 	 * Position of the first of five checkboxes in reviewMenu that select words by familiarity
 	 * level 1-5.
 	 */
-	private static int reviewModeIdx;
+	private static int levelFilterIdx;
 
 	private static ItemList reviewMenu;
 
@@ -328,16 +328,16 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 
 	private static ItemList browseSettingsMenu;
 
-	private static ItemList listMenuA;
+	private static ItemList statList;
 
-	private static ItemList listMenuB;
+	private static ItemList systemInfoList;
 
 	/**
 	 * Form holding a please-wait message, built once in startApp.
 	 */
 	private static Form waitForm;
 
-	private static ItemList historyMenu;
+	private static ItemList groupList;
 
 	/**
 	 * The one canvas every screen is drawn on. Screen changes always call redraw before repaint so
@@ -371,7 +371,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 
 	/**
 	 * Data source for list paging and searching. It starts as wordList and can be swapped through
-	 * setListData; fillListPage, scrolling and runSearch all read from it.
+	 * setBrowseSearcher; fillListPage, scrolling and runSearch all read from it.
 	 */
 	private DictSearcher listData;
 
@@ -379,14 +379,14 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * Page of listData rows. Each row's value field is an entry index, and -1 marks an empty row
 	 * beyond the last entry.
 	 */
-	private ItemList menuListA;
+	private ItemList inputList;
 
 	/**
 	 * Replaced with a fresh list by every full-result search in runSearch.
 	 */
 	private ItemList searchResults;
 
-	private ItemList menuListB;
+	private ItemList wordPage;
 
 	/**
 	 * Created anew by each startBlinkTimer call, which schedules blinkTask on it.
@@ -401,16 +401,16 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 */
 	private static int appState;
 
-	private static boolean flagQ;
+	private static boolean inputMode;
 
 	/**
 	 * 为true时列出全部匹配结果, 为false时在列表中定位
 	 */
-	private static boolean searchMode;
+	private static boolean listView;
 
-	private static LookupThread reviewState;
+	private static LookupThread lookupThread;
 
-	private static String lastKey;
+	private static String searchWord;
 
 	/**
 	 * 匹配到的单词索引
@@ -434,12 +434,12 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 */
 	private static int matchCount;
 
-	private static boolean flagY;
+	private static boolean prompting;
 
-	private static int lastTimeIdx;
+	private static int promptSide;
 
 	/**
-	 * Byte 0 of the options record. Values below 4 mean byte 19 holds no dailyTarget, which then
+	 * Byte 0 of the options record. Values below 4 mean byte 19 holds no volume, which then
 	 * defaults to 100.
 	 */
 	private static int versionByte;
@@ -483,26 +483,26 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * 显示文字大小
 	 */
-	private static int cursorPos = 0;
+	private static int fontSize = 0;
 
 	/**
-	 * reviewCount, reviewLevel and queryLevel are stored as single bytes at offsets 10, 11 and 12
+	 * memorizeLookUp, memorizeSpeed and memorizeOrder are stored as single bytes at offsets 10, 11 and 12
 	 * of the options record.
 	 */
-	private static int reviewCount = 0;
+	private static int memorizeLookUp = 0;
 
-	private static int reviewLevel = 2;
+	private static int memorizeSpeed = 2;
 
-	private static int queryLevel = 0;
+	private static int memorizeOrder = 0;
 
 	/**
-	 * studyCount, studyLevel and memoLevel are stored as single bytes at offsets 16, 17 and 18.
+	 * reviewLookUp, reviewSpeed and reviewOrder are stored as single bytes at offsets 16, 17 and 18.
 	 */
-	private static int studyCount = 0;
+	private static int reviewLookUp = 0;
 
-	private static int studyLevel = 2;
+	private static int reviewSpeed = 2;
 
-	private static int memoLevel = 0;
+	private static int reviewOrder = 0;
 
 	/**
 	 * Stored at options offset 13; settingsMenu shows it as checked when it is nonzero.
@@ -544,12 +544,12 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 
 	/**
 	 * Dictionary entry index of the current word, kept equal to wordIndexes[wordPos] by startApp
-	 * and jumpToWord.
+	 * and jumpToGroup.
 	 */
 	private static int currentWord = 0;
 
 	/**
-	 * Entry index of the selected row in menuListA, refreshed after every scroll or search and
+	 * Entry index of the selected row in inputList, refreshed after every scroll or search and
 	 * saved as two bytes at offsets 46-47.
 	 */
 	private static int scrollIndex = 0;
@@ -691,11 +691,11 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 */
 	private static int wordTotal;
 
-	private SoundPlayer shortcutHandler;
+	private SoundPlayer player;
 
-	private static String lastSearch = "";
+	private static String wordNote = "";
 
-	private static int historyCount;
+	private static int searchMode;
 
 	/**
 	 * Capacity of historyItems. loadOptions raises it to at least 10, and it is saved as one byte
@@ -712,16 +712,16 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	private static String[] historyItems;
 
 	/**
-	 * Sixteen flags indexed by the day-count bits of a word's flag byte; collectReviewWords treats
+	 * Sixteen flags indexed by the day-count bits of a word's flag byte; rebuildReviewList treats
 	 * a word as due when its day count is flagged here.
 	 */
-	private static boolean[] levelFlags;
+	private static boolean[] dayFilter;
 
 	/**
 	 * Flags indexed by familiarity level (low 3 bits); a word with a flagged level is also treated
-	 * as due by collectReviewWords.
+	 * as due by rebuildReviewList.
 	 */
-	private static boolean[] levelFlagsCopy;
+	private static boolean[] levelFilter;
 
 	/**
 	 * Per-day-count word totals (0-15), refilled by showReviewScreen each time the review menu is
@@ -757,10 +757,9 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	private Date lastStudyDate;
 
 	/**
-	 * Read and written through isFlagCn and setFlagCn; flagCN further down is a different field,
-	 * handled by isFlagCN and setFlagCN.
+	 * Read and written through isPageScrolled and setPageScrolled.
 	 */
-	private static boolean flagCn = false;
+	private static boolean pageScrolled = false;
 
 	/**
 	 * 用户笔记
@@ -792,9 +791,9 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	private static ItemList menuNote;
 
 	/**
-	 * Set and read only through setCurrentAux and getCurrentAux.
+	 * Set and read only through setMenu and getMenu.
 	 */
-	private static ItemList currentAux = null;
+	private static ItemList shownMenu = null;
 
 	/**
 	 * Item of currentMenu that an edit in input mode 'U' overwrites.
@@ -848,9 +847,9 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	private int[] settingsIds = { 1, 2 };
 
 	/**
-	 * A separate field from flagCn above, despite the similar name.
+	 * Whether shownMenu, the popup menu, is open.
 	 */
-	private static boolean flagCN = false;
+	private static boolean menuShown = false;
 
 	/**
 	 * "/" means the list of file-system roots. Any other value is a path relative to rootUrl that
@@ -864,11 +863,11 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 
 	private static ItemList browseMenuCurrent;
 
-	private static int menuIndexQ;
+	private static int directoryPurpose;
 
-	private static int menuIndexR;
+	private static int clockHour;
 
-	private static int menuIndexS;
+	private static int clockMinute;
 
 	/**
 	 * -1 when no search is running. During a full search in runSearch it holds the progress
@@ -876,28 +875,28 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 */
 	private static int searchPos = -1;
 
-	private static boolean searchDone;
+	private static boolean searchCancelled;
 
 	/**
-	 * Four-slot caches filled and read by other classes through getCacheInts, getCacheFlags,
-	 * getCacheStrA and getCacheStrB.
+	 * Four-slot caches filled and read by other classes through getAnswerWords, getAnswerFlipped,
+	 * getAnswerTexts and getAnswerMeanings.
 	 */
-	private static int[] cacheInts = new int[4];
+	private static int[] answerWords = new int[4];
 
-	private static boolean[] cacheFlags = new boolean[4];
+	private static boolean[] answerFlipped = new boolean[4];
 
-	private static String[] cacheStrA = new String[4];
+	private static String[] answerTexts = new String[4];
 
-	private static String[] cacheStrB = new String[4];
+	private static String[] answerMeanings = new String[4];
 
 	/**
-	 * queueCount and queueIdx are only set and read through their accessors.
+	 * correctAnswer and answerStartLine are only set and read through their accessors.
 	 */
-	private static int queueCount;
+	private static int correctAnswer;
 
-	private static int queueIdx;
+	private static int answerStartLine;
 
-	private static boolean flagDb;
+	private static boolean newQuestion;
 
 	/**
 	 * One shared generator handed out through getRandom.
@@ -1049,7 +1048,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 			infoAlert = new Alert("提示");
 			infoAlert.setType(AlertType.INFO);
 			infoAlert.setTimeout(3000);
-			shortcutHandler = new SoundPlayer(this);
+			player = new SoundPlayer(this);
 			waitForm = new Form("提示信息");
 			waitForm.append(new StringItem("", "正在设置词汇表,请稍候\n"));
 
@@ -1133,7 +1132,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 				// yet, and loadOptions falls back to defaults.
 				recordStore = RecordStore.openRecordStore("MemoStore", true /* create if necessary */
 				);
-				recordStoreSize = recordStore.getSizeAvailable();
+				freeStorage = recordStore.getSizeAvailable();
 			} catch (final RecordStoreException ex) {
 				// With no record store, nothing is loaded and nothing is saved on exit.
 				showAlert("不能访问数据库");
@@ -1173,8 +1172,8 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 				logException(ex);
 			}
 
-			// cursorPos holds the saved font choice: 0 large, 1 medium, anything else small.
-			layoutForFont(cursorPos);
+			// fontSize holds the saved font choice: 0 large, 1 medium, anything else small.
+			layoutForFont(fontSize);
 
 			// 创建菜单
 			buildMenus();
@@ -1218,8 +1217,8 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		mainMenu.addStyledLink("关于软件", 8);
 		mainMenu.setCaptions(exitLabel, "");
 
-		menuListA = null;
-		menuListA = new ItemList(null, graphics, marginX, marginY, contentWidth, contentHeight, fontHeight, fontStyle,
+		inputList = null;
+		inputList = new ItemList(null, graphics, marginX, marginY, contentWidth, contentHeight, fontHeight, fontStyle,
 				3);
 
 		searchResults = null;
@@ -1270,7 +1269,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		browseSettingsMenu.addRadio("拼写");
 		browseSettingsMenu.addRadio("测试");
 		browseSettingsMenu.addLabel("背单词提示方式");
-		pronounceIdx = browseSettingsMenu.getItemCount();
+		orderIdx = browseSettingsMenu.getItemCount();
 		browseSettingsMenu.addRadio("英-汉");
 		browseSettingsMenu.addRadio("汉-英");
 		browseSettingsMenu.addLabel("自动浏览速度");
@@ -1335,10 +1334,10 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 			settingsMenu.setChecked(soundIdx + 3, autoSpell != 0);
 			settingsMenu.addField("开启音效(拼写测试)");
 			settingsMenu.setChecked(soundIdx + 4, soundEffects != 0);
-			// The volume item is filled from dailyTarget, which is stored at options offset 19.
+			// The volume item is filled from the volume, which is stored at options offset 19.
 			settingsMenu.addLabel("音量大小(0-100)");
-			volumeLevel = settingsMenu.getItemCount();
-			settingsMenu.addCheck(Integer.toString(dailyTarget));
+			volumeIdx = settingsMenu.getItemCount();
+			settingsMenu.addCheck(Integer.toString(volume));
 		}
 		// Example sentences and the data directory button exist only when the file API was
 		// detected.
@@ -1414,7 +1413,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	public void destroyApp(final boolean unconditional) {
 		if (recordStore != null) {
 			final byte[] record = new byte[64];
-			// Byte 0 is 4, so the next loadOptions reads dailyTarget from byte 19.
+			// Byte 0 is 4, so the next loadOptions reads volume from byte 19.
 			record[0] = 4;
 			// Byte 1 is 1, so the next loadSearchHistory expects the bitmap format for record 2
 			// and also reads record 3.
@@ -1427,19 +1426,19 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 			record[7] = 0; // reserved
 
 			record[8] = (byte) dictGroupCode;
-			record[9] = (byte) cursorPos;
-			record[10] = (byte) reviewCount;
-			record[11] = (byte) reviewLevel;
-			record[12] = (byte) queryLevel;
+			record[9] = (byte) fontSize;
+			record[10] = (byte) memorizeLookUp;
+			record[11] = (byte) memorizeSpeed;
+			record[12] = (byte) memorizeOrder;
 			record[13] = (byte) pronounceOn;
 			// Packs four 0/1 settings into one byte: word 1, explain 1, spell 0, effects 1 gives
 			// 1|2|0|8 = 11.
 			record[14] = (byte) ((autoReadWord) | (autoReadExplain << 1) | (autoSpell << 2) | (soundEffects << 3));
 			record[15] = 0; // future
-			record[16] = (byte) studyCount;
-			record[17] = (byte) studyLevel;
-			record[18] = (byte) memoLevel;
-			record[19] = (byte) dailyTarget;
+			record[16] = (byte) reviewLookUp;
+			record[17] = (byte) reviewSpeed;
+			record[18] = (byte) reviewOrder;
+			record[19] = (byte) volume;
 			// 20..27 本次启动的日期
 			long l = startDate.getTime();
 			// Writes the launch time as 8 bytes, least significant first; loadOptions rebuilds it
@@ -1690,9 +1689,9 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 				// For a new note, an empty list just gets the text; otherwise it is placed right
 				// after the current note and becomes current. With notes [a, b, c] and index 1,
 				// the text goes to position 2 and the index becomes 2.
-				if (inputMode == 'U') {
+				if (editMode == 'U') {
 					currentMenu.setText(editIdx, w);
-				} else if (inputMode == 'E') {
+				} else if (editMode == 'E') {
 					userWords.setElementAt(w, userWordIdx);
 				} else {
 					if (userWords.size() == 0) {
@@ -1729,20 +1728,20 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	private void fillListPage(final int position) {
 		// Row i shows entry position+i. With 3 rows, 10 entries and position 8, the rows hold 8, 9
 		// and an empty row with value -1.
-		for (int i = 0; i < menuListA.getItemCount(); i++) {
+		for (int i = 0; i < inputList.getItemCount(); i++) {
 			final int index = position + i;
 			if (index < DictSearcher.entryCountOf(listData)) {
 				DictSearcher.decodeKeyOf(listData, index);
-				menuListA.setItem(i, index, listData.getText());
+				inputList.setItem(i, index, listData.getText());
 			} else {
-				// Rows beyond the last entry get value -1, which scrollListDown and the value
+				// Rows beyond the last entry get value -1, which inputScrollDown and the value
 				// readers will see.
-				menuListA.setItem(i, -1, "");
+				inputList.setItem(i, -1, "");
 			}
 		}
 		// The data source is moved to the page's first entry, and the first row is selected.
 		listData.setPosition(position);
-		menuListA.setCursor(0);
+		inputList.setCursor(0);
 	}
 
 	/**
@@ -1754,7 +1753,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		queryMenu = new ItemList("词典", graphics, marginX, marginY, contentWidth, contentHeight, fontHeight, fontStyle,
 				0);
 		queryMenu.addLabel("输入查询单词");
-		// The input field always lands at index 1, which setSelected(1) below focuses.
+		// The input field always lands at index 1, which setCursor(1) below focuses.
 		queryIdx = queryMenu.getItemCount();
 		queryMenu.addCheck("");
 		if (historySize > 0) {
@@ -1783,7 +1782,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		reviewMenu = new ItemList("选择复习", graphics, marginX, marginY, contentWidth, contentHeight, fontHeight,
 				fontStyle, 0);
 		reviewMenu.addLabel("根据遗忘曲线复习");
-		reviewIdx = reviewMenu.getItemCount();
+		dayFilterIdx = reviewMenu.getItemCount();
 		// All 16 buckets are cleared first, since the histogram is kept between calls.
 		for (int i = 0; i < 16; i++) {
 			levelHist[i] = 0;
@@ -1808,7 +1807,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		reviewMenu.addField("已到时间的词(" + x + ")");
 		reviewMenu.addField("总记不住的词(" + levelHist[15] + ")");
 		reviewMenu.addLabel("选择熟悉程度复习");
-		reviewModeIdx = reviewMenu.getItemCount();
+		levelFilterIdx = reviewMenu.getItemCount();
 		// Level totals here cover all words, not just the current group, because countLevels
 		// ignores groupMask.
 		countLevels();
@@ -1950,25 +1949,25 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 				// The mask is derived right after the group code, since recountWords and
 				// buildWordIndex depend on it.
 				groupMask = groupMask();
-				cursorPos = record[9];
-				reviewCount = record[10];
-				reviewLevel = record[11];
-				queryLevel = record[12];
+				fontSize = record[9];
+				memorizeLookUp = record[10];
+				memorizeSpeed = record[11];
+				memorizeOrder = record[12];
 				pronounceOn = record[13];
 				// Unpacks the four audio switches from byte 14 in the bit order destroyApp used.
 				autoReadWord = record[14] & 0x01;
 				autoReadExplain = (record[14] >> 1) & 0x01;
 				autoSpell = (record[14] >> 2) & 0x01;
 				soundEffects = (record[14] >> 3) & 0x01;
-				studyCount = record[16];
-				studyLevel = record[17];
-				memoLevel = record[18];
+				reviewLookUp = record[16];
+				reviewSpeed = record[17];
+				reviewOrder = record[18];
 
 				// Records older than version 4 have no value at byte 19.
 				if (versionByte < 4)
-					dailyTarget = 100;
+					volume = 100;
 				else
-					dailyTarget = record[19];
+					volume = record[19];
 
 				// 读取上次启动的日期
 				long l = 0;
@@ -2014,19 +2013,19 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 			dictGroupCode = 1;
 			groupMask = groupMask();
 			wordsPerGroup = 100;
-			reviewCount = 0;
-			reviewLevel = 2;
-			queryLevel = 0;
-			studyCount = 0;
-			studyLevel = 2;
-			memoLevel = 0;
-			cursorPos = 0;
+			memorizeLookUp = 0;
+			memorizeSpeed = 2;
+			memorizeOrder = 0;
+			reviewLookUp = 0;
+			reviewSpeed = 2;
+			reviewOrder = 0;
+			fontSize = 0;
 			pronounceOn = 1;
 			autoReadWord = 1;
 			autoReadExplain = 1;
 			autoSpell = 0;
 			soundEffects = 1;
-			dailyTarget = 100;
+			volume = 100;
 			exampleOn = 1;
 			backlightOn = 0;
 			scrollIndex = 0;
@@ -2049,8 +2048,8 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		// The arrays are allocated before the store check so review code can use them even when
 		// nothing was loaded.
 		levelHist = new int[16];
-		levelFlags = new boolean[16];
-		levelFlagsCopy = new boolean[6];
+		dayFilter = new boolean[16];
+		levelFilter = new boolean[6];
 		// Marks day counts 1, 2, 4, 8 and 15 as due; applyDecay adds more marks after several days
 		// away.
 		dueBuckets = new int[] { 0, 1, 1, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1 };
@@ -2158,7 +2157,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		// 各级分组
 		for (int i = 0; i < wordFlags.length; i++) {
 			// Runs over wordFlags.length, which equals the dictionary entry count, so every
-			// groupBits entry is checked.
+			// rawData entry is checked.
 			final int mask = wordList.data.rawData[i];
 			if ((groupMask & mask) != 0) {
 				// 统计各级单词
@@ -2326,8 +2325,8 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * 收集要复习的单词
 	 */
 	final void rebuildReviewList() {
-		// Marks as due every word whose day count is flagged in levelFlags or whose level is
-		// flagged in levelFlagsCopy, and clears the mark from all others.
+		// Marks as due every word whose day count is flagged in dayFilter or whose level is
+		// flagged in levelFilter, and clears the mark from all others.
 		int first = -1;
 		dueCount = 0;
 		for (int i = 0; i < wordFlags.length; i++) {
@@ -2335,7 +2334,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 			final int mask = wordFlags[i] & 0x07;
 			// A word with neither flag loses its due bit; the test reads it through the sign of
 			// the byte.
-			if (!levelFlags[day] && !levelFlagsCopy[mask]) {
+			if (!dayFilter[day] && !levelFilter[mask]) {
 				if (wordFlags[i] < 0)
 					wordFlags[i] &= 0x7f;
 			} else {
@@ -2363,7 +2362,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * Each call creates a new Timer, so the caller must cancel the old one first or two will run.
 	 */
 	final void startBlinkTimer() {
-		running = true;
+		caretVisible = true;
 		timer = new Timer();
 		blinkTask = new ScheduledTask(this, 3, 0);
 		// First run after 500 ms, then every 500 ms.
@@ -2497,7 +2496,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static boolean isFullScreen() {
-		return hasKeyboard;
+		return fullScreen;
 	}
 
 	static Command getOkCommand() {
@@ -2514,15 +2513,15 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static int getClockHour() {
-		return menuIndexR;
+		return clockHour;
 	}
 
 	static int getClockMinute() {
-		return menuIndexS;
+		return clockMinute;
 	}
 
 	/**
-	 * Returns the constant 0 rather than the listX field; getListTop and getListLeft do the same.
+	 * Returns the constant 0 rather than the listX field; getStatusBarX and getStatusBarY do the same.
 	 */
 	static int getBottomBarX() {
 		return 0;
@@ -2545,25 +2544,25 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static boolean isMenuShown() {
-		return flagCN;
+		return menuShown;
 	}
 
-	static boolean setMenuShown(boolean flagCN) {
-		MemoDictMIDlet.flagCN = flagCN;
-		return flagCN;
+	static boolean setMenuShown(boolean menuShown) {
+		MemoDictMIDlet.menuShown = menuShown;
+		return menuShown;
 	}
 
-	static ItemList setMenu(ItemList currentAux) {
-		MemoDictMIDlet.currentAux = currentAux;
-		return currentAux;
+	static ItemList setMenu(ItemList shownMenu) {
+		MemoDictMIDlet.shownMenu = shownMenu;
+		return shownMenu;
 	}
 
 	static int getMemorizeLookUp() {
-		return reviewCount;
+		return memorizeLookUp;
 	}
 
 	static int getReviewLookUp() {
-		return studyCount;
+		return reviewLookUp;
 	}
 
 	static MemoDictCanvas getCanvas(MemoDictMIDlet m) {
@@ -2605,7 +2604,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static ItemList getGroupList() {
-		return historyMenu;
+		return groupList;
 	}
 
 	static ItemList getFilterList() {
@@ -2617,7 +2616,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static int getDirectoryPurpose() {
-		return menuIndexQ;
+		return directoryPurpose;
 	}
 
 	static ItemList getBrowseMenu() {
@@ -2649,54 +2648,54 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static ItemList getStatList() {
-		return listMenuA;
+		return statList;
 	}
 
 	static int getLookUpItem() {
 		return browseIdx;
 	}
 
-	static int setMemorizeLookUp(int reviewCount) {
-		MemoDictMIDlet.reviewCount = reviewCount;
-		return reviewCount;
+	static int setMemorizeLookUp(int memorizeLookUp) {
+		MemoDictMIDlet.memorizeLookUp = memorizeLookUp;
+		return memorizeLookUp;
 	}
 
-	static int setReviewLookUp(int studyCount) {
-		MemoDictMIDlet.studyCount = studyCount;
-		return studyCount;
+	static int setReviewLookUp(int reviewLookUp) {
+		MemoDictMIDlet.reviewLookUp = reviewLookUp;
+		return reviewLookUp;
 	}
 
 	static int getSpeedItem() {
 		return speedIdx;
 	}
 
-	static int setMemorizeSpeed(int reviewLevel) {
-		MemoDictMIDlet.reviewLevel = reviewLevel;
-		return reviewLevel;
+	static int setMemorizeSpeed(int memorizeSpeed) {
+		MemoDictMIDlet.memorizeSpeed = memorizeSpeed;
+		return memorizeSpeed;
 	}
 
-	static int setReviewSpeed(int studyLevel) {
-		MemoDictMIDlet.studyLevel = studyLevel;
-		return studyLevel;
+	static int setReviewSpeed(int reviewSpeed) {
+		MemoDictMIDlet.reviewSpeed = reviewSpeed;
+		return reviewSpeed;
 	}
 
 	static int getOrderItem() {
-		return pronounceIdx;
+		return orderIdx;
 	}
 
-	static int setPromptSide(int lastTimeIdx) {
-		MemoDictMIDlet.lastTimeIdx = lastTimeIdx;
-		return lastTimeIdx;
+	static int setPromptSide(int promptSide) {
+		MemoDictMIDlet.promptSide = promptSide;
+		return promptSide;
 	}
 
-	static int setMemorizeOrder(int queryLevel) {
-		MemoDictMIDlet.queryLevel = queryLevel;
-		return queryLevel;
+	static int setMemorizeOrder(int memorizeOrder) {
+		MemoDictMIDlet.memorizeOrder = memorizeOrder;
+		return memorizeOrder;
 	}
 
-	static int setReviewOrder(int memoLevel) {
-		MemoDictMIDlet.memoLevel = memoLevel;
-		return memoLevel;
+	static int setReviewOrder(int reviewOrder) {
+		MemoDictMIDlet.reviewOrder = reviewOrder;
+		return reviewOrder;
 	}
 
 	static int getDictItem() {
@@ -2761,29 +2760,29 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return m.wordList;
 	}
 
-	static boolean setNewQuestion(boolean flagDb) {
-		MemoDictMIDlet.flagDb = flagDb;
-		return flagDb;
+	static boolean setNewQuestion(boolean newQuestion) {
+		MemoDictMIDlet.newQuestion = newQuestion;
+		return newQuestion;
 	}
 
 	static int getGroupCount() {
 		return pageCount;
 	}
 
-	static boolean[] getTagFilter() {
-		return levelFlags;
+	static boolean[] getDayFilter() {
+		return dayFilter;
 	}
 
-	static int getTagFilterItem() {
-		return reviewIdx;
+	static int getDayFilterItem() {
+		return dayFilterIdx;
 	}
 
 	static boolean[] getLevelFilter() {
-		return levelFlagsCopy;
+		return levelFilter;
 	}
 
 	static int getLevelFilterItem() {
-		return reviewModeIdx;
+		return levelFilterIdx;
 	}
 
 	static int getReviewCount() {
@@ -2820,12 +2819,12 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static int getFontSize() {
-		return cursorPos;
+		return fontSize;
 	}
 
-	static int setFontSize(int cursorPos) {
-		MemoDictMIDlet.cursorPos = cursorPos;
-		return cursorPos;
+	static int setFontSize(int fontSize) {
+		MemoDictMIDlet.fontSize = fontSize;
+		return fontSize;
 	}
 
 	/**
@@ -2849,7 +2848,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static ItemList getInputList(MemoDictMIDlet m) {
-		return m.menuListA;
+		return m.inputList;
 	}
 
 	static int getBacklightItem() {
@@ -2899,7 +2898,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static int getVolumeItem() {
-		return volumeLevel;
+		return volumeIdx;
 	}
 
 	static boolean isFileApiSupported() {
@@ -2938,28 +2937,28 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return historySize++;
 	}
 
-	static int setSearchMode(int historyCount) {
-		MemoDictMIDlet.historyCount = historyCount;
-		return historyCount;
-	}
-
-	static boolean setListView(boolean searchMode) {
+	static int setSearchMode(int searchMode) {
 		MemoDictMIDlet.searchMode = searchMode;
 		return searchMode;
 	}
 
-	static boolean setInputMode(boolean flagQ) {
-		MemoDictMIDlet.flagQ = flagQ;
-		return flagQ;
+	static boolean setListView(boolean listView) {
+		MemoDictMIDlet.listView = listView;
+		return listView;
 	}
 
-	static String setSearchWord(String lastKey) {
-		MemoDictMIDlet.lastKey = lastKey;
-		return lastKey;
+	static boolean setInputMode(boolean inputMode) {
+		MemoDictMIDlet.inputMode = inputMode;
+		return inputMode;
+	}
+
+	static String setSearchWord(String searchWord) {
+		MemoDictMIDlet.searchWord = searchWord;
+		return searchWord;
 	}
 
 	static String getSearchWord() {
-		return lastKey;
+		return searchWord;
 	}
 
 	/**
@@ -2974,10 +2973,10 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		// Searches listData for the lower-cased key. In full-result mode it collects up to 100
 		// matches into a new list and repaints after each one; otherwise it moves the list page to
 		// the match.
-		searchDone = false;
+		searchCancelled = false;
 		// Outside state 1 no search is done; the word area is only redrawn.
 		if (appState == 1) {
-			if (searchMode) {
+			if (listView) {
 				int index = 0;
 				matchIndex = 0;
 				m.searchResults = null;
@@ -3016,7 +3015,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 				// call, and takes the selected row's entry as scrollIndex.
 				m.listData.search(key.toLowerCase());
 				m.fillListPage(scrollPos);
-				scrollIndex = m.menuListA.getValueField(m.menuListA.getSelectedIndex());
+				scrollIndex = m.inputList.getValueField(m.inputList.getSelectedIndex());
 			}
 		}
 		m.canvas.drawWordLines();
@@ -3025,12 +3024,12 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static boolean isInputMode() {
-		return flagQ;
+		return inputMode;
 	}
 
-	static boolean setSearchCancelled(boolean searchDone) {
-		MemoDictMIDlet.searchDone = searchDone;
-		return searchDone;
+	static boolean setSearchCancelled(boolean searchCancelled) {
+		MemoDictMIDlet.searchCancelled = searchCancelled;
+		return searchCancelled;
 	}
 
 	static int setProgressWidth(int searchPos) {
@@ -3039,7 +3038,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static boolean isListView() {
-		return searchMode;
+		return listView;
 	}
 
 	static ItemList getResultList(MemoDictMIDlet m) {
@@ -3047,7 +3046,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static boolean setCycling(boolean flagW) {
-		MemoDictMIDlet.dirtyFlag = flagW;
+		MemoDictMIDlet.cycling = flagW;
 		return flagW;
 	}
 
@@ -3075,24 +3074,24 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static boolean isPrompting() {
-		return flagY;
+		return prompting;
 	}
 
-	static boolean setPrompting(boolean flagY) {
-		MemoDictMIDlet.flagY = flagY;
-		return flagY;
+	static boolean setPrompting(boolean prompting) {
+		MemoDictMIDlet.prompting = prompting;
+		return prompting;
 	}
 
 	/**
 	 * Always sets the counter to 0; the argument has no effect.
 	 */
 	static int setSpelledCount(int zero) {
-		return tickCount = 0;
+		return spelledCount = 0;
 	}
 
-	static String setWordNote(String lastSearch) {
-		MemoDictMIDlet.lastSearch = lastSearch;
-		return lastSearch;
+	static String setWordNote(String wordNote) {
+		MemoDictMIDlet.wordNote = wordNote;
+		return wordNote;
 	}
 
 	static boolean hasSampleSentences() {
@@ -3108,18 +3107,18 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * to step back.
 	 */
 	static void inputScrollUp(MemoDictMIDlet m) {
-		if (m.menuListA.isFirst()) {
-			m.listData.setPosition(m.menuListA.getValueField(0));
+		if (m.inputList.isFirst()) {
+			m.listData.setPosition(m.inputList.getValueField(0));
 			// A false result from movePrev shifts the rows down and puts the data source's current
 			// entry in row 0.
 			if (!m.listData.movePrev()) {
-				m.menuListA.shiftValuesDown();
-				m.menuListA.setItem(0, m.listData.currentIndex(), m.listData.getText());
+				m.inputList.shiftValuesDown();
+				m.inputList.setItem(0, m.listData.currentIndex(), m.listData.getText());
 			}
 		} else {
-			m.menuListA.moveUp();
+			m.inputList.moveUp();
 		}
-		scrollIndex = m.menuListA.getValueField(m.menuListA.getSelectedIndex());
+		scrollIndex = m.inputList.getValueField(m.inputList.getSelectedIndex());
 	}
 
 	/**
@@ -3127,19 +3126,19 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * selected entry.
 	 */
 	static void inputScrollDown(MemoDictMIDlet m) {
-		int s = m.menuListA.getSelectedIndex();
-		int i = m.menuListA.getValueField(s);
+		int s = m.inputList.getSelectedIndex();
+		int i = m.inputList.getValueField(s);
 		// Nothing happens once the selected entry is the last one in the data source.
 		if (i + 1 < DictSearcher.entryCountOf(m.listData)) {
-			if (m.menuListA.isLast()) {
+			if (m.inputList.isLast()) {
 				m.listData.setPosition(i);
 				if (!m.listData.moveNext()) {
-					m.menuListA.shiftValuesUp();
-					m.menuListA.setItem(s, m.listData.currentIndex(), m.listData.getText());
+					m.inputList.shiftValuesUp();
+					m.inputList.setItem(s, m.listData.currentIndex(), m.listData.getText());
 				}
 			} else
-				m.menuListA.moveDown();
-			scrollIndex = m.menuListA.getValueField(m.menuListA.getSelectedIndex());
+				m.inputList.moveDown();
+			scrollIndex = m.inputList.getValueField(m.inputList.getSelectedIndex());
 		}
 	}
 
@@ -3161,7 +3160,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static ItemList getWordPage(MemoDictMIDlet m) {
-		return m.menuListB;
+		return m.wordPage;
 	}
 
 	static ScheduledTask getRepeatTask(MemoDictMIDlet m) {
@@ -3169,14 +3168,14 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	/**
-	 * Sets flagCn, not flagCN, and returns the new value.
+	 * Sets pageScrolled and returns the new value.
 	 */
 	static boolean setPageScrolled(boolean b) {
-		return MemoDictMIDlet.flagCn = b;
+		return MemoDictMIDlet.pageScrolled = b;
 	}
 
 	static boolean isPageScrolled() {
-		return flagCn;
+		return pageScrolled;
 	}
 
 	static int getSoundEnabled() {
@@ -3184,7 +3183,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static int getPromptSide() {
-		return lastTimeIdx;
+		return promptSide;
 	}
 
 	static boolean isForceSpeak() {
@@ -3208,16 +3207,16 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static SoundPlayer getPlayer(MemoDictMIDlet m) {
-		return m.shortcutHandler;
+		return m.player;
 	}
 
 	static ItemList getMenu() {
-		return currentAux;
+		return shownMenu;
 	}
 
-	static int setDirectoryPurpose(int menuIndexQ) {
-		MemoDictMIDlet.menuIndexQ = menuIndexQ;
-		return menuIndexQ;
+	static int setDirectoryPurpose(int directoryPurpose) {
+		MemoDictMIDlet.directoryPurpose = directoryPurpose;
+		return directoryPurpose;
 	}
 
 	static String setCurrentDir(MemoDictMIDlet m, String dir) {
@@ -3229,21 +3228,21 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		return m.basePath;
 	}
 
-	static StringBuffer setInput(StringBuffer stringBuf) {
-		MemoDictMIDlet.stringBuf = stringBuf;
-		return stringBuf;
+	static StringBuffer setInput(StringBuffer input) {
+		MemoDictMIDlet.input = input;
+		return input;
 	}
 
 	static int getMemorizeOrder() {
-		return queryLevel;
+		return memorizeOrder;
 	}
 
 	static int getMemorizeSpeed() {
-		return reviewLevel;
+		return memorizeSpeed;
 	}
 
 	static ItemList setGroupList(ItemList history) {
-		MemoDictMIDlet.historyMenu = history;
+		MemoDictMIDlet.groupList = history;
 		return history;
 	}
 
@@ -3280,7 +3279,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static ItemList setStatList(ItemList list) {
-		MemoDictMIDlet.listMenuA = list;
+		MemoDictMIDlet.statList = list;
 		return list;
 	}
 
@@ -3305,16 +3304,16 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static int getReviewOrder() {
-		return memoLevel;
+		return reviewOrder;
 	}
 
 	static int getReviewSpeed() {
-		return studyLevel;
+		return reviewSpeed;
 	}
 
-	static char setEditMode(char inputMode) {
-		MemoDictMIDlet.inputMode = inputMode;
-		return inputMode;
+	static char setEditMode(char editMode) {
+		MemoDictMIDlet.editMode = editMode;
+		return editMode;
 	}
 
 	static TextBox getTextBox() {
@@ -3322,16 +3321,16 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static ItemList setSystemInfoList(ItemList list) {
-		MemoDictMIDlet.listMenuB = list;
+		MemoDictMIDlet.systemInfoList = list;
 		return list;
 	}
 
 	static ItemList getSystemInfoList() {
-		return listMenuB;
+		return systemInfoList;
 	}
 
 	static int getFreeStorage(MemoDictMIDlet m) {
-		return m.recordStoreSize;
+		return m.freeStorage;
 	}
 
 	static ItemList getAboutList() {
@@ -3390,60 +3389,60 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static int getAnswerStartLine() {
-		return queueIdx;
+		return answerStartLine;
 	}
 
 	static int getCorrectAnswer() {
-		return queueCount;
+		return correctAnswer;
 	}
 
 	static boolean[] getAnswerFlipped() {
-		return cacheFlags;
+		return answerFlipped;
 	}
 
 	static StringBuffer getInput() {
-		return stringBuf;
+		return input;
 	}
 
 	static LookupThread getLookupThread() {
-		return reviewState;
+		return lookupThread;
 	}
 
 	static LookupThread setLookupThread(LookupThread state) {
-		MemoDictMIDlet.reviewState = state;
+		MemoDictMIDlet.lookupThread = state;
 		return state;
 	}
 
 	static int getSearchMode() {
-		return historyCount;
+		return searchMode;
 	}
 
 	static int getLastKey() {
-		return selectedIndex;
+		return lastKey;
 	}
 
 	static boolean isCycling() {
-		return dirtyFlag;
+		return cycling;
 	}
 
 	static int getCycleIndex() {
-		return selectedRow;
+		return cycleIndex;
 	}
 
 	static String[] getKeyLetters(MemoDictMIDlet m) {
-		return m.modeNames;
+		return m.keyLetters;
 	}
 
-	static int setCycleIndex(int selectedRow) {
-		return MemoDictMIDlet.selectedRow = selectedRow;
+	static int setCycleIndex(int cycleIndex) {
+		return MemoDictMIDlet.cycleIndex = cycleIndex;
 	}
 
-	static int setLastKey(int selectedIndex) {
-		return MemoDictMIDlet.selectedIndex = selectedIndex;
+	static int setLastKey(int lastKey) {
+		return MemoDictMIDlet.lastKey = lastKey;
 	}
 
 	static boolean setCaretVisible(boolean b) {
-		return running = b;
+		return caretVisible = b;
 	}
 
 	/**
@@ -3478,11 +3477,11 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static int getSpelledCount() {
-		return tickCount;
+		return spelledCount;
 	}
 
 	static int incrementSpelledCount() {
-		return tickCount++;
+		return spelledCount++;
 	}
 
 	static boolean isCursorMode() {
@@ -3518,14 +3517,14 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * row at entry 5 goes to 0 instead of a negative start.
 	 */
 	static void inputLeft(MemoDictMIDlet m) {
-		final int size = m.menuListA.getItemCount();
-		final int scroll = m.menuListA.getValueField(0);
+		final int size = m.inputList.getItemCount();
+		final int scroll = m.inputList.getValueField(0);
 		if (scroll - size >= 0) {
 			m.fillListPage(scroll - size);
 		} else {
 			m.fillListPage(0);
 		}
-		scrollIndex = m.menuListA.getValueField(m.menuListA.getSelectedIndex());
+		scrollIndex = m.inputList.getValueField(m.inputList.getSelectedIndex());
 	}
 
 	static int moveCursorRight(int amount) {
@@ -3537,12 +3536,12 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	 * the page stays.
 	 */
 	static void inputRight(MemoDictMIDlet m) {
-		final int size = m.menuListA.getItemCount();
-		final int scroll = m.menuListA.getValueField(0);
+		final int size = m.inputList.getItemCount();
+		final int scroll = m.inputList.getValueField(0);
 		if (scroll + size < m.listData.getEntryCount()) {
 			m.fillListPage(scroll + size);
 		}
-		scrollIndex = m.menuListA.getValueField(m.menuListA.getSelectedIndex());
+		scrollIndex = m.inputList.getValueField(m.inputList.getSelectedIndex());
 	}
 
 	static int getGroupMask() {
@@ -3588,31 +3587,31 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static boolean isCaretVisible() {
-		return running;
+		return caretVisible;
 	}
 
 	static ItemList setWordPage(MemoDictMIDlet m, ItemList list) {
-		return m.menuListB = list;
+		return m.wordPage = list;
 	}
 
 	static int setAnswerStartLine(int value) {
-		return queueIdx = value;
+		return answerStartLine = value;
 	}
 
 	static boolean isNewQuestion() {
-		return flagDb;
+		return newQuestion;
 	}
 
 	static int[] getAnswerWords() {
-		return cacheInts;
+		return answerWords;
 	}
 
 	static String[] getAnswerTexts() {
-		return cacheStrA;
+		return answerTexts;
 	}
 
 	static String[] getAnswerMeanings() {
-		return cacheStrB;
+		return answerMeanings;
 	}
 
 	static Random getRandom() {
@@ -3620,19 +3619,19 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static int setCorrectAnswer(int value) {
-		return queueCount = value;
+		return correctAnswer = value;
 	}
 
 	static String getWordNote() {
-		return lastSearch;
+		return wordNote;
 	}
 
 	static int setClockHour(int value) {
-		return menuIndexR = value;
+		return clockHour = value;
 	}
 
 	static int setClockMinute(int value) {
-		return menuIndexS = value;
+		return clockMinute = value;
 	}
 
 	/**
@@ -3648,7 +3647,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 	}
 
 	static boolean isSearchCancelled() {
-		return searchDone;
+		return searchCancelled;
 	}
 
 	static int setScrollPos(int i) {

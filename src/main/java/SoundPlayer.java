@@ -158,7 +158,7 @@ public final class SoundPlayer implements PlayerListener {
                this.player.realize();
                VolumeControl VC =
                    (VolumeControl) player.getControl("VolumeControl");
-               VC.setLevel(MemoDictMIDlet.dailyTarget);
+               VC.setLevel(MemoDictMIDlet.volume);
                this.player.prefetch();
                this.player.addPlayerListener(this);
                this.player.start();
@@ -241,7 +241,7 @@ public final class SoundPlayer implements PlayerListener {
                 player.realize();
                 VolumeControl VC =
                     (VolumeControl) player.getControl("VolumeControl");
-                VC.setLevel(MemoDictMIDlet.dailyTarget);
+                VC.setLevel(MemoDictMIDlet.volume);
                 player.prefetch();                                                    
                 player.start();
                 playing = true;

@@ -48,7 +48,7 @@ public class OptionsTest extends OnPhone {
         assertEquals(1, MemoDictMIDlet.getSoundEnabled());
         assertEquals(0, MemoDictMIDlet.getAutoReadWord());
         assertEquals(1, MemoDictMIDlet.getAutoSpell());
-        assertEquals(40, MemoDictMIDlet.dailyTarget);
+        assertEquals(40, MemoDictMIDlet.volume);
         assertEquals(0, MemoDictMIDlet.getExampleOn());
         ItemList shown = options();
         assertTrue(shown.isChecked(MemoDictMIDlet.getBacklightItem()));
@@ -62,18 +62,18 @@ public class OptionsTest extends OnPhone {
         Phone.choose(MemoDictMIDlet.getVolumeItem());
         Phone.editText("150");
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(40, MemoDictMIDlet.dailyTarget);
+        assertEquals(40, MemoDictMIDlet.volume);
         options();
         Phone.choose(MemoDictMIDlet.getVolumeItem());
         Phone.editText("");
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(40, MemoDictMIDlet.dailyTarget);
+        assertEquals(40, MemoDictMIDlet.volume);
         options();
         Phone.choose(MemoDictMIDlet.getVolumeItem());
         Phone.editText("4o");
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, MemoDictMIDlet.getMode());
-        assertEquals(40, MemoDictMIDlet.dailyTarget);
+        assertEquals(40, MemoDictMIDlet.volume);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class OptionsTest extends OnPhone {
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(0, MemoDictMIDlet.getMode());
         assertEquals(2, MemoDictMIDlet.getColorScheme());
-        assertEquals(40, MemoDictMIDlet.dailyTarget);
+        assertEquals(40, MemoDictMIDlet.volume);
     }
 
     private static ItemList folder() {

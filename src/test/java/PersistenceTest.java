@@ -51,13 +51,13 @@ public class PersistenceTest {
         assertTrue(Phone.await(() -> new File(home, ".microemulator").list().length > 1, 3000));
         // forget what this JVM still holds, so only the record store can bring it back
         MemoDictMIDlet.setColorScheme(0);
-        MemoDictMIDlet.dailyTarget = 100;
+        MemoDictMIDlet.volume = 100;
         MemoDictMIDlet.setWordPosition(0);
         MemoDictMIDlet.setSearchOffset(0);
         Phone.start(home);
 
         assertEquals(1, MemoDictMIDlet.getColorScheme());
-        assertEquals(60, MemoDictMIDlet.dailyTarget);
+        assertEquals(60, MemoDictMIDlet.volume);
         assertEquals(1, MemoDictMIDlet.getWordPosition());
         assertEquals(2, MemoDictMIDlet.getLevels(Phone.midlet)[1] & 7);
         assertTrue("still due for review", MemoDictMIDlet.getLevels(Phone.midlet)[1] < 0);

@@ -61,7 +61,7 @@ public class ReviewTest extends OnPhone {
         // with the filter's 最近新学的词 ticked, all three seen words are due again
         Phone.press(Phone.LEFT_SOFT);
         Phone.choose(0);
-        Phone.choose(MemoDictMIDlet.getTagFilterItem());
+        Phone.choose(MemoDictMIDlet.getDayFilterItem());
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, MemoDictMIDlet.getReviewCount());
     }

@@ -230,7 +230,7 @@ public class RulesTest {
         flags[5] = 0x0b; // day 1, level 3
         flags[9] = 0x7d; // day 15, level 5
         flags[11] = 0x21; // day 4, level 1
-        boolean[] days = MemoDictMIDlet.getTagFilter();
+        boolean[] days = MemoDictMIDlet.getDayFilter();
         boolean[] levels = MemoDictMIDlet.getLevelFilter();
         Arrays.fill(days, false);
         Arrays.fill(levels, false);
