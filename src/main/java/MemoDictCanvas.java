@@ -85,7 +85,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             // lastTime advances by a fixed 1000 each pass instead of being read from the clock
             // again. lastTickTime trails it by one step, so waitMillis is always tickInterval. For
             // example, with a start of 5000 the first target is 6000 and the wait is 1000.
-            nextTickTime = lastTime + (long) this.tickInterval;
+            nextTickTime = lastTime + this.tickInterval;
             lastTime = nextTickTime;
             if ((waitMillis = lastTime - this.lastTickTime) > 0L) {
                 synchronized (this) {
@@ -163,7 +163,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
 
         if (MemoDictMIDlet.isMenuShown()) {
             MemoDictMIDlet.setMenuShown(false);
-            MemoDictMIDlet.setMenu((ItemList) null);
+            MemoDictMIDlet.setMenu(null);
             // Closing the menu brings back auto-browse, but only where that mode's look-up setting
             // is 1. It was cancelled when the menu opened.
             if ((MemoDictMIDlet.getMode() == 2 && MemoDictMIDlet.getMemorizeLookUp() == 1)
@@ -186,14 +186,14 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 dealed = true;
             }
             else if (current == MemoDictMIDlet.getSearchList(midlet)) {
-                MemoDictMIDlet.setCurrentList((ItemList) null);
+                MemoDictMIDlet.setCurrentList(null);
                 dealed = true;
             }
             else if (current == MemoDictMIDlet.getDictSettingList()
                     || current == MemoDictMIDlet.getSpeedList()
                     || current == MemoDictMIDlet.getGroupList()
                     || current == MemoDictMIDlet.getFilterList()) {
-                MemoDictMIDlet.setCurrentList((ItemList) null);
+                MemoDictMIDlet.setCurrentList(null);
                 dealed = true;
             }
             else if (current == MemoDictMIDlet.getDirectoryList()) {
@@ -203,7 +203,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     MemoDictMIDlet.setCurrentList(MemoDictMIDlet.getOptionList());
                 }
                 else {
-                    MemoDictMIDlet.setCurrentList((ItemList) null);
+                    MemoDictMIDlet.setCurrentList(null);
                 }
                 dealed = true;
             }
@@ -253,8 +253,8 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
 
         current = MemoDictMIDlet.getCurrentList();
         MemoDictMIDlet.setMenuShown(false);
-        MemoDictMIDlet.setMenu((ItemList) null);
-        MemoDictMIDlet.setCurrentList((ItemList) null);
+        MemoDictMIDlet.setMenu(null);
+        MemoDictMIDlet.setCurrentList(null);
 
         if (current != null) {
             if (current == MemoDictMIDlet.getMainList()) {
@@ -363,7 +363,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 /* need to reload word books */
                 if (changedMemotxt) {
                     midlet.recountWords();
-                    MemoDictMIDlet.setWordOrder((short[]) null);
+                    MemoDictMIDlet.setWordOrder(null);
                     MemoDictMIDlet.setWordOrder(midlet.buildWordIndex());
                     MemoDictMIDlet.setWordPosition(0);
                     // The current word is the dictionary index held at the order position, not the
@@ -1112,7 +1112,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 break;
               case 2:
                 /* jump to */
-                MemoDictMIDlet.setGroupList((ItemList) null);
+                MemoDictMIDlet.setGroupList(null);
                 // The title shows the valid range 1..groupCount that handleOkAction checks.
                 entry = "指定分组(1~" + MemoDictMIDlet.getGroupCount() + ")";
                 MemoDictMIDlet.setGroupList(new ItemList(entry,
@@ -1170,7 +1170,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 break;
               case 4:
                 /* stat */
-                MemoDictMIDlet.setStatList((ItemList) null);
+                MemoDictMIDlet.setStatList(null);
                 MemoDictMIDlet.setStatList(new ItemList("词汇统计信息",
                     MemoDictMIDlet.getOffscreenGraphics(),
                     MemoDictMIDlet.getAreaX(),
@@ -1306,7 +1306,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                   entry = (String)MemoDictMIDlet.getNotes().elementAt(
                     MemoDictMIDlet.getNoteIndex());
                   MemoDictMIDlet.getNotes().setElementAt(
-                    (String)MemoDictMIDlet.getNotes().elementAt(
+                    MemoDictMIDlet.getNotes().elementAt(
                     MemoDictMIDlet.getNoteIndex() - 1),
                     MemoDictMIDlet.getNoteIndex());
                   MemoDictMIDlet.getNotes().setElementAt(entry,
@@ -1324,7 +1324,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                   entry = (String)MemoDictMIDlet.getNotes().elementAt(
                     MemoDictMIDlet.getNoteIndex());
                   MemoDictMIDlet.getNotes().setElementAt(
-                    (String)MemoDictMIDlet.getNotes().elementAt(
+                    MemoDictMIDlet.getNotes().elementAt(
                     MemoDictMIDlet.getNoteIndex() + 1),
                     MemoDictMIDlet.getNoteIndex());
                   MemoDictMIDlet.getNotes().setElementAt(entry,
@@ -1348,7 +1348,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 break;
 
               case 2:
-                MemoDictMIDlet.setSystemInfoList((ItemList) null);
+                MemoDictMIDlet.setSystemInfoList(null);
                 MemoDictMIDlet.setSystemInfoList(new ItemList("系统信息",
                     MemoDictMIDlet.getOffscreenGraphics(),
                     MemoDictMIDlet.getAreaX(),
@@ -1455,7 +1455,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 switch (last) {
                 case 0:
                     MemoDictMIDlet.setMode(1);
-                    MemoDictMIDlet.setCurrentList((ItemList)null);
+                    MemoDictMIDlet.setCurrentList(null);
                     // Browse starts with an empty input and forward search on the dictionary
                     // searcher.
                     MemoDictMIDlet.setInputMode(true);
@@ -1477,7 +1477,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
 
                 case 1:
                     MemoDictMIDlet.setMode(2);
-                    MemoDictMIDlet.setCurrentList((ItemList)null);
+                    MemoDictMIDlet.setCurrentList(null);
                     /* resume at last position */
                     MemoDictMIDlet.setPageScrolled(false);
                     MemoDictMIDlet.setPrompting(true);
@@ -1499,7 +1499,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
 
                 case 2:
                     MemoDictMIDlet.setMode(3);
-                    MemoDictMIDlet.setCurrentList((ItemList)null);
+                    MemoDictMIDlet.setCurrentList(null);
                     /* resume review at last position */
                     MemoDictMIDlet.setPageScrolled(false);
                     MemoDictMIDlet.setPrompting(true);
@@ -1520,7 +1520,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
 
                 case 3:
                     MemoDictMIDlet.setMode(4);
-                    MemoDictMIDlet.setCurrentList((ItemList)null);
+                    MemoDictMIDlet.setCurrentList(null);
                     MemoDictMIDlet.setPageScrolled(false);
                     MemoDictMIDlet.setPrompting(true);
                     MemoDictMIDlet.setPromptSide(MemoDictMIDlet.getReviewOrder());
@@ -1594,7 +1594,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                     // The centre key on the result list shows the chosen entry. When its example
                     // is shown, the redraw is left to the example's task.
                     if (MemoDictMIDlet.isListView() && MemoDictMIDlet.isInputMode()) { // from list view => word lines
-                        MemoDictMIDlet.setCurrentList((ItemList) null);
+                        MemoDictMIDlet.setCurrentList(null);
                         MemoDictMIDlet.setInputMode(false);
                         MemoDictMIDlet.setWordNote("");
                         int pos;
@@ -1758,7 +1758,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
                 MemoDictMIDlet.setSearchCancelled(true);
             }
             else {
-                MemoDictMIDlet.setLookupThread((LookupThread)null);
+                MemoDictMIDlet.setLookupThread(null);
             }
         }
         if (MemoDictMIDlet.getLookupThread()==null) {
@@ -2230,7 +2230,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             else if (MemoDictMIDlet.isMenuShown() == true) {
                 // Left or right closes an open menu.
                 MemoDictMIDlet.setMenuShown(false);
-                MemoDictMIDlet.setMenu((ItemList)null);
+                MemoDictMIDlet.setMenu(null);
                 MemoDictMIDlet.getCanvas(midlet).redraw();
             }
             else if (MemoDictMIDlet.getCurrentList() != null) {
@@ -2267,7 +2267,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
             }
             else if (MemoDictMIDlet.isMenuShown() == true) {
                 MemoDictMIDlet.setMenuShown(false);
-                MemoDictMIDlet.setMenu((ItemList)null);
+                MemoDictMIDlet.setMenu(null);
                 MemoDictMIDlet.getCanvas(midlet).redraw();
             }
             else if (MemoDictMIDlet.getCurrentList() != null) {
@@ -2494,11 +2494,11 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
     private void cancelRepeatTimer() {
         if (MemoDictMIDlet.getRepeatTimer(midlet) != null) {
             MemoDictMIDlet.getRepeatTimer(midlet).cancel();
-            MemoDictMIDlet.setRepeatTimer(midlet, (Timer)null);
+            MemoDictMIDlet.setRepeatTimer(midlet, null);
         }
         if (MemoDictMIDlet.getRepeatTask(midlet) != null) {
             MemoDictMIDlet.getRepeatTask(midlet).cancel();
-            MemoDictMIDlet.setRepeatTask(midlet, (ScheduledTask)null);
+            MemoDictMIDlet.setRepeatTask(midlet, null);
         }
     }
 
@@ -2892,7 +2892,7 @@ public final class MemoDictCanvas extends Canvas implements Runnable, CommandLis
         // areaX..areaHeight.
         updateLayout();
 
-        MemoDictMIDlet.setWordPage(midlet, (ItemList)null);
+        MemoDictMIDlet.setWordPage(midlet, null);
         MemoDictMIDlet.setWordPage(midlet, new ItemList("",
             MemoDictMIDlet.getOffscreenGraphics(),
             areaX,

@@ -27,7 +27,7 @@ final class OpenEntryTask implements Runnable {
                 MemoDictMIDlet.getBrowseSearcher(MemoDictCanvas.getMidlet(this.canvas)).kind = 'D';
                 // The active list is cleared and the view state reset before switching to the home
                 // screen, so the list is not shown over the new dictionary.
-                MemoDictMIDlet.setCurrentList((ItemList) null);
+                MemoDictMIDlet.setCurrentList(null);
                 MemoDictMIDlet.setScrollIndex(0);
                 MemoDictMIDlet.showListPage(MemoDictCanvas.getMidlet(this.canvas), MemoDictMIDlet.getScrollIndex());
                 this.canvas.redraw();

@@ -51,7 +51,7 @@ public final class SoundPlayer implements PlayerListener {
 		    }
 	    }	    	    
 	    // Letter clips are numbered 0 to 25 from 'a'.
-	    if (keepGoing) MemoDictMIDlet.getPlayer(midlet).restartSound((int) ch - 97, 0);
+	    if (keepGoing) MemoDictMIDlet.getPlayer(midlet).restartSound(ch - 97, 0);
 	    else {
 		    state = 0;
 		    // State is cleared first so the pending clip is started as a plain clip, not another
