@@ -15,13 +15,13 @@ public final class ItemList
     public static final int TYPE_LABEL = 1;
 
     public static final int TYPE_BUTTON = 2;
-    public static final int TYPE_FIELD = 3;
+    public static final int TYPE_CHECK = 3;
 
     public static final int COLOR_BLACK = 0x000000;
 
     private static final int STYLE_CHECKED = 256;
 
-    public static final int TYPE_CHECK = 5;
+    public static final int TYPE_FIELD = 5;
 
     public static final int TYPE_RADIO = 4;
     public static final int COLOR_WHITE = 0xFFFFFF;
@@ -243,9 +243,9 @@ public final class ItemList
         return item;
     }
 
-    public final TextCell addField(String text)
+    public final TextCell addCheck(String text)
     {
-        TextCell item = new TextCell(this, TYPE_FIELD, text);
+        TextCell item = new TextCell(this, TYPE_CHECK, text);
         contentHeight += item.height;
         items.addElement(item);
         return item;
@@ -259,9 +259,9 @@ public final class ItemList
         return item;
     }
 
-    public final TextCell addCheck(String text)
+    public final TextCell addField(String text)
     {
-        TextCell item = new TextCell(this, TYPE_CHECK, text);
+        TextCell item = new TextCell(this, TYPE_FIELD, text);
         contentHeight += item.height;
         items.addElement(item);
         return item;
@@ -579,14 +579,14 @@ public final class ItemList
     }
 
     /**
-     * Fields flip their checked bit; radios become the one checked entry of their group; other
+     * Checkboxes flip their checked bit; radios become the one checked entry of their group; other
      * types are left alone.
      */
     public final void commit()
     {
         TextCell item = (TextCell)items.elementAt(selectedIndex);
         
-        if ((item.flags & 0x000000ff) == TYPE_FIELD) 
+        if ((item.flags & 0x000000ff) == TYPE_CHECK) 
         {
             // The mask 0xfffeff clears bit 256 but also drops every bit from 24 upward.
             int v1 = (item.flags & STYLE_CHECKED) == 0 ? item.flags | STYLE_CHECKED : item.flags & 0xfffeff;
@@ -651,7 +651,7 @@ public final class ItemList
     {
         TextCell item = (TextCell)items.elementAt(index);
         
-        if ((item.flags & 0x000000ff) == TYPE_FIELD)
+        if ((item.flags & 0x000000ff) == TYPE_CHECK)
         {
             int newFlags;
             

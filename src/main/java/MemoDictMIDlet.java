@@ -1291,7 +1291,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		dictMenu.addLabel("每组单词数");
 		perGroupIdx = dictMenu.getItemCount();
 		// The text item is filled from wordsPerGroup as a decimal string.
-		dictMenu.addCheck(Integer.toString(wordsPerGroup));
+		dictMenu.addField(Integer.toString(wordsPerGroup));
 		dictMenu.setCaptions(cancelLabel, okLabel);
 		// Index 0 is the heading label, so selection starts on the first radio.
 		dictMenu.setCursor(1);
@@ -1317,34 +1317,34 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		}
 		settingsMenu.addLabel("屏幕设置");
 		backlightIdx = settingsMenu.getItemCount();
-		settingsMenu.addField("开启背光长亮");
+		settingsMenu.addCheck("开启背光长亮");
 		settingsMenu.setChecked(backlightIdx, backlightOn != 0);
 		// The five audio checkboxes sit at soundIdx to soundIdx+4, and the volume value comes
 		// right after its label.
 		if (audioSupported) {
 			settingsMenu.addLabel("语音设置");
 			soundIdx = settingsMenu.getItemCount();
-			settingsMenu.addField("开启声音");
+			settingsMenu.addCheck("开启声音");
 			settingsMenu.setChecked(soundIdx, pronounceOn != 0);
-			settingsMenu.addField("自动朗读单词");
+			settingsMenu.addCheck("自动朗读单词");
 			settingsMenu.setChecked(soundIdx + 1, autoReadWord != 0);
-			settingsMenu.addField("自动朗读解释");
+			settingsMenu.addCheck("自动朗读解释");
 			settingsMenu.setChecked(soundIdx + 2, autoReadExplain != 0);
-			settingsMenu.addField("自动拼读");
+			settingsMenu.addCheck("自动拼读");
 			settingsMenu.setChecked(soundIdx + 3, autoSpell != 0);
-			settingsMenu.addField("开启音效(拼写测试)");
+			settingsMenu.addCheck("开启音效(拼写测试)");
 			settingsMenu.setChecked(soundIdx + 4, soundEffects != 0);
 			// The volume item is filled from the volume, which is stored at options offset 19.
 			settingsMenu.addLabel("音量大小(0-100)");
 			volumeIdx = settingsMenu.getItemCount();
-			settingsMenu.addCheck(Integer.toString(volume));
+			settingsMenu.addField(Integer.toString(volume));
 		}
 		// Example sentences and the data directory button exist only when the file API was
 		// detected.
 		if (fileApiSupported) {
 			settingsMenu.addLabel("扩展设置");
 			exampleIdx = settingsMenu.getItemCount();
-			settingsMenu.addField("显示例句");
+			settingsMenu.addCheck("显示例句");
 			settingsMenu.setChecked(exampleIdx, exampleOn != 0);
 			dirIdx = settingsMenu.getItemCount();
 			settingsMenu.addButton("设置文件目录");
@@ -1755,7 +1755,7 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		queryMenu.addLabel("输入查询单词");
 		// The input field always lands at index 1, which setCursor(1) below focuses.
 		queryIdx = queryMenu.getItemCount();
-		queryMenu.addCheck("");
+		queryMenu.addField("");
 		if (historySize > 0) {
 			queryMenu.addLabel("最近查询单词");
 			historyIdx = queryMenu.getItemCount();
@@ -1803,19 +1803,19 @@ public class MemoDictMIDlet extends MIDlet implements CommandListener {
 		for (int i = 2; i < 15; i++) {
 			x += levelHist[i];
 		}
-		reviewMenu.addField("最近新学的词(" + levelHist[1] + ")");
-		reviewMenu.addField("已到时间的词(" + x + ")");
-		reviewMenu.addField("总记不住的词(" + levelHist[15] + ")");
+		reviewMenu.addCheck("最近新学的词(" + levelHist[1] + ")");
+		reviewMenu.addCheck("已到时间的词(" + x + ")");
+		reviewMenu.addCheck("总记不住的词(" + levelHist[15] + ")");
 		reviewMenu.addLabel("选择熟悉程度复习");
 		levelFilterIdx = reviewMenu.getItemCount();
 		// Level totals here cover all words, not just the current group, because countLevels
 		// ignores groupMask.
 		countLevels();
-		reviewMenu.addField("1级初学的词(" + levelCountsCopy[1] + ")");
-		reviewMenu.addField("2级见过的词(" + levelCountsCopy[2] + ")");
-		reviewMenu.addField("3级模糊的词(" + levelCountsCopy[3] + ")");
-		reviewMenu.addField("4级认识的词(" + levelCountsCopy[4] + ")");
-		reviewMenu.addField("5级掌握的词(" + levelCountsCopy[5] + ")");
+		reviewMenu.addCheck("1级初学的词(" + levelCountsCopy[1] + ")");
+		reviewMenu.addCheck("2级见过的词(" + levelCountsCopy[2] + ")");
+		reviewMenu.addCheck("3级模糊的词(" + levelCountsCopy[3] + ")");
+		reviewMenu.addCheck("4级认识的词(" + levelCountsCopy[4] + ")");
+		reviewMenu.addCheck("5级掌握的词(" + levelCountsCopy[5] + ")");
 		reviewMenu.setCaptions(cancelLabel, okLabel);
 		reviewMenu.setCursor(1);
 		currentMenu = reviewMenu;
